@@ -1,0 +1,206 @@
+package com.weltemex.tripawaySp.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+import com.weltemex.tripawaySp.R;
+import com.weltemex.tripawaySp.activity.TripOrdeDetailActivity;
+import com.weltemex.tripawaySp.adapter.MyaccAdapter3;
+import com.weltemex.tripawaySp.bean.MySchedule;
+import com.weltemex.tripawaySp.bean.ProductNewInfo;
+import com.weltemex.tripawaySp.net.HttpUtil;
+import com.weltemex.tripawaySp.net.Url;
+import com.weltemex.tripawaySp.view.refreshandload.XListView;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class nottravFragment extends BaseFragment implements
+		XListView.IXListViewListener {
+	private XListView all__listview;
+	private List<MySchedule> lists;
+	private MyaccAdapter3 myAdapter;
+	private ImageView image;
+	private int pageNum = 1;
+	private String pageSize = "10";
+	private boolean isPullRefresh = false;/**是否刷新**/
+	private boolean isLoadmore=false;/**是否加载更多**/
+	private int itineraryId;//订单id
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.traitemfragment, null);
+		image = (ImageView) view.findViewById(R.id.image);
+		all__listview = (XListView) view.findViewById(R.id.all__listview);
+		lists = new ArrayList<MySchedule>();
+		all__listview.setPullLoadEnable(false);
+		all__listview.setPullRefreshEnable(true);
+		all__listview.setXListViewListener(this);
+		myAdapter = new MyaccAdapter3(getActivity(), lists);
+		all__listview.setAdapter(myAdapter);
+		all__listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
+				itineraryId=Integer.parseInt(lists.get(position-1).getId());
+				Intent intent=new Intent(getActivity(), TripOrdeDetailActivity.class);
+				intent.putExtra("id", itineraryId);
+				startActivity(intent);
+				animationOpen();
+			}
+		});
+		getdata();
+		/**
+		 * 注册广播
+		 */
+		IntentFilter mintentFilter = new IntentFilter();
+		mintentFilter.addAction("com.weltemex.travelOrder");
+		getActivity().registerReceiver(mBroadcastReceiver, mintentFilter);
+		return view;
+	}
+
+	private void getdata() {
+		RequestParams params = new RequestParams();
+		params.put("dispatchStatus", "1");
+		params.put("itineraryStatus", "wait");
+		params.put("pagenum", pageNum);
+		params.put("pagesize", pageSize);
+		HttpUtil.get(Url.tra, params, new JsonHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+								  JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				if (isLoadmore){
+					all__listview.stopLoadMore();
+				}
+				String code = response.optString("code");
+				if ("00000".equals(code)) {
+					if (isPullRefresh){
+						all__listview.successRefresh();
+					}
+					allTra(response);
+				} else {
+					if (isPullRefresh){
+						all__listview.stopRefresh();
+					}
+					if (pageNum == 1) {
+						image.setVisibility(View.VISIBLE);
+						all__listview.setVisibility(View.GONE);
+					}
+					if (pageNum != 1) {
+						pageNum--;
+					}
+				}
+				isLoadmore = false;
+				isPullRefresh=false;
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+				String responseString, Throwable throwable) {
+				if(isLoadmore){
+					all__listview.stopLoadMore();
+				}
+				if (isPullRefresh){
+					all__listview.stopRefresh();
+				}
+				isPullRefresh = false;
+				isLoadmore = false;
+				if (pageNum == 1) {
+					image.setVisibility(View.VISIBLE);
+					all__listview.setVisibility(View.GONE);
+				}
+				if (pageNum != 1) {
+					pageNum--;
+				}
+				super.onFailure(statusCode, headers, responseString, throwable);
+			}
+		});
+	}
+
+	private void allTra(JSONObject response) {
+		JSONArray data = response.optJSONArray("data");
+		if (data == null || data.length() <= 0) {
+			all__listview.setVisibility(View.GONE);
+			image.setVisibility(View.VISIBLE);
+			return;
+		}
+		all__listview.setVisibility(View.VISIBLE);
+		image.setVisibility(View.GONE);
+		List<MySchedule> dataList = new ArrayList<MySchedule>();
+		for (int i = 0; i < data.length(); i++) {
+			JSONObject tripStoryObj = data.optJSONObject(i);
+			MySchedule mche=new MySchedule();
+			mche.setId(tripStoryObj.optString("id"));
+			mche.setTitle(tripStoryObj.optString("title"));
+			mche.setType(tripStoryObj.optString("status"));
+			mche.setBeginDate(tripStoryObj.optString("beginDate"));
+			mche.setCode(tripStoryObj.optString("code"));
+			mche.setPartnerNum(tripStoryObj.optString("partnerNum"));
+			mche.setDispatchedBy(tripStoryObj.optString("dispatchedBy"));
+			JSONObject jsonObject = tripStoryObj.optJSONObject("product");
+			ProductNewInfo productNewInfo=new ProductNewInfo();
+			productNewInfo.setTitleImg(jsonObject.optString("titleImg"));
+			mche.setProduct(productNewInfo);
+			dataList.add(mche);
+		}
+		if (dataList.size() < 10) {
+			all__listview.setPullLoadEnable(false);
+		} else {
+			pageNum++;
+			all__listview.setPullLoadEnable(true);
+		}
+		if (isPullRefresh)
+		{
+			lists.clear();
+		}
+		lists.addAll(dataList);
+		if (lists.size() <= 0) {
+			all__listview.setVisibility(View.GONE);
+		}else {
+			all__listview.setVisibility(View.VISIBLE);
+		}
+		myAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onRefresh() {
+		if (!isPullRefresh)
+		{
+			isPullRefresh = true;
+			pageNum = 1;
+			getdata();
+		}
+	}
+
+	@Override
+	public void onLoadMore() {
+		isLoadmore = true;
+		getdata();
+	}
+	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("com.weltemex.travelOrder")) {
+				lists.clear();
+				pageNum = 1;
+				getdata();
+			}
+		}
+	};
+}

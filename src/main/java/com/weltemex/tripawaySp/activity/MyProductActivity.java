@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.weltemex.tripawaySp.R;
-import com.weltemex.tripawaySp.adapter.LocationCountryAdapter;
+import com.weltemex.tripawaySp.adapter.MyProductAdapter;
 import com.weltemex.tripawaySp.bean.ProductNewInfo;
 import com.weltemex.tripawaySp.bean.UserInfo;
 import com.weltemex.tripawaySp.db.UserInfoDB;
@@ -38,7 +38,7 @@ public class MyProductActivity extends BaseActivity implements AdapterView.OnIte
 		XListView.IXListViewListener, View.OnClickListener {
 	private XListView myProListView;
 	private List<ProductNewInfo> productList;
-	private LocationCountryAdapter productAdapter;
+	private MyProductAdapter productAdapter;
 	private MyMBProgressHUD MyFooterBar;
 	private RelativeLayout secondLayout;
 	private LinearLayout noProduct;
@@ -65,7 +65,7 @@ public class MyProductActivity extends BaseActivity implements AdapterView.OnIte
 		myProListView.setPullLoadEnable(false);
 		myProListView.setPullRefreshEnable(true);
 		myProListView.setXListViewListener(this);
-		productAdapter = new LocationCountryAdapter(this, productList);
+		productAdapter = new MyProductAdapter(productList, this);
 		myProListView.setAdapter(productAdapter);
 		myProListView.setOnItemClickListener(this);
 		getAllMyProductUrl();

@@ -1,0 +1,4 @@
+package com.weltemex.tripawaySp.activity;
+
+public class GrouponProductNewDetailActivity extends BaseActivity {
+}

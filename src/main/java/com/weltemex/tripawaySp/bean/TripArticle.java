@@ -1,0 +1,4 @@
+package com.weltemex.tripawaySp.bean;
+
+public class TripArticle {
+}

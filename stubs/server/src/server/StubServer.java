@@ -172,7 +172,11 @@ public class StubServer {
 	/** The list under key in the state, made when absent. */
 	public JSONArray list(String key) {
 		if (data.optJSONArray(key) == null) {
-			data.put(key, new JSONArray());
+			try {
+				data.put(key, new JSONArray());
+			} catch (org.json.JSONException e) {
+				throw new IllegalArgumentException(e);
+			}
 		}
 		return data.optJSONArray(key);
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.weltemex.tripawaySp.bean.UserInfo;
+import com.weltemex.tripawaySp.db.SqliteDBHelper;
 import com.weltemex.tripawaySp.db.UserInfoDB;
 import com.weltemex.tripawaySp.utils.AppManager;
 import com.weltemex.tripawaySp.utils.PreferenceUtil;
@@ -28,8 +29,8 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
-		for (Class<?> c : new Class<?>[] { UserInfoDB.class, AppManager.class }) {
-			Field field = c.getDeclaredField("instance");
+		for (Class<?> c : new Class<?>[] { UserInfoDB.class, AppManager.class, SqliteDBHelper.class }) {
+			Field field = c.getDeclaredField(c == SqliteDBHelper.class ? "helper" : "instance");
 			field.setAccessible(true);
 			field.set(null, null);
 		}

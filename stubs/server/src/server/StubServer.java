@@ -137,6 +137,7 @@ public class StubServer {
 		http.createContext("/", this::serve);
 		AccountRoutes.register(this);
 		UploadRoutes.register(this);
+		ClubRoutes.register(this);
 	}
 
 	/** Starts on the port of the tripaway.server setting with the given data file. */

@@ -138,6 +138,7 @@ public class StubServer {
 		AccountRoutes.register(this);
 		UploadRoutes.register(this);
 		ClubRoutes.register(this);
+		UserRoutes.register(this);
 	}
 
 	/** Starts on the port of the tripaway.server setting with the given data file. */

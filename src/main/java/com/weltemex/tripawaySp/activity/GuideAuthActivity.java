@@ -603,7 +603,7 @@ public class GuideAuthActivity extends BaseActivity implements
 									JSONObject valueObj = response
 											.optJSONObject("data");
 									PreferenceUtil.setAccount(account);
-									PreferenceUtil.setPassword(password);
+									PreferenceUtil.setPassword(loginPwdString);
 									PreferenceUtil.setUserId(valueObj
 											.optJSONObject("userInfo").optString(
 													"userId"));

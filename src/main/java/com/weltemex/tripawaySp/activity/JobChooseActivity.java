@@ -144,7 +144,7 @@ public class JobChooseActivity extends BaseActivity implements View.OnClickListe
 								PreferenceUtil
 										.setAccount(JobChooseActivity.this.accountStr);
 								PreferenceUtil
-										.setPassword(JobChooseActivity.this.password);
+										.setPassword(loginPwdString);
 								PreferenceUtil.setUserId(valueObj.optJSONObject(
 										"userInfo").optString(
 										"userId"));

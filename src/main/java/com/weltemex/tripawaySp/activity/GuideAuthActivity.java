@@ -576,8 +576,7 @@ public class GuideAuthActivity extends BaseActivity implements
 
 			try {
 				MCryptUtil mcryptUtil = new MCryptUtil();
-				// The password is encrypted before sending. The plain value is what gets stored on
-				// success.
+				// The password is encrypted before sending, and the encrypted value is stored on success.
 				String loginPwdString = mcryptUtil.Encrypt(password);
 				String clientId = PreferenceUtil.getClientId();
 				System.out.println("这个id=" + clientId);

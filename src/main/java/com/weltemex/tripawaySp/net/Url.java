@@ -15,6 +15,8 @@ public class Url {
 	public static final String login_resetPassword_Url = host + "/api/login/password";
 	/** 发送验证码：account，type（register 注册、resetPassword 找回密码、bind 绑定手机或邮箱） */
 	public static final String sendVerifyCode_url = host + "/api/verifyCode";
+	/** 检查绑定手机或邮箱的验证码：account，verifyCode */
+	public static final String checkBindCode_url = host + "/api/userInfo/verifyCode";
 	public static final String getUploadToken_url = host + "/api/upload/token";
 	public static final String userInfo_Edit_Url = host + "/api/userInfo";
 	public static final String tra = host + "/api/itinerary";

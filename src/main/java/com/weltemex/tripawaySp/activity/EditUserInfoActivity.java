@@ -569,8 +569,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
 		case 2://拍照
 			// path starts as "" and is restored from the saved state, so this check holds even
-			// after recreation. The crop then reads the file through uri.
-			if (path != null) {
+			// after recreation. The crop then reads the file through uri; a cancelled camera
+			// starts no crop.
+			if (resultCode == RESULT_OK && path != null) {
 				Intent intent = new Intent("com.android.camera.action.CROP");
 				intent.setDataAndType(uri, "image/*");
 				intent.putExtra("crop", "true");
@@ -919,9 +920,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 						// 发送修改个人信息的广播
 						Intent intent = new Intent("com.weltemex.modifyUserInfo");
 						sendBroadcast(intent);
-						// The screen is redrawn from the same object that was just saved and
-						// posted.
-						initUserInfo(userInfo);
+						// The screen is redrawn from the server's copy: the local object has no
+						// certifyCode, and the cached one predates a newly verified phone or e-mail.
+						queryUserInfo(userInfo.getUserId());
 					}
 				}
 			});

@@ -140,6 +140,7 @@ public class StubServer {
 		ClubRoutes.register(this);
 		UserRoutes.register(this);
 		RegisterRoutes.register(this);
+		ProfileRoutes.register(this);
 	}
 
 	/** Starts on the port of the tripaway.server setting with the given data file. */

@@ -641,7 +641,7 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 							if (count == bitMapMap.size()) {
 								submitEnterPriseInfo();
 							}else{
-								Toast.makeText(ClubAuthActivity.this, "已上传图片"+count+"张", 0);
+								Toast.makeText(ClubAuthActivity.this, "已上传图片"+count+"张", 0).show();
 							}
 							setButtonEnable();
 							ToastUtil.showToast(ClubAuthActivity.this, "上传成功");

@@ -4,7 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Organisations: joining one by its id or name, its members, its enterprise certification. An
@@ -21,13 +23,20 @@ public class ClubRoutes {
 	private static final String[] AUTH_KEYS = { "orgName", "contacts", "occ", "idType", "legalRep", "legalIdentity",
 			"licencePhoto", "localCertificatePhoto", "idFront", "idBack" };
 	private static final String[] PHOTO_KEYS = { "licencePhoto", "localCertificatePhoto", "idFront", "idBack" };
+	/** identity type -> the profession's name in the member list */
+	private static final Map<String, String> PROFESSIONS = new HashMap<String, String>();
+	static {
+		PROFESSIONS.put("guide", "导游");
+		PROFESSIONS.put("driver", "司机");
+		PROFESSIONS.put("leader", "领队");
+	}
 
 	/** A member as the member list shows it; profession is the names of the user's identity. */
 	static JSONObject member(JSONObject user) throws Exception {
-		String occupation = user.optJSONObject("occupation") == null ? "" : user.optJSONObject("occupation").optString("name");
+		String name = user.optJSONObject("occupation") == null ? "" : user.optJSONObject("occupation").optString("name");
 		JSONArray profession = new JSONArray();
-		if (!occupation.isEmpty()) {
-			profession.put(occupation.equals("guide") ? "导游" : occupation.equals("driver") ? "司机" : occupation.equals("leader") ? "领队" : occupation);
+		if (!name.isEmpty()) {
+			profession.put(PROFESSIONS.getOrDefault(name, name));
 		}
 		return new JSONObject().put("userId", user.optString("userId")).put("avatar", user.optString("avatar"))
 				.put("nickName", user.optString("nickName")).put("realName", user.optString("realName"))

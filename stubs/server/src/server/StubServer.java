@@ -139,6 +139,8 @@ public class StubServer {
 		UploadRoutes.register(this);
 		ClubRoutes.register(this);
 		UserRoutes.register(this);
+		OrderRoutes.register(this);
+		ProductRoutes.register(this);
 	}
 
 	/** Starts on the port of the tripaway.server setting with the given data file. */

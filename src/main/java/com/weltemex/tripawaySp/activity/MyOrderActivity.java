@@ -86,6 +86,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			mRefusedBtn.setTextColor(getResources().getColor(R.color.gray_more));
 			mNorBtn.setTextColor(getResources().getColor(R.color.title_bg));
 			isNorStatus = true;
+			norPageNum = 1;
 			getOrdertUrl();
 			break;
 		case R.id.status_refused:
@@ -97,6 +98,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			mRefusedBtn.setTextColor(getResources().getColor(R.color.title_bg));
 			mNorBtn.setTextColor(getResources().getColor(R.color.gray_more));
 			isNorStatus = false;
+			pageNum = 1;
 			getOrdertUrl();
 			break;
 		default:

@@ -101,7 +101,7 @@ public class MyOrderOperateActivity extends BaseActivity implements View.OnClick
             params.put("status",result);
             params.put("remark",myOrderOperateReasonTv.getText().toString());
             StringEntity entity = null;
-            entity = new StringEntity(params.toString());
+            entity = new StringEntity(params.toString(), "UTF-8");
             HttpUtil.post(Url.myOrder_refundCheck_url, entity, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

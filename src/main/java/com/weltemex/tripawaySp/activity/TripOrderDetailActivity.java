@@ -174,7 +174,7 @@ public class TripOrderDetailActivity extends BaseActivity implements View.OnClic
         orderDetailOrderItemName.setText(MyOrderInfo.getMyProductInfo().getTitle());
         orderDetailOrderItemIntroduce.setText(MyOrderInfo.getMyProductInfo()
                 .getDescription());
-        ImageLoader.getInstance().displayImage(MyOrderInfo.getMyProductInfo().getTitleImg(), orderDetailOrderItemImg);
+        ImageLoader.getInstance().displayImage(Url.imgHost + MyOrderInfo.getMyProductInfo().getTitleImg(), orderDetailOrderItemImg);
         // getOrderStatus() comes from optString, which gives "" for a missing key, so this equals
         // call gets a non-null value. Only "apply_refund" reveals the agree and refuse controls
         // and their two separators.

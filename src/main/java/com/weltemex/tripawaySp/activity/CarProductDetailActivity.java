@@ -1,4 +1,7 @@
 package com.weltemex.tripawaySp.activity;
 
-public class CarProductDetailActivity extends BaseActivity {
+/**
+ * 交通产品详情：与 ProductDetailNewActivity 相同的画面
+ */
+public class CarProductDetailActivity extends ProductDetailNewActivity {
 }

@@ -1,4 +1,7 @@
 package com.weltemex.tripawaySp.activity;
 
-public class GrouponProductNewDetailActivity extends BaseActivity {
+/**
+ * 团体产品详情：与 ProductDetailNewActivity 相同的画面
+ */
+public class GrouponProductNewDetailActivity extends ProductDetailNewActivity {
 }

@@ -1,4 +1,7 @@
 package com.weltemex.tripawaySp.activity;
 
-public class HouseProductDetailActivity extends BaseActivity {
+/**
+ * 住宿产品详情：与 ProductDetailNewActivity 相同的画面
+ */
+public class HouseProductDetailActivity extends ProductDetailNewActivity {
 }

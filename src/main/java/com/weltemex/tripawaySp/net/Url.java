@@ -19,6 +19,8 @@ public class Url {
 	public static final String userInfo_Edit_Url = host + "/api/userInfo";
 	public static final String tra = host + "/api/itinerary";
 	public static final String myproduct_list_url = host + "/api/product/my";
+	/** 产品详情，后接产品id */
+	public static final String product_detail_url = host + "/api/product/";
 	public static final String myOrder_list_url = host + "/api/order";
 	public static final String myOrder_detaillist_url = host + "/api/order/";
 	public static final String myOrder_refundCheck_url = host + "/api/order/refund/check";

@@ -141,6 +141,8 @@ public class StubServer {
 		UserRoutes.register(this);
 		RegisterRoutes.register(this);
 		ProfileRoutes.register(this);
+		OrderRoutes.register(this);
+		ProductRoutes.register(this);
 	}
 
 	/** Starts on the port of the tripaway.server setting with the given data file. */

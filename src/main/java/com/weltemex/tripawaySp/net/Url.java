@@ -15,13 +15,10 @@ public class Url {
 	public static final String login_resetPassword_Url = host + "/api/login/password";
 	/** 发送验证码：account，type（register 注册、resetPassword 找回密码、bind 绑定手机或邮箱） */
 	public static final String sendVerifyCode_url = host + "/api/verifyCode";
-<<<<<<< HEAD
 	/** 注册：account，password（加密），verifyCode，userType（personal 个人、organization 企业） */
 	public static final String register_url = host + "/api/register";
-=======
 	/** 检查绑定手机或邮箱的验证码：account，verifyCode */
 	public static final String checkBindCode_url = host + "/api/userInfo/verifyCode";
->>>>>>> profile
 	public static final String getUploadToken_url = host + "/api/upload/token";
 	public static final String userInfo_Edit_Url = host + "/api/userInfo";
 	public static final String tra = host + "/api/itinerary";

@@ -336,20 +336,23 @@ private void testPaymentAccountUrl(String begindate,String enddate) {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-			// Request 250 with result 300 brings a new date range. The list is emptied on screen
-			// before the new range is fetched.
+			// Request 250 with result 300 brings a new date range, without an order number. The
+			// list is emptied on screen before the new range is fetched from page 1.
 			if (requestCode == 250&& resultCode == 300) {
 					String begindate=data.getStringExtra("begindate");
 					String enddate = data.getStringExtra("enddate");
+					orderNo="";
+					pageNum=1;
 	                accountlist.clear();
 					accountWaterListAdapter.notifyDataSetChanged();
 					testPaymentAccountUrl(begindate,enddate);
 			}
-			// Result 400 brings an order number, which stays in orderNo for all later requests;
-			// the date range is cleared.
+			// Result 400 brings an order number, kept in orderNo for refresh and load-more; the
+			// date range is cleared.
 			if (requestCode == 250&& resultCode == 400) {
 					String datetextreq = data.getStringExtra("no");
 					orderNo=datetextreq;
+					pageNum=1;
                     accountlist.clear();
 					testPaymentAccountUrl("","");
 			}

@@ -170,8 +170,8 @@ public class MyAccountDetailFilterActivity extends BaseActivity implements Adapt
 				Toast.makeText(getBaseContext(), "请选择时间!", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent backtoAccountDetailfilter = new Intent(MyAccountDetailFilterActivity.this, MyAccountDetailActivity.class);
-				backtoAccountDetailfilter.putExtra("begindate", "");
-				backtoAccountDetailfilter.putExtra("enddate", "");
+				backtoAccountDetailfilter.putExtra("begindate", beginDate + "000000");
+				backtoAccountDetailfilter.putExtra("enddate", endDate + "235959");
 				setResult(300, backtoAccountDetailfilter);
 				finish();
 				activityAnimationCloseUpDown();

@@ -143,6 +143,7 @@ public class StubServer {
 		ProfileRoutes.register(this);
 		OrderRoutes.register(this);
 		ProductRoutes.register(this);
+		AccountRecordRoutes.register(this);
 	}
 
 	/** Starts on the port of the tripaway.server setting with the given data file. */

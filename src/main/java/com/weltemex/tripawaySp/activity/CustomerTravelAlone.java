@@ -133,7 +133,7 @@ public class CustomerTravelAlone extends BaseActivity implements
 						}
 						ArrayList<TravelAlone> list = new ArrayList<TravelAlone>();	
 						JSONArray data = response.optJSONArray("data");
-						if(data!=null){
+						if(data!=null && data.length() > 0){
 							for (int i = 0; i < data.length(); i++) {
 								JSONObject jsonObject = data.optJSONObject(i);
 								TravelAlone tAlone = new TravelAlone();

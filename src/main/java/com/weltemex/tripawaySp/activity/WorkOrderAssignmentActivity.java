@@ -164,9 +164,9 @@ public class WorkOrderAssignmentActivity extends BaseActivity implements XListVi
         Intent intent = new Intent(this, ChatActivity.class);
 
         // The chat title is read from the row's text view, and the receiver id from mUserList at
-        // the same position.
+        // the row's id (position counts the list's header row).
         TextView textView = (TextView) view.findViewById(R.id.club_meb_name);
-        String receiverId = mUserList.get(position).getUserId();
+        String receiverId = mUserList.get((int) id).getUserId();
         intent.putExtra("nickname", textView.getText());
         intent.putExtra("fromQueue", false);
         intent.putExtra("isTeam", false);
@@ -202,6 +202,8 @@ public class WorkOrderAssignmentActivity extends BaseActivity implements XListVi
         RequestParams params = new RequestParams();
         params.put("acResCode", "order_receive");
         params.put("orderId", orderId);
+        params.put("pagenum", pageNum);
+        params.put("pagesize", pageSize);
 
         HttpUtil.get("http://app.orders.example/api/order/receive", params, new JsonHttpResponseHandler() {
             @Override

@@ -1,37 +1,17 @@
 package com.weltemex.tripawaySp.adapter;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
-import com.weltemex.tripawaySp.bean.*;
+import com.weltemex.tripawaySp.bean.MySchedule;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public class MyaccAdapter3 extends BaseAdapter {
+/**
+ * 已接受的行程：状态为未出行、出行中、出行结束
+ */
+public class MyaccAdapter3 extends MytraAdapter {
+
 	public MyaccAdapter3(Activity activity, List<MySchedule> list) {
-	}
-
-	@Override
-	public int getCount() {
-		return 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		return null;
+		super(activity, list);
 	}
 }

@@ -1,37 +1,25 @@
 package com.weltemex.tripawaySp.adapter;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.TextView;
 
-import com.weltemex.tripawaySp.bean.*;
+import com.weltemex.tripawaySp.R;
+import com.weltemex.tripawaySp.bean.MySchedule;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public class MytraAdapter2 extends BaseAdapter {
+/**
+ * 已拒绝的行程
+ */
+public class MytraAdapter2 extends MytraAdapter {
+
 	public MytraAdapter2(Activity activity, List<MySchedule> list) {
+		super(activity, list);
 	}
 
 	@Override
-	public int getCount() {
-		return 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		return null;
+	protected void setStatus(TextView status, MySchedule schedule) {
+		status.setText("已拒绝");
+		status.setTextColor(mActivity.getResources().getColor(R.color.alone_bg));
 	}
 }

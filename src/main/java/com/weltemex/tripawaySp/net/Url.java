@@ -18,6 +18,8 @@ public class Url {
 	public static final String getUploadToken_url = host + "/api/upload/token";
 	public static final String userInfo_Edit_Url = host + "/api/userInfo";
 	public static final String tra = host + "/api/itinerary";
+	public static final String tra_detail = host + "/api/itinerary/";
+	public static final String dispatch_reply = host + "/api/order/dispatch/reply";
 	public static final String myproduct_list_url = host + "/api/product/my";
 	public static final String myOrder_list_url = host + "/api/order";
 	public static final String myOrder_detaillist_url = host + "/api/order/";

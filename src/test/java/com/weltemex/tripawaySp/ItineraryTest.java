@@ -1,0 +1,244 @@
+package com.weltemex.tripawaySp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.weltemex.tripawaySp.activity.CustomerTravelAlone;
+import com.weltemex.tripawaySp.activity.LeadershipTralver;
+import com.weltemex.tripawaySp.activity.TripOrdeDetailActivity;
+import com.weltemex.tripawaySp.activity.WorkOrderAssignmentActivity;
+import com.weltemex.tripawaySp.fragment.HandledFragment;
+import com.weltemex.tripawaySp.fragment.nottravFragment;
+import com.weltemex.tripawaySp.fragment.travFragment;
+import com.weltemex.tripawaySp.view.refreshandload.XListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class ItineraryTest extends AppTest {
+
+	static int rows(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** The text of view id in row i (from 0) of the list. */
+	static String text(ListView lv, int i, int id) {
+		return ((TextView) lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv).findViewById(id)).getText().toString();
+	}
+
+	static void tap(ListView lv, int i) {
+		int position = i + lv.getHeaderViewsCount();
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
+	}
+
+	static int startedId(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TripOrdeDetailActivity.class.getName(), intent.getComponent().getClassName());
+		return intent.getIntExtra("id", 0);
+	}
+
+	private void addItinerary(int id, String beginDate) throws Exception {
+		server.list("itineraries").put(new JSONObject().put("id", String.valueOf(id)).put("orgId", "10003")
+				.put("code", "XC" + id).put("beginDate", beginDate).put("endDate", beginDate).put("price", "100")
+				.put("paid", "0").put("status", "").put("partners", new org.json.JSONArray())
+				.put("product", new JSONObject().put("title", "行程" + id).put("titleImg", "").put("price", "100")));
+	}
+
+	@Test
+	public void organisationListsItinerariesByTab() throws Exception {
+		loginAs("10003");
+		CustomerTravelAlone activity = Robolectric.buildActivity(CustomerTravelAlone.class).setup().get();
+		final XListView lv = (XListView) activity.findViewById(R.id.my_travels_listview);
+		waitFor(() -> rows(lv) == 5);
+		assertEquals("西湖徒步", text(lv, 0, R.id.title));
+		assertEquals("出行中", text(lv, 0, R.id.status));
+		assertEquals("2020/01/01", text(lv, 0, R.id.tvtime));
+		assertEquals("派单取消", text(lv, 3, R.id.status));
+
+		activity.findViewById(R.id.notravel).performClick();
+		waitFor(() -> rows(lv) == 2);
+		assertEquals("上海一日游", text(lv, 0, R.id.title));
+		assertEquals("未出行", text(lv, 1, R.id.status));
+		lv.getAdapter().getView(1, null, lv).performClick();
+		assertEquals(502, startedId(activity));
+
+		activity.findViewById(R.id.travelEnd).performClick();
+		waitFor(() -> rows(lv) == 1);
+		assertEquals("北京三日游", text(lv, 0, R.id.title));
+
+		server.data.put("itineraries", new org.json.JSONArray());
+		activity.findViewById(R.id.all).performClick();
+		waitFor(() -> activity.findViewById(R.id.image).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, lv.getVisibility());
+	}
+
+	@Test
+	public void organisationListRefreshesAndLoadsMore() throws Exception {
+		for (int i = 0; i < 8; i++) {
+			addItinerary(600 + i, "2099110" + (i + 1));
+		}
+		loginAs("10003");
+		CustomerTravelAlone activity = Robolectric.buildActivity(CustomerTravelAlone.class).setup().get();
+		final XListView lv = (XListView) activity.findViewById(R.id.my_travels_listview);
+		waitFor(() -> rows(lv) == 10);
+		activity.onLoadMore();
+		waitFor(() -> rows(lv) == 13);
+		assertEquals("行程607", text(lv, 12, R.id.title));
+
+		addItinerary(700, "20100101");
+		activity.onRefresh();
+		waitFor(() -> rows(lv) == 10 && "行程700".equals(text(lv, 0, R.id.title)));
+		activity.onLoadMore();
+		waitFor(() -> rows(lv) == 14);
+	}
+
+	@Test
+	public void memberListsDispatchedItinerariesByTab() throws Exception {
+		loginAs("10001");
+		LeadershipTralver activity = Robolectric.buildActivity(LeadershipTralver.class).setup().get();
+		final ListView handled = (ListView) activity.findViewById(R.id.hand__listview);
+		waitFor(() -> rows(handled) == 1);
+		assertEquals("上海一日游", text(handled, 0, R.id.mytra_title));
+		assertEquals("待处理", text(handled, 0, R.id.mytra_status));
+		assertEquals("派单人：远行旅行社", text(handled, 0, R.id.mytra_dispatchedBy));
+		assertEquals("1人出行", text(handled, 0, R.id.mytra_partnerNum));
+		tap(handled, 0);
+		assertEquals(502, startedId(activity));
+
+		activity.findViewById(R.id.text2).performClick();
+		waitFor(() -> activity.findViewById(R.id.all__listview) != null && rows((ListView) activity.findViewById(R.id.all__listview)) == 2);
+		ListView all = (ListView) activity.findViewById(R.id.all__listview);
+		assertEquals("北京三日游", text(all, 0, R.id.mytra_title));
+		assertEquals("出行结束", text(all, 0, R.id.mytra_status));
+		tap(all, 1);
+		assertEquals(505, startedId(activity));
+
+		activity.findViewById(R.id.button2).performClick();
+		waitFor(() -> list(activity, nottravFragment.class) != null && rows(list(activity, nottravFragment.class)) == 1);
+		assertEquals("未出行", text(list(activity, nottravFragment.class), 0, R.id.mytra_status));
+		activity.findViewById(R.id.button3).performClick();
+		waitFor(() -> list(activity, travFragment.class) != null
+				&& ((View) list(activity, travFragment.class).getParent()).findViewById(R.id.image).getVisibility() == View.VISIBLE);
+
+		activity.findViewById(R.id.text3).performClick();
+		waitFor(() -> activity.findViewById(R.id.refu_listview) != null && rows((ListView) activity.findViewById(R.id.refu_listview)) == 1);
+		ListView refused = (ListView) activity.findViewById(R.id.refu_listview);
+		assertEquals("西湖徒步", text(refused, 0, R.id.mytra_title));
+		assertEquals("已拒绝", text(refused, 0, R.id.mytra_status));
+		tap(refused, 0);
+		assertEquals(503, startedId(activity));
+
+		// a new dispatch, announced by the broadcast: the lists reload from page 1
+		server.find("dispatches", "orderId", "505").put("status", 0);
+		activity.sendBroadcast(new Intent("com.weltemex.travelOrder"));
+		final ListView refusedAgain = (ListView) activity.findViewById(R.id.refu_listview);
+		waitFor(() -> rows(handled) == 2 && rows(list(activity, nottravFragment.class)) == 0 && rows(refusedAgain) == 1);
+		handledRefreshesAndLoadsMore(activity, handled);
+	}
+
+	private void handledRefreshesAndLoadsMore(LeadershipTralver activity, ListView handled) throws Exception {
+		for (int i = 0; i < 11; i++) {
+			addItinerary(600 + i, "209912" + (10 + i));
+			server.list("dispatches").put(new JSONObject().put("orderId", String.valueOf(600 + i)).put("userId", "10001")
+					.put("status", 0).put("dispatchedBy", "10003"));
+		}
+		for (Fragment f : activity.getFragmentManager().getFragments()) {
+			if (f instanceof HandledFragment) {
+				((HandledFragment) f).onRefresh();
+				waitFor(() -> rows(handled) == 10);
+				((HandledFragment) f).onLoadMore();
+			}
+		}
+		waitFor(() -> rows(handled) == 13);
+		assertEquals("行程610", text(handled, 12, R.id.mytra_title));
+	}
+
+	static ListView list(Activity activity, Class<?> fragment) {
+		for (Fragment f : activity.getFragmentManager().getFragments()) {
+			if (fragment.isInstance(f) && f.getView() != null) {
+				return (ListView) f.getView().findViewById(R.id.all__listview);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void memberAnswersPendingDispatch() throws Exception {
+		loginAs("10001");
+		LeadershipTralver lists = Robolectric.buildActivity(LeadershipTralver.class).setup().get();
+		final ListView handled = (ListView) lists.findViewById(R.id.hand__listview);
+		waitFor(() -> rows(handled) == 1);
+
+		TripOrdeDetailActivity activity = Robolectric.buildActivity(TripOrdeDetailActivity.class,
+				new Intent().putExtra("id", 502)).setup().get();
+		final TextView status = (TextView) activity.findViewById(R.id.trip_orde_detail_status);
+		waitFor(() -> status.getText().length() > 0);
+		assertEquals("待处理", status.getText().toString());
+		assertEquals("上海一日游", ((TextView) activity.findViewById(R.id.trip_orde_detail_title)).getText().toString());
+		assertEquals("2099/06/01 - 2099/06/01", ((TextView) activity.findViewById(R.id.trip_orde_detail_date)).getText().toString());
+		ListView tourists = (ListView) activity.findViewById(R.id.trip_orde_detail_tourists);
+		assertEquals(2, tourists.getAdapter().getCount());
+		assertEquals("剩余尾款：￥600", text(tourists, 0, R.id.deposit));
+		assertEquals("陈静", text(tourists, 1, R.id.name));
+		ListView members = (ListView) activity.findViewById(R.id.trip_orde_detail_members);
+		assertEquals("待处理", text(members, 0, R.id.isAccept));
+		assertEquals(View.GONE, activity.findViewById(R.id.trip_orde_detail_dispatch).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.trip_orde_detail_answer).getVisibility());
+
+		activity.findViewById(R.id.trip_orde_detail_accept).performClick();
+		waitFor(() -> "已接受".equals(ShadowToast.getTextOfLatestToast()) && "未出行".equals(status.getText().toString()));
+		assertEquals(1, server.find("dispatches", "orderId", "502").optInt("status"));
+		assertEquals(View.GONE, activity.findViewById(R.id.trip_orde_detail_answer).getVisibility());
+		assertEquals("已接受", text(members, 0, R.id.isAccept));
+		waitFor(() -> rows(handled) == 0 && lists.findViewById(R.id.image).getVisibility() == View.VISIBLE);
+
+		// the answer is given once
+		activity.findViewById(R.id.trip_orde_detail_refuse).performClick();
+		waitFor(() -> "没有待处理的派单".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void dispatcherOpensAssignmentAndDetailReloads() throws Exception {
+		loginAs("10003");
+		TripOrdeDetailActivity activity = Robolectric.buildActivity(TripOrdeDetailActivity.class,
+				new Intent().putExtra("id", 501)).setup().get();
+		final ListView members = (ListView) activity.findViewById(R.id.trip_orde_detail_members);
+		waitFor(() -> members.getAdapter().getCount() == 1);
+		assertEquals("王明", text(members, 0, R.id.club_meb_name));
+		assertEquals("已接受", text(members, 0, R.id.isAccept));
+		assertEquals(View.GONE, activity.findViewById(R.id.trip_orde_detail_answer).getVisibility());
+		activity.findViewById(R.id.trip_orde_detail_dispatch).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WorkOrderAssignmentActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("501", intent.getStringExtra("orderId"));
+
+		server.find("users", "userId", "10002").put("orgId", "10003");
+		server.list("dispatches").put(new JSONObject().put("orderId", "501").put("userId", "10002").put("status", 2));
+		activity.sendBroadcast(new Intent("com.weltemex.refreshOrder"));
+		waitFor(() -> members.getAdapter().getCount() == 2);
+		assertEquals("已拒绝", text(members, 1, R.id.isAccept));
+
+		// a member whose role holds order_dispatch may dispatch too; others may not
+		server.find("users", "userId", "10001").put("orgRole", new JSONObject().put("roleCode", "manager")
+				.put("roleName", "经理").put("permission", "order_dispatch,order_receive"));
+		loginAs("10001");
+		TripOrdeDetailActivity manager = Robolectric.buildActivity(TripOrdeDetailActivity.class,
+				new Intent().putExtra("id", 501)).setup().get();
+		waitFor(() -> manager.findViewById(R.id.trip_orde_detail_dispatch).getVisibility() == View.VISIBLE);
+		loginAs("10002");
+		TripOrdeDetailActivity member = Robolectric.buildActivity(TripOrdeDetailActivity.class,
+				new Intent().putExtra("id", 501)).setup().get();
+		final ListView list = (ListView) member.findViewById(R.id.trip_orde_detail_members);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(View.GONE, member.findViewById(R.id.trip_orde_detail_dispatch).getVisibility());
+	}
+}

@@ -137,11 +137,12 @@ public class ItineraryTest extends AppTest {
 		tap(refused, 0);
 		assertEquals(503, startedId(activity));
 
-		// a new dispatch, announced by the broadcast: the lists reload from page 1
+		// changed dispatches, announced by the broadcast: every list reloads from page 1
 		server.find("dispatches", "orderId", "505").put("status", 0);
+		server.find("dispatches", "orderId", "503").put("status", 1);
 		activity.sendBroadcast(new Intent("com.weltemex.travelOrder"));
-		final ListView refusedAgain = (ListView) activity.findViewById(R.id.refu_listview);
-		waitFor(() -> rows(handled) == 2 && rows(list(activity, nottravFragment.class)) == 0 && rows(refusedAgain) == 1);
+		waitFor(() -> rows(handled) == 2 && rows(list(activity, nottravFragment.class)) == 0
+				&& rows(list(activity, travFragment.class)) == 1 && rows(refused) == 0);
 		handledRefreshesAndLoadsMore(activity, handled);
 	}
 

@@ -1,6 +1,9 @@
 package com.weltemex.tripawaySp.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,6 +78,9 @@ public class travFragment extends BaseFragment implements
 			}
 		});
 		getdata();
+		IntentFilter mintentFilter = new IntentFilter();
+		mintentFilter.addAction("com.weltemex.travelOrder");
+		getActivity().registerReceiver(mBroadcastReceiver, mintentFilter);
 		return view;
 	}
 
@@ -211,5 +217,15 @@ public class travFragment extends BaseFragment implements
 		isLoadmore = true;
 		getdata();
 	}
+	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("com.weltemex.travelOrder")) {
+				lists.clear();
+				pageNum = 1;
+				getdata();
+			}
+		}
+	};
 
 }

@@ -144,6 +144,7 @@ public class StubServer {
 		OrderRoutes.register(this);
 		ProductRoutes.register(this);
 		AccountRecordRoutes.register(this);
+		ItineraryRoutes.register(this);
 	}
 
 	/** Starts on the port of the tripaway.server setting with the given data file. */

@@ -22,6 +22,8 @@ public class Url {
 	public static final String getUploadToken_url = host + "/api/upload/token";
 	public static final String userInfo_Edit_Url = host + "/api/userInfo";
 	public static final String tra = host + "/api/itinerary";
+	public static final String tra_detail = host + "/api/itinerary/";
+	public static final String dispatch_reply = host + "/api/order/dispatch/reply";
 	public static final String myproduct_list_url = host + "/api/product/my";
 	/** 产品详情，后接产品id */
 	public static final String product_detail_url = host + "/api/product/";

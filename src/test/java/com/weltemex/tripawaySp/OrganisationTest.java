@@ -230,7 +230,7 @@ public class OrganisationTest extends AppTest {
 	@Test
 	public void membersSearchRefreshAndLoadMore() throws Exception {
 		for (int i = 0; i < 11; i++) {
-			server.list("users").put(new JSONObject().put("userId", "2000" + i).put("nickName", "成员" + i)
+			server.list("users").put(new JSONObject().put("userId", "3000" + i).put("nickName", "成员" + i)
 					.put("realName", "").put("userType", "personal").put("orgId", "10003"));
 		}
 		loginAs("10003");

@@ -139,6 +139,7 @@ public class StubServer {
 		UploadRoutes.register(this);
 		ClubRoutes.register(this);
 		UserRoutes.register(this);
+		TravelRoutes.register(this);
 	}
 
 	/** Starts on the port of the tripaway.server setting with the given data file. */

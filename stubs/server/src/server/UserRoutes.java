@@ -32,7 +32,18 @@ public class UserRoutes {
 						user.put("certifyCode", certify(user, key.equals("email") ? 1 : 2));
 					}
 				}
-				if (java.util.Arrays.asList(EXTS).contains(key)) {
+				if (key.equals("tags")) {
+					// ids by type → the user's tag names of that type
+					JSONObject tags = user.optJSONObject("tags") == null ? new JSONObject() : user.optJSONObject("tags");
+					for (Iterator<String> types = r.body.optJSONObject(key).keys(); types.hasNext();) {
+						String type = types.next();
+						tags.put(type, TravelRoutes.names(server, "tags", "tagId", "tagName", type,
+								r.body.optJSONObject(key).optString(type)));
+					}
+					user.put("tags", tags);
+				} else if (key.equals("languages")) {
+					user.put("languages", TravelRoutes.names(server, "languages", "languageId", "langName", null, value));
+				} else if (java.util.Arrays.asList(EXTS).contains(key)) {
 					if (user.optJSONObject("exts") == null) {
 						user.put("exts", new JSONObject());
 					}

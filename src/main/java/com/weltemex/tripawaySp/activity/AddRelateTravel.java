@@ -316,7 +316,7 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
 				int mYear = calendar.get(Calendar.YEAR); 
 				int mMonth = calendar.get(Calendar.MONTH); 
 				int mDay = calendar.get(Calendar.DAY_OF_MONTH);
-				String tempText = mYear + "-" + (mMonth + 1) + "-" + mDay;
+				String tempText = mYear + "-" + ((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1)) + "-" + ((mDay < 10) ? "0" + mDay : mDay);
 				time=String.format("%d%d%d", mYear,(mMonth + 1),mDay);
 				time_txt.setText(tempText);
 				time_txt.setTextColor(getResources().getColor(R.color.dark_gray));

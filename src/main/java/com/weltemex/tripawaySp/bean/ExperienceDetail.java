@@ -12,9 +12,9 @@ public class ExperienceDetail implements Parcelable {
 	private String id;// 详细经历id
 	private String scale;// 图片展示大小
 	private String travelTime;// 旅行时间 yyyy-MM-dd
-	private ArrayList<ImageInfo> images;// 已上传的图片
+	private ArrayList<ImageInfo> images = new ArrayList<ImageInfo>();// 已上传的图片
 	private ArrayList<AppraiseInfo> appraise = new ArrayList<AppraiseInfo>();// 评价
-	private ArrayList<String> photoList;// 新添加图片的key
+	private ArrayList<String> photoList = new ArrayList<String>();// 新添加图片的key
 
 	public String getId() {
 		return id;

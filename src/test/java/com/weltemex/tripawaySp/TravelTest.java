@@ -1,0 +1,253 @@
+package com.weltemex.tripawaySp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.weltemex.tripawaySp.activity.AddressActivity;
+import com.weltemex.tripawaySp.activity.CountryActivity;
+import com.weltemex.tripawaySp.activity.LabelActivity;
+import com.weltemex.tripawaySp.activity.ModifyInfoActivity;
+import com.weltemex.tripawaySp.activity.TravelActivity;
+import com.weltemex.tripawaySp.activity.WorkTimeActivity;
+import com.weltemex.tripawaySp.bean.Address;
+import com.weltemex.tripawaySp.bean.AreaInfo;
+import com.weltemex.tripawaySp.utils.PreferenceUtil;
+import com.wefika.flowlayout.FlowLayout;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/** The travel résumé: its header fields and their editors. */
+public class TravelTest extends AppTest {
+
+	static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	/** The screen started by the click on id, checked to be of that class. */
+	static Intent started(Activity activity, int id, Class<?> screen) {
+		click(activity, id);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Hands the result of the screen back to the caller as the system would. */
+	static void back(Activity caller, Intent request, Activity screen) {
+		assertTrue(screen.isFinishing());
+		shadowOf(caller).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	static int experiences(TravelActivity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.my_travels_listview);
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	TravelActivity resume(String userId) throws Exception {
+		loginAs(userId);
+		final TravelActivity travel = start(TravelActivity.class, new Intent());
+		waitFor(() -> !text(travel, R.id.work_time_txt).isEmpty() && experiences(travel) > 0);
+		return travel;
+	}
+
+	@Test
+	public void resumeShowsDetailAndPagesExperiences() throws Exception {
+		TravelActivity travel = resume("10001");
+		assertEquals("中国 北京", text(travel, R.id.address_txt));
+		assertEquals("10年", text(travel, R.id.work_time_txt));
+		assertEquals("摄影", text(travel, R.id.label_txt));
+		assertEquals("北京", text(travel, R.id.service_area_txt));
+		assertEquals("北京", text(travel, R.id.service_content_txt));
+		assertEquals("中文", text(travel, R.id.language_txt));
+		assertEquals("本科", text(travel, R.id.education_txt));
+		assertEquals("北京大学", text(travel, R.id.school_txt));
+		assertEquals(1, experiences(travel));
+
+		for (int i = 0; i < 12; i++) {
+			server.list("experiences").put(new JSONObject().put("id", String.valueOf(100 + i)).put("userId", "10002")
+					.put("destName", "地点" + i).put("desc", "心得" + i));
+		}
+		final TravelActivity empty = resume("10002");
+		assertEquals("未填写", text(empty, R.id.address_txt));
+		assertEquals("未填写", text(empty, R.id.work_time_txt));
+		assertEquals("未填写", text(empty, R.id.label_txt));
+		assertEquals("未填写", text(empty, R.id.school_txt));
+		assertEquals(10, experiences(empty));
+		empty.onLoadMore();
+		waitFor(() -> experiences(empty) == 12);
+		empty.onLoadMore(); // a short page is asked again and merged by id
+		Thread.sleep(300);
+		waitFor(() -> experiences(empty) == 12);
+	}
+
+	@Test
+	public void residenceIsPickedSavedAndShown() throws Exception {
+		TravelActivity travel = resume("10001");
+		Intent request = started(travel, R.id.address_layout, AddressActivity.class);
+		AddressActivity address = start(AddressActivity.class, request);
+		click(address, R.id.event_commit_button);
+		assertEquals("请选择国家", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		click(address, R.id.area_layout);
+		assertEquals("请选择国家", ShadowToast.getTextOfLatestToast());
+
+		Intent countries = started(address, R.id.country_layout, CountryActivity.class);
+		ArrayList<AreaInfo> list = countries.getParcelableArrayListExtra("areaList");
+		assertEquals("中国", list.get(0).getAreaName());
+		for (AreaInfo area : list) {
+			assertFalse(area.getAreaId().equals("HK") || area.getAreaId().equals("TW") || area.getAreaId().equals("MO"));
+		}
+		pick(address, countries, "泰国");
+		assertEquals("泰国", text(address, R.id.country_txt));
+		click(address, R.id.area_layout);
+		assertEquals("暂无地区选择", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(address).getNextStartedActivity());
+
+		pick(address, started(address, R.id.country_layout, CountryActivity.class), "中国");
+		pick(address, started(address, R.id.area_layout, CountryActivity.class), "上海");
+		assertEquals("上海", text(address, R.id.area_txt));
+		type(address, R.id.address_txt, "南京路1号");
+		click(address, R.id.event_commit_button);
+		waitFor(address::isFinishing);
+		assertEquals(1001, shadowOf(address).getResultCode());
+		Address result = shadowOf(address).getResultIntent().getParcelableExtra("address");
+		assertEquals("南京路1号", result.getAddress());
+		assertEquals("南京路1号", PreferenceUtil.getAddress());
+		assertEquals("中国 上海", server.find("users", "userId", "10001").optString("address"));
+		back(travel, request, address);
+		assertEquals("中国 上海", text(travel, R.id.address_txt));
+	}
+
+	/** Opens the picker the caller started, taps the named row and hands its result back. */
+	static void pick(Activity caller, Intent request, String name) {
+		CountryActivity country = start(CountryActivity.class, request);
+		ListView list = (ListView) country.findViewById(R.id.country_listview);
+		int position = 0;
+		while (!name.equals(list.getAdapter().getItem(position))) {
+			position++;
+		}
+		list.performItemClick(null, position, position);
+		assertEquals(Activity.RESULT_OK, shadowOf(country).getResultCode());
+		Object area = shadowOf(country).getResultIntent().getExtras().get("area");
+		assertEquals(name, request.hasExtra("country") ? ((AreaInfo) area).getAreaName() : area);
+		back(caller, request, country);
+	}
+
+	@Test
+	public void workYearsAreSavedAndShown() throws Exception {
+		TravelActivity travel = resume("10001");
+		Intent request = started(travel, R.id.work_time_layout, WorkTimeActivity.class);
+		assertEquals(0, request.getIntExtra("type", -1));
+		WorkTimeActivity workTime = start(WorkTimeActivity.class, request);
+		click(workTime, R.id.event_commit_button);
+		assertEquals("请输入从业时间", ShadowToast.getTextOfLatestToast());
+		assertFalse(workTime.isFinishing());
+		type(workTime, R.id.work_time_edt, "12");
+		click(workTime, R.id.event_commit_button);
+		waitFor(workTime::isFinishing);
+		assertEquals("12", shadowOf(workTime).getResultIntent().getStringExtra("worktime"));
+		assertEquals("12", server.find("users", "userId", "10001").optJSONObject("exts").optString("work_time"));
+		back(travel, request, workTime);
+		assertEquals("12年", text(travel, R.id.work_time_txt));
+	}
+
+	static void tap(FlowLayout flow, String name) {
+		for (int i = 0; i < flow.getChildCount(); i++) {
+			if (((TextView) flow.getChildAt(i)).getText().toString().equals(name)) {
+				flow.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	LabelActivity label(Activity travel, Intent request, final int count) throws Exception {
+		final LabelActivity label = start(LabelActivity.class, request);
+		waitFor(() -> ((FlowLayout) label.findViewById(R.id.clubtype_flowlayout)).getChildCount() == count);
+		return label;
+	}
+
+	@Test
+	public void interestTagsAreToggledAddedAndSaved() throws Exception {
+		TravelActivity travel = resume("10001");
+		Intent request = started(travel, R.id.label_layout, LabelActivity.class);
+		final LabelActivity label = label(travel, request, 3);
+		final FlowLayout flow = (FlowLayout) label.findViewById(R.id.clubtype_flowlayout);
+		click(label, R.id.add_label);
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		type(label, R.id.info_edt, "骑行，潜水");
+		click(label, R.id.add_label);
+		waitFor(() -> flow.getChildCount() == 5);
+		tap(flow, "摄影");
+		tap(flow, "美食");
+		click(label, R.id.event_commit_button);
+		waitFor(label::isFinishing);
+		assertEquals("美食,骑行,潜水", shadowOf(label).getResultIntent().getStringExtra("interest"));
+		JSONObject tags = server.find("users", "userId", "10001").optJSONObject("tags");
+		assertEquals("[\"美食\",\"骑行\",\"潜水\"]", tags.optJSONArray("interest").toString());
+		assertEquals("[\"北京\"]", tags.optJSONArray("footprint").toString());
+		back(travel, request, label);
+		assertEquals("美食,骑行,潜水", text(travel, R.id.label_txt));
+
+		// the new tags are the user's tags of that type from now on
+		request = started(travel, R.id.label_layout, LabelActivity.class);
+		assertEquals(5, ((FlowLayout) label(travel, request, 5).findViewById(R.id.clubtype_flowlayout)).getChildCount());
+		request = started(travel, R.id.service_area_layout, LabelActivity.class);
+		label(travel, request, 3);
+	}
+
+	@Test
+	public void languagesEducationAndSchoolAreSavedAndShown() throws Exception {
+		TravelActivity travel = resume("10001");
+		Intent request = started(travel, R.id.language_layout, LabelActivity.class);
+		LabelActivity label = label(travel, request, 4);
+		tap((FlowLayout) label.findViewById(R.id.clubtype_flowlayout), "英语");
+		click(label, R.id.event_commit_button);
+		waitFor(label::isFinishing);
+		assertEquals("[\"中文\",\"英语\"]", server.find("users", "userId", "10001").optJSONArray("languages").toString());
+		back(travel, request, label);
+		assertEquals("中文,英语", text(travel, R.id.language_txt));
+
+		request = started(travel, R.id.education_layout, LabelActivity.class);
+		assertEquals("本科", request.getStringExtra("education"));
+		label = label(travel, request, 8);
+		tap((FlowLayout) label.findViewById(R.id.clubtype_flowlayout), "硕士");
+		click(label, R.id.event_commit_button);
+		waitFor(label::isFinishing);
+		assertEquals("硕士", server.find("users", "userId", "10001").optJSONObject("exts").optString("education"));
+		back(travel, request, label);
+		assertEquals("硕士", text(travel, R.id.education_txt));
+
+		request = started(travel, R.id.school_layout, ModifyInfoActivity.class);
+		assertEquals(5, request.getIntExtra("type", -1));
+		shadowOf(travel).receiveResult(request, 1001, new Intent().putExtra("school", "清华大学"));
+		assertEquals("清华大学", text(travel, R.id.school_txt));
+	}
+}

@@ -7,13 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.weltemex.tripawaySp.activity.AddRelateTravel;
+import com.weltemex.tripawaySp.activity.AddTravel;
 import com.weltemex.tripawaySp.activity.AddressActivity;
 import com.weltemex.tripawaySp.activity.CountryActivity;
 import com.weltemex.tripawaySp.activity.LabelActivity;
@@ -22,17 +30,25 @@ import com.weltemex.tripawaySp.activity.TravelActivity;
 import com.weltemex.tripawaySp.activity.WorkTimeActivity;
 import com.weltemex.tripawaySp.bean.Address;
 import com.weltemex.tripawaySp.bean.AreaInfo;
+import com.weltemex.tripawaySp.bean.Experience;
+import com.weltemex.tripawaySp.db.UploadPicturesRecordDB;
 import com.weltemex.tripawaySp.utils.PreferenceUtil;
 import com.wefika.flowlayout.FlowLayout;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** The travel résumé: its header fields and their editors. */
+/** The travel résumé: its header fields and their editors, the experiences and their dated details. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TravelTest extends AppTest {
 
 	static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -100,11 +116,15 @@ public class TravelTest extends AppTest {
 		assertEquals("未填写", text(empty, R.id.label_txt));
 		assertEquals("未填写", text(empty, R.id.school_txt));
 		assertEquals(10, experiences(empty));
-		empty.onLoadMore();
-		waitFor(() -> experiences(empty) == 12);
-		empty.onLoadMore(); // a short page is asked again and merged by id
-		Thread.sleep(300);
-		waitFor(() -> experiences(empty) == 12);
+		View more = empty.findViewById(R.id.xlistview_footer_content);
+		final View loading = empty.findViewById(R.id.xlistview_footer_progressbar);
+		more.performClick();
+		waitFor(() -> loading.getVisibility() == View.GONE);
+		assertEquals(12, experiences(empty));
+		more.performClick(); // a short page is asked again and merged by id
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		waitFor(() -> loading.getVisibility() == View.GONE);
+		assertEquals(12, experiences(empty));
 	}
 
 	@Test
@@ -249,5 +269,160 @@ public class TravelTest extends AppTest {
 		assertEquals(5, request.getIntExtra("type", -1));
 		shadowOf(travel).receiveResult(request, 1001, new Intent().putExtra("school", "清华大学"));
 		assertEquals("清华大学", text(travel, R.id.school_txt));
+	}
+
+	static ListView list(TravelActivity travel) {
+		return (ListView) travel.findViewById(R.id.my_travels_listview);
+	}
+
+	static Experience experience(TravelActivity travel, int position) {
+		return (Experience) ((HeaderViewListAdapter) list(travel).getAdapter()).getWrappedAdapter().getItem(position);
+	}
+
+	/** The row of the experience at position, as the list shows it. */
+	static View row(TravelActivity travel, int position) {
+		ListView list = list(travel);
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
+	}
+
+	static String toastAfterSave(Activity activity) {
+		ShadowToast.reset();
+		click(activity, R.id.event_commit_button);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void experienceIsAddedEditedAndDeleted() throws Exception {
+		final TravelActivity travel = resume("10001");
+		Intent request = started(travel, R.id.add_travel_txt, AddTravel.class);
+		AddTravel add = start(AddTravel.class, request);
+		assertEquals("请输入旅行目的地", toastAfterSave(add));
+		type(add, R.id.destName, "西藏");
+		assertEquals("请输入旅行心得", toastAfterSave(add));
+		type(add, R.id.desc, "布达拉宫");
+		click(add, R.id.event_commit_button);
+		waitFor(add::isFinishing);
+		assertEquals(1001, shadowOf(add).getResultCode());
+		assertEquals("2", ((Experience) shadowOf(add).getResultIntent().getParcelableExtra("addresult")).getExperienceId());
+		assertEquals("布达拉宫", server.find("experiences", "id", "2").optString("desc"));
+		back(travel, request, add);
+		assertEquals(2, experiences(travel));
+
+		row(travel, 1).findViewById(R.id.edit_travel).performClick();
+		request = shadowOf(travel).getNextStartedActivity();
+		assertEquals("edit", request.getStringExtra("operation"));
+		AddTravel edit = start(AddTravel.class, request);
+		assertEquals("西藏", text(edit, R.id.destName));
+		type(edit, R.id.desc, "拉萨三日");
+		click(edit, R.id.event_commit_button);
+		waitFor(edit::isFinishing);
+		assertEquals(1002, shadowOf(edit).getResultCode());
+		assertEquals("拉萨三日", server.find("experiences", "id", "2").optString("desc"));
+		back(travel, request, edit);
+		assertEquals("拉萨三日", experience(travel, 1).getDescription());
+
+		row(travel, 1).findViewById(R.id.edit_travel).performClick();
+		request = shadowOf(travel).getNextStartedActivity();
+		AddTravel delete = start(AddTravel.class, request);
+		click(delete, R.id.delete_relative);
+		waitFor(delete::isFinishing);
+		assertEquals(1003, shadowOf(delete).getResultCode());
+		assertNull(server.find("experiences", "id", "2"));
+		back(travel, request, delete);
+		assertEquals(1, experiences(travel));
+
+		row(travel, 0).findViewById(R.id.delete_travel).performClick();
+		waitFor(() -> experiences(travel) == 0);
+		assertNull(server.find("experiences", "id", "1"));
+	}
+
+	static File png(File file, int width, int height) throws Exception {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	/** The editor the row starts for the detail at position (the footer position adds one). */
+	static Intent detail(TravelActivity travel, int position) {
+		ListView details = (ListView) row(travel, 0).findViewById(R.id.show_travels_info_listview);
+		details.performItemClick(null, position, position);
+		Intent request = shadowOf(travel).getNextStartedActivity();
+		assertEquals(AddRelateTravel.class.getName(), request.getComponent().getClassName());
+		return request;
+	}
+
+	static JSONArray details(AppTest test) {
+		return test.server.find("experiences", "id", "1").optJSONArray("details");
+	}
+
+	@Test
+	public void detailIsAddedWithPhotosAndReviewsEditedAndDeleted() throws Exception {
+		TravelActivity travel = resume("10001");
+		Intent request = detail(travel, 1);
+		assertEquals("add", request.getStringExtra("operation"));
+		AddRelateTravel add = start(AddRelateTravel.class, request);
+		assertEquals("请选择时间", toastAfterSave(add));
+		click(add, R.id.timeLayout);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((DatePicker) dialog.findViewById(R.id.day_picker_date)).updateDate(2015, 2, 7);
+		dialog.findViewById(R.id.ok_button_date).performClick();
+		assertEquals("2015-03-07", text(add, R.id.time_txt));
+		assertEquals("请输入规模", toastAfterSave(add));
+		type(add, R.id.scale_people, "20");
+
+		ListView reviews = (ListView) add.findViewById(R.id.review_listview);
+		View form = reviews.getAdapter().getView(0, null, reviews);
+		((EditText) form.findViewById(R.id.review_name_edt)).setText("李女士");
+		((EditText) form.findViewById(R.id.review_content_edt)).setText("很满意");
+		form.findViewById(R.id.review_add).performClick();
+		assertEquals(2, reviews.getAdapter().getCount());
+
+		click(add, R.id.layout_photo_by_phone_taken_container);
+		Intent camera = shadowOf(add).getNextStartedActivity();
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		png(new File(photo.getPath()), 30, 20);
+		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+		Cursor record = new UploadPicturesRecordDB().getReadableDatabase().rawQuery(
+				"SELECT uri FROM upload_pictures_record", null);
+		assertTrue(record.moveToFirst());
+		assertEquals(photo.toString(), record.getString(0));
+		click(add, R.id.layout_photo_by_album_taken_container);
+		Intent album = shadowOf(add).getNextStartedActivity();
+		File picked = png(new File(add.getCacheDir(), "picked.png"), 40, 10);
+		shadowOf(add).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+		click(add, R.id.event_commit_button);
+		waitFor(add::isFinishing);
+		Experience result = shadowOf(add).getResultIntent().getParcelableExtra("experience");
+		assertEquals(2, result.getExpDetail().size());
+		JSONObject saved = details(this).optJSONObject(1);
+		assertEquals("20150307", saved.optString("travelTime"));
+		assertEquals("20", saved.optString("scale"));
+		assertEquals("李女士", saved.optJSONArray("appraise").optJSONObject(0).optString("name"));
+		assertEquals(2, saved.optJSONArray("pics").length());
+		assertEquals("30", saved.optJSONArray("pics").optJSONObject(0).optString("width"));
+		assertEquals("10", saved.optJSONArray("pics").optJSONObject(1).optString("height"));
+		back(travel, request, add);
+		ListView shown = (ListView) row(travel, 0).findViewById(R.id.show_travels_info_listview);
+		assertEquals("2015-03-07", ((TextView) shown.getAdapter().getView(1, null, shown)
+				.findViewById(R.id.travel_detail_time)).getText().toString());
+
+		AddRelateTravel edit = start(AddRelateTravel.class, detail(travel, 0));
+		assertEquals("2015-03-07", text(edit, R.id.time_txt));
+		assertEquals("12", text(edit, R.id.scale_people));
+		type(edit, R.id.scale_people, "15");
+		click(edit, R.id.event_commit_button);
+		waitFor(edit::isFinishing);
+		assertEquals("15", details(this).optJSONObject(0).optString("scale"));
+		assertEquals("[{\"url\":\"exp1.png\",\"width\":\"640\",\"height\":\"480\",\"desc\":\"\"}]",
+				details(this).optJSONObject(0).optJSONArray("pics").toString());
+
+		AddRelateTravel delete = start(AddRelateTravel.class, detail(travel, 1));
+		click(delete, R.id.delete_relatetravel);
+		waitFor(delete::isFinishing);
+		assertEquals(1, details(this).length());
+		assertEquals(1, ((Experience) shadowOf(delete).getResultIntent().getParcelableExtra("experience")).getExpDetail().size());
 	}
 }

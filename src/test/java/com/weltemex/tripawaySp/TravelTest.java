@@ -81,9 +81,20 @@ public class TravelTest extends AppTest {
 		shadowOf(caller).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
-	static int experiences(TravelActivity activity) {
-		ListView list = (ListView) activity.findViewById(R.id.my_travels_listview);
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	static final int[] HEADER = { R.id.address_txt, R.id.work_time_txt, R.id.label_txt, R.id.service_area_txt,
+			R.id.service_content_txt, R.id.language_txt, R.id.education_txt, R.id.school_txt };
+
+	JSONObject user() {
+		return server.find("users", "userId", "10001");
+	}
+
+	void save(Activity screen) throws Exception {
+		click(screen, R.id.event_commit_button);
+		waitFor(screen::isFinishing);
+	}
+
+	static int experiences(TravelActivity travel) {
+		return ((HeaderViewListAdapter) list(travel).getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	TravelActivity resume(String userId) throws Exception {
@@ -96,14 +107,10 @@ public class TravelTest extends AppTest {
 	@Test
 	public void resumeShowsDetailAndPagesExperiences() throws Exception {
 		TravelActivity travel = resume("10001");
-		assertEquals("中国 北京", text(travel, R.id.address_txt));
-		assertEquals("10年", text(travel, R.id.work_time_txt));
-		assertEquals("摄影", text(travel, R.id.label_txt));
-		assertEquals("北京", text(travel, R.id.service_area_txt));
-		assertEquals("北京", text(travel, R.id.service_content_txt));
-		assertEquals("中文", text(travel, R.id.language_txt));
-		assertEquals("本科", text(travel, R.id.education_txt));
-		assertEquals("北京大学", text(travel, R.id.school_txt));
+		String[] shown = { "中国 北京", "10年", "摄影", "北京", "北京", "中文", "本科", "北京大学" };
+		for (int i = 0; i < HEADER.length; i++) {
+			assertEquals(shown[i], text(travel, HEADER[i]));
+		}
 		assertEquals(1, experiences(travel));
 
 		for (int i = 0; i < 12; i++) {
@@ -111,10 +118,9 @@ public class TravelTest extends AppTest {
 					.put("destName", "地点" + i).put("desc", "心得" + i));
 		}
 		final TravelActivity empty = resume("10002");
-		assertEquals("未填写", text(empty, R.id.address_txt));
-		assertEquals("未填写", text(empty, R.id.work_time_txt));
-		assertEquals("未填写", text(empty, R.id.label_txt));
-		assertEquals("未填写", text(empty, R.id.school_txt));
+		for (int id : HEADER) {
+			assertEquals("未填写", text(empty, id));
+		}
 		assertEquals(10, experiences(empty));
 		View more = empty.findViewById(R.id.xlistview_footer_content);
 		final View loading = empty.findViewById(R.id.xlistview_footer_progressbar);
@@ -154,13 +160,12 @@ public class TravelTest extends AppTest {
 		pick(address, started(address, R.id.area_layout, CountryActivity.class), "上海");
 		assertEquals("上海", text(address, R.id.area_txt));
 		type(address, R.id.address_txt, "南京路1号");
-		click(address, R.id.event_commit_button);
-		waitFor(address::isFinishing);
+		save(address);
 		assertEquals(1001, shadowOf(address).getResultCode());
 		Address result = shadowOf(address).getResultIntent().getParcelableExtra("address");
 		assertEquals("南京路1号", result.getAddress());
 		assertEquals("南京路1号", PreferenceUtil.getAddress());
-		assertEquals("中国 上海", server.find("users", "userId", "10001").optString("address"));
+		assertEquals("中国 上海", user().optString("address"));
 		back(travel, request, address);
 		assertEquals("中国 上海", text(travel, R.id.address_txt));
 	}
@@ -190,10 +195,9 @@ public class TravelTest extends AppTest {
 		assertEquals("请输入从业时间", ShadowToast.getTextOfLatestToast());
 		assertFalse(workTime.isFinishing());
 		type(workTime, R.id.work_time_edt, "12");
-		click(workTime, R.id.event_commit_button);
-		waitFor(workTime::isFinishing);
+		save(workTime);
 		assertEquals("12", shadowOf(workTime).getResultIntent().getStringExtra("worktime"));
-		assertEquals("12", server.find("users", "userId", "10001").optJSONObject("exts").optString("work_time"));
+		assertEquals("12", user().optJSONObject("exts").optString("work_time"));
 		back(travel, request, workTime);
 		assertEquals("12年", text(travel, R.id.work_time_txt));
 	}
@@ -208,7 +212,7 @@ public class TravelTest extends AppTest {
 		throw new AssertionError(name);
 	}
 
-	LabelActivity label(Activity travel, Intent request, final int count) throws Exception {
+	LabelActivity label(Intent request, final int count) throws Exception {
 		final LabelActivity label = start(LabelActivity.class, request);
 		waitFor(() -> ((FlowLayout) label.findViewById(R.id.clubtype_flowlayout)).getChildCount() == count);
 		return label;
@@ -218,7 +222,7 @@ public class TravelTest extends AppTest {
 	public void interestTagsAreToggledAddedAndSaved() throws Exception {
 		TravelActivity travel = resume("10001");
 		Intent request = started(travel, R.id.label_layout, LabelActivity.class);
-		final LabelActivity label = label(travel, request, 3);
+		final LabelActivity label = label(request, 3);
 		final FlowLayout flow = (FlowLayout) label.findViewById(R.id.clubtype_flowlayout);
 		click(label, R.id.add_label);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
@@ -227,41 +231,36 @@ public class TravelTest extends AppTest {
 		waitFor(() -> flow.getChildCount() == 5);
 		tap(flow, "摄影");
 		tap(flow, "美食");
-		click(label, R.id.event_commit_button);
-		waitFor(label::isFinishing);
+		save(label);
 		assertEquals("美食,骑行,潜水", shadowOf(label).getResultIntent().getStringExtra("interest"));
-		JSONObject tags = server.find("users", "userId", "10001").optJSONObject("tags");
+		JSONObject tags = user().optJSONObject("tags");
 		assertEquals("[\"美食\",\"骑行\",\"潜水\"]", tags.optJSONArray("interest").toString());
 		assertEquals("[\"北京\"]", tags.optJSONArray("footprint").toString());
 		back(travel, request, label);
 		assertEquals("美食,骑行,潜水", text(travel, R.id.label_txt));
 
 		// the new tags are the user's tags of that type from now on
-		request = started(travel, R.id.label_layout, LabelActivity.class);
-		assertEquals(5, ((FlowLayout) label(travel, request, 5).findViewById(R.id.clubtype_flowlayout)).getChildCount());
-		request = started(travel, R.id.service_area_layout, LabelActivity.class);
-		label(travel, request, 3);
+		label(started(travel, R.id.label_layout, LabelActivity.class), 5);
+		label(started(travel, R.id.service_area_layout, LabelActivity.class), 3);
 	}
 
 	@Test
 	public void languagesEducationAndSchoolAreSavedAndShown() throws Exception {
 		TravelActivity travel = resume("10001");
 		Intent request = started(travel, R.id.language_layout, LabelActivity.class);
-		LabelActivity label = label(travel, request, 4);
+		LabelActivity label = label(request, 4);
 		tap((FlowLayout) label.findViewById(R.id.clubtype_flowlayout), "英语");
-		click(label, R.id.event_commit_button);
-		waitFor(label::isFinishing);
-		assertEquals("[\"中文\",\"英语\"]", server.find("users", "userId", "10001").optJSONArray("languages").toString());
+		save(label);
+		assertEquals("[\"中文\",\"英语\"]", user().optJSONArray("languages").toString());
 		back(travel, request, label);
 		assertEquals("中文,英语", text(travel, R.id.language_txt));
 
 		request = started(travel, R.id.education_layout, LabelActivity.class);
 		assertEquals("本科", request.getStringExtra("education"));
-		label = label(travel, request, 8);
+		label = label(request, 8);
 		tap((FlowLayout) label.findViewById(R.id.clubtype_flowlayout), "硕士");
-		click(label, R.id.event_commit_button);
-		waitFor(label::isFinishing);
-		assertEquals("硕士", server.find("users", "userId", "10001").optJSONObject("exts").optString("education"));
+		save(label);
+		assertEquals("硕士", user().optJSONObject("exts").optString("education"));
 		back(travel, request, label);
 		assertEquals("硕士", text(travel, R.id.education_txt));
 
@@ -300,8 +299,7 @@ public class TravelTest extends AppTest {
 		type(add, R.id.destName, "西藏");
 		assertEquals("请输入旅行心得", toastAfterSave(add));
 		type(add, R.id.desc, "布达拉宫");
-		click(add, R.id.event_commit_button);
-		waitFor(add::isFinishing);
+		save(add);
 		assertEquals(1001, shadowOf(add).getResultCode());
 		assertEquals("2", ((Experience) shadowOf(add).getResultIntent().getParcelableExtra("addresult")).getExperienceId());
 		assertEquals("布达拉宫", server.find("experiences", "id", "2").optString("desc"));
@@ -314,8 +312,7 @@ public class TravelTest extends AppTest {
 		AddTravel edit = start(AddTravel.class, request);
 		assertEquals("西藏", text(edit, R.id.destName));
 		type(edit, R.id.desc, "拉萨三日");
-		click(edit, R.id.event_commit_button);
-		waitFor(edit::isFinishing);
+		save(edit);
 		assertEquals(1002, shadowOf(edit).getResultCode());
 		assertEquals("拉萨三日", server.find("experiences", "id", "2").optString("desc"));
 		back(travel, request, edit);
@@ -393,8 +390,7 @@ public class TravelTest extends AppTest {
 		File picked = png(new File(add.getCacheDir(), "picked.png"), 40, 10);
 		shadowOf(add).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-		click(add, R.id.event_commit_button);
-		waitFor(add::isFinishing);
+		save(add);
 		Experience result = shadowOf(add).getResultIntent().getParcelableExtra("experience");
 		assertEquals(2, result.getExpDetail().size());
 		JSONObject saved = details(this).optJSONObject(1);
@@ -413,8 +409,7 @@ public class TravelTest extends AppTest {
 		assertEquals("2015-03-07", text(edit, R.id.time_txt));
 		assertEquals("12", text(edit, R.id.scale_people));
 		type(edit, R.id.scale_people, "15");
-		click(edit, R.id.event_commit_button);
-		waitFor(edit::isFinishing);
+		save(edit);
 		assertEquals("15", details(this).optJSONObject(0).optString("scale"));
 		assertEquals("[{\"url\":\"exp1.png\",\"width\":\"640\",\"height\":\"480\",\"desc\":\"\"}]",
 				details(this).optJSONObject(0).optJSONArray("pics").toString());

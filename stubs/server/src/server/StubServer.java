@@ -145,6 +145,7 @@ public class StubServer {
 		ProductRoutes.register(this);
 		AccountRecordRoutes.register(this);
 		ItineraryRoutes.register(this);
+		TravelRoutes.register(this);
 	}
 
 	/** Starts on the port of the tripaway.server setting with the given data file. */

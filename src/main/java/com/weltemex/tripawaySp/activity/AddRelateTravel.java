@@ -681,6 +681,7 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
    			new UpCompletionHandler() {
 			@Override
 			public void complete(String key, ResponseInfo info,JSONObject response) {
+				if (!info.isOK()) return;
 				System.out.println("ResponseInfo="+response);
 				String picKey=response.optString("key");
 				picKeyList.add(picKey);

@@ -620,6 +620,7 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 						@Override
 						public void complete(String key, ResponseInfo info,
 								JSONObject response) {
+							if (!info.isOK()) return;
 							// 记录七牛返回的图片key，全部上传完成后提交企业信息
 							System.out.println("ResponseInfo="+response);
 							count++;

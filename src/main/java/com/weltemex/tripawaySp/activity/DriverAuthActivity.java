@@ -658,6 +658,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 						public void complete(String key,
 								ResponseInfo info,
 								JSONObject response) {
+							if (!info.isOK()) return;
 							System.out.println("ResponseInfo=" + response);
 							String picKey = response.optString("key");
 							keyMap.put(tag, picKey);

@@ -684,6 +684,7 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 						@Override
 						public void complete(String key, ResponseInfo info,
 								JSONObject response) {
+							if (!info.isOK()) return;
 							System.out.println("ResponseInfo=" + response);
 							String picKey = response.optString("key");
 							// One key per slot, so a re-uploaded photo replaces its slot's key

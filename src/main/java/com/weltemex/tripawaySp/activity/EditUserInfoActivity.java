@@ -860,6 +860,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 			TripawaySpApplication.uploadManager.put(fileByte, null, uploadToken, new UpCompletionHandler() {
 				@Override
 				public void complete(String key, ResponseInfo info, JSONObject response) {
+					if (!info.isOK()) return;
 					// The stored avatar is that key alone; display code prefixes Url.imgHost.
 					userInfo.setAvatar(response.optString("key"));
 					userInfoEdit();

@@ -447,6 +447,7 @@ public class GuideAuthActivity extends BaseActivity implements
 					@Override
 					public void complete(String key, ResponseInfo info,
 							JSONObject response) {
+						if (!info.isOK()) return;
 						System.out.println("ResponseInfo=" + response);
 						String picKey=response.optString("key");
 						if(tag==0){

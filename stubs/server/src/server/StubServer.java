@@ -146,6 +146,7 @@ public class StubServer {
 		AccountRecordRoutes.register(this);
 		ItineraryRoutes.register(this);
 		TravelRoutes.register(this);
+		CarRoutes.register(this);
 	}
 
 	/** Starts on the port of the tripaway.server setting with the given data file. */

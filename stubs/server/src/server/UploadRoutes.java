@@ -1,17 +1,23 @@
 package server;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+
+import sun.misc.Unsafe;
 
 /**
  * Upload tokens (in the storage SDK's format), the SDK's form upload (multipart POST to "/",
@@ -71,9 +77,23 @@ public class UploadRoutes {
 		synchronized (images) {
 			images.put(key, file);
 		}
-		exchange.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString());
+		reqId(exchange.getResponseHeaders(), UUID.randomUUID().toString());
 		StubServer.send(exchange, 200, "application/json",
 				new JSONObject().put("hash", hash).put("key", key).toString().getBytes("UTF-8"));
+	}
+
+	/**
+	 * Sets the header X-Reqid in exactly that case, which the SDK compares case-sensitively: the
+	 * JDK's Headers would send it as "X-reqid", so it goes straight into their inner map.
+	 */
+	@SuppressWarnings("unchecked")
+	static void reqId(Headers headers, String id) throws Exception {
+		Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+		theUnsafe.setAccessible(true);
+		Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+		Map<String, List<String>> map = (Map<String, List<String>>) unsafe.getObject(headers,
+				unsafe.objectFieldOffset(Headers.class.getDeclaredField("map")));
+		map.put("X-Reqid", Collections.singletonList(id));
 	}
 
 	/** The parts of a multipart/form-data body by name. */

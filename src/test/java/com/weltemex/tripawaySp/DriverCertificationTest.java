@@ -1,0 +1,246 @@
+package com.weltemex.tripawaySp;
+
+import static com.weltemex.tripawaySp.CertificationTest.pick;
+import static com.weltemex.tripawaySp.CertificationTest.type;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.weltemex.tripawaySp.activity.AuthActivitySuccessStepEnd;
+import com.weltemex.tripawaySp.activity.DriverAuthActivity;
+import com.weltemex.tripawaySp.activity.DriverAuthActivityStepOne;
+import com.weltemex.tripawaySp.activity.DriverAuthActivityStepThree;
+import com.weltemex.tripawaySp.activity.DriverAuthActivityStepTwo;
+import com.weltemex.tripawaySp.activity.HomeActivity;
+import com.weltemex.tripawaySp.activity.LocationSelectAreaActivity;
+import com.weltemex.tripawaySp.net.Url;
+import com.weltemex.tripawaySp.utils.PreferenceUtil;
+import com.weltemex.tripawaySp.view.wheelview.WheelView;
+import com.weltemex.tripawaySp.zxing.CaptureActivity;
+import com.weltemex.tripawaySp.zxing.encode.EncodingHandler;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import server.UploadRoutes;
+
+/** The driver's certification: car, identity, organisation, the profile edit and the QR scanner. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DriverCertificationTest extends AppTest {
+
+	private void toasts(int count) throws Exception {
+		waitFor(() -> ShadowToast.shownToastCount() == count);
+	}
+
+	private Intent next(Activity activity, Class<?> screen) throws Exception {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	@Test
+	public void citiesAreChinasAreasWithTheCurrentFirst() {
+		Intent in = new Intent().putExtra("areaAddress", "四川");
+		LocationSelectAreaActivity activity = Robolectric.buildActivity(LocationSelectAreaActivity.class, in)
+				.setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.area_list);
+		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("四川", list.getAdapter().getItem(0));
+		assertTrue(Arrays.asList("北京", "上海", "广东", "云南").contains(list.getAdapter().getItem(1)));
+		list.performItemClick(null, 1, 1);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(list.getAdapter().getItem(1), shadowOf(activity).getResultIntent().getStringExtra("area"));
+	}
+
+	@Test
+	public void stepOneSendsCityCarPlateAndPhotos() throws Exception {
+		Intent in = new Intent().putExtra("account", "13800000002").putExtra("password", "abc123");
+		DriverAuthActivityStepOne activity = Robolectric.buildActivity(DriverAuthActivityStepOne.class, in)
+				.setup().get();
+		activity.findViewById(R.id.city_choose).performClick();
+		Intent city = next(activity, LocationSelectAreaActivity.class);
+		shadowOf(activity).receiveResult(city, Activity.RESULT_OK, new Intent().putExtra("area", "上海"));
+		waitFor(() -> {
+			activity.findViewById(R.id.type_choose).performClick();
+			return ShadowAlertDialog.getLatestAlertDialog() != null;
+		});
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((WheelView) dialog.findViewById(R.id.brand_name)).setCurrentItem(1);
+		((WheelView) dialog.findViewById(R.id.serial_name)).setCurrentItem(1);
+		dialog.findViewById(R.id.ok_button).performClick();
+		assertEquals("丰田 凯美瑞", ((TextView) activity.findViewById(R.id.type)).getText().toString());
+		type(activity, R.id.plateNumber, "沪A12345");
+		assertFalse(activity.findViewById(R.id.nextStep).isEnabled());
+		pick(activity, R.id.take_photo);
+		toasts(1);
+		assertTrue(activity.findViewById(R.id.nextStep).isEnabled());
+
+		activity.findViewById(R.id.nextStep).performClick();
+		Intent two = next(activity, DriverAuthActivityStepTwo.class);
+		String[] keys = two.getStringArrayExtra("carPicKeys");
+		assertEquals(1, keys.length);
+		assertTrue(UploadRoutes.images.containsKey(keys[0]));
+		assertEquals("上海", two.getStringExtra("city"));
+		assertEquals("沪A12345", two.getStringExtra("plateNumber"));
+		assertEquals("202", two.getStringExtra("carSerial"));
+		assertEquals("丰田", two.getStringExtra("carName"));
+		assertEquals("13800000002", two.getStringExtra("account"));
+	}
+
+	@Test
+	public void stepTwoLogsInPostsTheDriverAndOpensStepThree() throws Exception {
+		Intent in = new Intent().putExtra("carPicKeys", new String[] { "car1", "car2" }).putExtra("city", "上海")
+				.putExtra("plateNumber", "沪A12345").putExtra("carSerial", "202").putExtra("carName", "丰田")
+				.putExtra("account", "13800000002").putExtra("password", "abc123");
+		DriverAuthActivityStepTwo activity = Robolectric.buildActivity(DriverAuthActivityStepTwo.class, in)
+				.setup().get();
+		type(activity, R.id.name, "李强");
+		type(activity, R.id.ID, "110101199001011234");
+		pick(activity, R.id.take_photo1);
+		toasts(1);
+		assertFalse(activity.findViewById(R.id.nextStep).isEnabled());
+		pick(activity, R.id.take_photo2);
+		toasts(2);
+		activity.findViewById(R.id.nextStep).performClick();
+		Intent three = next(activity, DriverAuthActivityStepThree.class);
+		assertArrayEquals(new String[] { "car1", "car2" }, three.getStringArrayExtra("carPicKeys"));
+		assertEquals("上海", three.getStringExtra("city"));
+		assertEquals("202", three.getStringExtra("carSerial"));
+		assertEquals("丰田", three.getStringExtra("carName"));
+		assertEquals("10002", PreferenceUtil.getUserId());
+		assertEquals("driver", PreferenceUtil.getOccupationName());
+		JSONObject identity = server.find("identities", "userId", "10002");
+		assertEquals("driver", identity.getString("verifyType"));
+		assertEquals("沪A12345", identity.getString("plateNumber"));
+		assertEquals("car2", identity.getJSONArray("carImgs").getString(1));
+		assertTrue(UploadRoutes.images.containsKey(identity.getString("drivingLicense")));
+		assertTrue(UploadRoutes.images.containsKey(identity.getString("vehicleLicense")));
+	}
+
+	@Test
+	public void stepThreeJoinsByNameOrSkipsToTheEnd() throws Exception {
+		loginAs("10002");
+		DriverAuthActivityStepThree activity = Robolectric.buildActivity(DriverAuthActivityStepThree.class)
+				.setup().get();
+		activity.findViewById(R.id.nextStep).performClick();
+		assertEquals("组织名称不能为空", ShadowToast.getTextOfLatestToast());
+		type(activity, R.id.club_name, "没有这个社");
+		activity.findViewById(R.id.nextStep).performClick();
+		waitFor(() -> "组织不存在".equals(ShadowToast.getTextOfLatestToast()));
+		activity.findViewById(R.id.skipStep).performClick();
+		assertEquals("driver", next(activity, AuthActivitySuccessStepEnd.class).getStringExtra("from"));
+		type(activity, R.id.club_name, "远行旅行社");
+		activity.findViewById(R.id.nextStep).performClick();
+		Intent end = next(activity, AuthActivitySuccessStepEnd.class);
+		assertEquals("10003", end.getStringExtra("orgId"));
+		assertEquals("13800000003", end.getStringExtra("tel"));
+		assertEquals("远行旅行社", PreferenceUtil.getOrgInfo());
+		assertEquals("10003", server.find("users", "userId", "10002").getString("orgId"));
+		activity.findViewById(R.id.scan_layout).performClick();
+		Intent scan = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		assertEquals("driver", scan.getStringExtra("from"));
+		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("text", "远行旅行社"));
+		assertEquals("远行旅行社", ShadowToast.getTextOfLatestToast());
+
+		AuthActivitySuccessStepEnd last = Robolectric.buildActivity(AuthActivitySuccessStepEnd.class, end)
+				.setup().get();
+		assertEquals("司机认证", ((TextView) last.findViewById(R.id.second_title_text)).getText().toString());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		last.findViewById(R.id.nextStep).performClick();
+		next(last, HomeActivity.class);
+		assertTrue(last.isFinishing());
+	}
+
+	@Test
+	public void driverEditsTheIdentityFromTheProfile() throws Exception {
+		loginAs("10002");
+		Intent in = new Intent().putExtra("from", "personalInfo").putExtra("realName", "李强")
+				.putExtra("idNo", "110101199001011234").putExtra("vehicleLicense", "v1")
+				.putExtra("drivingLicense", "d1").putExtra("city", "上海").putExtra("plateNumber", "沪A12345")
+				.putExtra("carName", "丰田").putStringArrayListExtra("carImgs", new ArrayList<>(Arrays.asList("car1")));
+		DriverAuthActivity activity = Robolectric.buildActivity(DriverAuthActivity.class, in).setup().get();
+		assertEquals("上海", ((TextView) activity.findViewById(R.id.city)).getText().toString());
+		assertFalse(activity.findViewById(R.id.plateNumber).isEnabled());
+		activity.findViewById(R.id.city_choose).performClick();
+		Intent city = next(activity, LocationSelectAreaActivity.class);
+		shadowOf(activity).receiveResult(city, Activity.RESULT_OK, new Intent().putExtra("area", "四川"));
+		pick(activity, R.id.modify_photo1);
+		toasts(1);
+		activity.findViewById(R.id.event_commit_button).performClick();
+		waitFor(activity::isFinishing);
+		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("change", false));
+		JSONObject identity = server.find("identities", "userId", "10002");
+		assertEquals("四川", identity.getString("city"));
+		assertEquals("v1", identity.getString("vehicleLicense"));
+		assertTrue(UploadRoutes.images.containsKey(identity.getString("drivingLicense")));
+		assertEquals("car1", identity.getJSONArray("carImgs").getString(0));
+	}
+
+	/** Shows the camera a preview frame (NV21) holding a QR code of the text, or a blank one. */
+	private void showCamera(CaptureActivity activity, String text) throws Exception {
+		Field field = CaptureActivity.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(activity);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 0xff);
+		if (text != null) {
+			int side = Math.min(size.width, size.height) - 40;
+			Bitmap qr = EncodingHandler.createQRCode(text, side);
+			for (int y = 0; y < side; y++) {
+				for (int x = 0; x < side; x++) {
+					frame[(y + 20) * size.width + x + 20] = (byte) (qr.getPixel(x, y) & 0xff);
+				}
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+	}
+
+	@Test
+	public void scannerJoinsTheOrganisationOfTheCard() throws Exception {
+		loginAs("10002");
+		Intent in = new Intent().putExtra("from", "driver");
+		CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class, in).setup().get();
+		showCamera(activity, null);
+		assertEquals(0, ShadowToast.shownToastCount());
+		showCamera(activity, "hello");
+		assertEquals("不是组织的二维码", ShadowToast.getTextOfLatestToast());
+		showCamera(activity, Url.ShareUrlOfUser + "99999.html");
+		waitFor(() -> "组织不存在".equals(ShadowToast.getTextOfLatestToast()));
+		showCamera(activity, "http://www.app.example/site/wap/share.do?token=10003");
+		waitFor(activity::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		Intent result = shadowOf(activity).getResultIntent();
+		assertEquals("10003", result.getStringExtra("orgId"));
+		assertEquals("远行旅行社", result.getStringExtra("orgName"));
+		assertEquals("远行旅行社", result.getStringExtra("text"));
+		assertEquals("13800000003", result.getStringExtra("tel"));
+		assertEquals("10003", server.find("users", "userId", "10002").getString("orgId"));
+
+		loginAs("10001");
+		CaptureActivity saved = Robolectric.buildActivity(CaptureActivity.class, in).setup().get();
+		showCamera(saved, Url.ShareUrlOfUser + "10003.html");
+		waitFor(saved::isFinishing);
+		assertEquals("10003", shadowOf(saved).getResultIntent().getStringExtra("orgId"));
+	}
+}

@@ -30,7 +30,8 @@ public class LocationSelectAreaActivity extends BaseActivity {
 		setSecondTitle("选择城市");
 		SqliteDBHelper helper = SqliteDBHelper.getHelper();
 		AreaInfo china = helper.getAreaInfoByName("中国");
-		AreaInfo current = helper.getAreaInfoByName(getIntent().getStringExtra("areaAddress") + "");
+		String areaAddress = getIntent().getStringExtra("areaAddress");
+		AreaInfo current = areaAddress == null ? null : helper.getAreaInfoByName(areaAddress);
 		ArrayList<AreaInfo> areaList = helper.getAreaListByPid(china.getAreaId(),
 				current == null ? "" : current.getAreaId());
 		for (AreaInfo area : areaList) {

@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 public class OrderTest extends AppTest {
 
 	private ListView list(Activity a) {
@@ -149,7 +151,8 @@ public class OrderTest extends AppTest {
 		JSONObject order = server.find("orders", "id", "1");
 		assertEquals("refund_running", order.getString("status"));
 		assertEquals("refund", order.getString("statements"));
-		JSONObject record = server.items("records").get(0);
+		List<JSONObject> records = server.items("records");
+		JSONObject record = records.get(records.size() - 1);
 		assertEquals("10001", record.getString("accountId"));
 		assertEquals("TW2026000001", record.getString("orderNo"));
 		assertEquals(-600, record.getDouble("amount"), 0);
@@ -167,6 +170,7 @@ public class OrderTest extends AppTest {
 	@Test
 	public void refusingARefundAndAnsweringTwice() throws Exception {
 		loginAs("10001");
+		int records = server.items("records").size();
 		TripOrderDetailActivity a = detail("1");
 		a.findViewById(R.id.layout_unsubscribe_refusement_container).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
@@ -175,13 +179,13 @@ public class OrderTest extends AppTest {
 		JSONObject order = server.find("orders", "id", "1");
 		assertEquals("refund_failure", order.getString("status"));
 		assertEquals("serv_process", order.getString("statements"));
-		assertEquals(0, server.items("records").size());
+		assertEquals(records, server.items("records").size());
 		// the request has been answered: agreeing now fails and records nothing
 		a.findViewById(R.id.layout_unsubscribe_agreement_container).performClick();
 		confirm = ShadowDialog.getLatestDialog();
 		confirmLatestDialog();
 		assertEquals(a.getString(R.string.setting_unsubscribe_agreement_fail), resultText(confirm));
-		assertEquals(0, server.items("records").size());
+		assertEquals(records, server.items("records").size());
 	}
 
 	@Test

@@ -245,6 +245,7 @@ public class OrganisationTest extends AppTest {
 
 		loginAs("10001");
 		ClubMebActivity member = open(ClubMebActivity.class, new Intent());
+		waitFor(() -> rows(member) == 10);
 		((EditText) member.findViewById(R.id.friendship_query_tv)).setText("成员1");
 		waitFor(() -> rows(member) == 2);
 	}

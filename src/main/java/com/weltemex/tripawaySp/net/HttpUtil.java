@@ -8,7 +8,12 @@ import com.loopj.android.http.RequestParams;
 import com.weltemex.tripawaySp.utils.PreferenceUtil;
 import com.weltemex.tripawaySp.utils.StringUtils;
 
+import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHeader;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 网络请求：每个请求都发往 Url.host（保留路径和参数），并带上登录的 token 和 session
@@ -28,14 +33,16 @@ public class HttpUtil {
 				.encodedAuthority(base.getEncodedAuthority()).build().toString();
 	}
 
-	private static void addAuthHeaders() {
-		client.removeAllHeaders();
+	/** 登录的 token 和 session，随每个请求发送 */
+	private static Header[] authHeaders() {
+		List<Header> headers = new ArrayList<Header>();
 		if (!StringUtils.isEmpty(PreferenceUtil.getToken())) {
-			client.addHeader("token", PreferenceUtil.getToken());
+			headers.add(new BasicHeader("token", PreferenceUtil.getToken()));
 		}
 		if (!StringUtils.isEmpty(PreferenceUtil.getSession())) {
-			client.addHeader("session", PreferenceUtil.getSession());
+			headers.add(new BasicHeader("session", PreferenceUtil.getSession()));
 		}
+		return headers.toArray(new Header[headers.size()]);
 	}
 
 	public static void get(String url, JsonHttpResponseHandler handler) {
@@ -44,24 +51,20 @@ public class HttpUtil {
 
 	public static void get(String url, RequestParams params,
 			JsonHttpResponseHandler handler) {
-		addAuthHeaders();
-		client.get(toServer(url), params, handler);
+		client.get(null, toServer(url), authHeaders(), params, handler);
 	}
 
 	public static void post(String url, StringEntity entity,
 			JsonHttpResponseHandler handler) {
-		addAuthHeaders();
-		client.post(null, toServer(url), entity, CONTENT_TYPE, handler);
+		client.post(null, toServer(url), authHeaders(), entity, CONTENT_TYPE, handler);
 	}
 
 	public static void patch(String url, StringEntity entity,
 			JsonHttpResponseHandler handler) {
-		addAuthHeaders();
-		client.patch(null, toServer(url), entity, CONTENT_TYPE, handler);
+		client.patch(null, toServer(url), authHeaders(), entity, CONTENT_TYPE, handler);
 	}
 
 	public static void delete(String url, JsonHttpResponseHandler handler) {
-		addAuthHeaders();
-		client.delete(toServer(url), handler);
+		client.delete(null, toServer(url), authHeaders(), handler);
 	}
 }

@@ -282,8 +282,10 @@ public class StubServer {
 		}
 	}
 
+	/** Answers and closes the connection: the JDK server is slow to take a kept-alive connection's next request. */
 	public static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws Exception {
 		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);

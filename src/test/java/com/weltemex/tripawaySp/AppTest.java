@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.weltemex.tripawaySp.bean.UserInfo;
 import com.weltemex.tripawaySp.db.SqliteDBHelper;
 import com.weltemex.tripawaySp.db.UserInfoDB;
+import com.weltemex.tripawaySp.net.HttpUtil;
 import com.weltemex.tripawaySp.utils.AppManager;
 import com.weltemex.tripawaySp.utils.PreferenceUtil;
 
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.StubServer;
 
@@ -37,14 +40,23 @@ public abstract class AppTest {
 		server = StubServer.start(new File("src/test/resources/data.json"));
 	}
 
+	/** The test's last requests end on its own server, before the next test's starts on the port. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		Field field = HttpUtil.class.getDeclaredField("client");
+		field.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) field.get(null)).getThreadPool();
+		for (int i = 0, quiet = 0; i < 300 && quiet < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = requests.getCompletedTaskCount() < requests.getTaskCount() ? 0 : quiet + 1;
+			Thread.sleep(10);
+		}
 		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds (the server's answer has arrived). */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1500; i++) {
+		for (int i = 0; i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in of the app's server (the real one can't be had): a small working replacement that
@@ -124,9 +125,9 @@ public class StubServer {
 
 	public final JSONObject data;
 	/** purpose + ":" + account -> the verification code last sent */
-	public final Map<String, String> codes = new HashMap<String, String>();
+	public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 	/** token -> userId */
-	public final Map<String, String> sessions = new HashMap<String, String>();
+	public final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	private final Map<String, Object> routes = new HashMap<String, Object>();
 	private final List<String> prefixes = new ArrayList<String>();
 	private final HttpServer http;

@@ -46,6 +46,7 @@ public class ProfileRoutes {
 				throw new StubServer.Fail("00003", "该账号已被使用");
 			}
 			server.codes.remove("bind:" + account);
+			server.codes.put("verified:" + account, user.optString("userId"));
 			return null;
 		});
 	}

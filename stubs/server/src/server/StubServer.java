@@ -124,7 +124,7 @@ public class StubServer {
 	}
 
 	public final JSONObject data;
-	/** purpose + ":" + account -> the verification code last sent */
+	/** purpose + ":" + account -> the verification code last sent; "verified:" + account -> the userId that passed its bind check */
 	public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 	/** token -> userId */
 	public final Map<String, String> sessions = new ConcurrentHashMap<String, String>();

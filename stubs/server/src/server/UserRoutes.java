@@ -28,7 +28,8 @@ public class UserRoutes {
 							throw new StubServer.Fail("00003", "该账号已被使用");
 						}
 					}
-					if (!value.isEmpty()) {
+					// verified only once the account passed the bind code check, not by a plain save
+					if (server.codes.remove("verified:" + value, user.optString("userId"))) {
 						user.put("certifyCode", certify(user, key.equals("email") ? 1 : 2));
 					}
 				}

@@ -79,6 +79,8 @@ public abstract class AppTest {
 		info.setNickname(user.optString("nickName"));
 		info.setUserType(user.optString("userType"));
 		info.setAvatar(user.optString("avatar"));
+		info.setMobile(user.optString("mobile"));
+		info.setEmail(user.optString("email"));
 		UserInfoDB.getInstance().insertData(info);
 	}
 }

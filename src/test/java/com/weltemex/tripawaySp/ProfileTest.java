@@ -194,8 +194,13 @@ public class ProfileTest extends AppTest {
 		assertEquals(150, crop.getIntExtra("outputX", 0));
 
 		Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888));
+		((TextView) activity.findViewById(R.id.emall_approve_tv)).setText("");
 		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, cropped);
 		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		// the save sends the unverified e-mail along: it stays unverified
+		waitFor(() -> text(activity, R.id.emall_approve_tv).length() > 0);
+		assertEquals("未认证", text(activity, R.id.emall_approve_tv));
+		assertEquals("101", server.find("users", "userId", "10001").optString("certifyCode"));
 		String avatar = server.find("users", "userId", "10001").optString("avatar");
 		assertTrue(UploadRoutes.images.containsKey(avatar));
 		assertEquals(avatar, UserInfoDB.getInstance().queryUserInfoById("10001").getAvatar());

@@ -43,6 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import server.ClubRoutes;
+import server.StubServer;
+
 /** Enterprise certification, joining an organisation, its members and the chat. */
 public class OrganisationTest extends AppTest {
 
@@ -227,12 +230,17 @@ public class OrganisationTest extends AppTest {
 		assertEquals("王明", text(chatActivity, R.id.second_title_text));
 	}
 
-	@Test
-	public void membersSearchRefreshAndLoadMore() throws Exception {
+	/** Eleven more members of 10003, so its list has a second page of two. */
+	private void addMembers() throws Exception {
 		for (int i = 0; i < 11; i++) {
 			server.list("users").put(new JSONObject().put("userId", "3000" + i).put("nickName", "成员" + i)
 					.put("realName", "").put("userType", "personal").put("orgId", "10003"));
 		}
+	}
+
+	@Test
+	public void membersSearchRefreshAndLoadMore() throws Exception {
+		addMembers();
 		loginAs("10003");
 		ClubMebActivity activity = open(ClubMebActivity.class, new Intent());
 		waitFor(() -> rows(activity) == 10);
@@ -246,8 +254,30 @@ public class OrganisationTest extends AppTest {
 		loginAs("10001");
 		ClubMebActivity member = open(ClubMebActivity.class, new Intent());
 		waitFor(() -> rows(member) == 10);
+		((EditText) member.findViewById(R.id.friendship_query_tv)).setText("成");
+		Thread.sleep(300);
 		((EditText) member.findViewById(R.id.friendship_query_tv)).setText("成员1");
-		waitFor(() -> rows(member) == 2);
+		waitFor(() -> rows(member) >= 2);
+		assertEquals(2, rows(member));
+	}
+
+	@Test
+	public void membersLoadMoreAfterFailuresFetchesTheNextPage() throws Exception {
+		addMembers();
+		loginAs("10003");
+		ClubMebActivity activity = open(ClubMebActivity.class, new Intent());
+		waitFor(() -> rows(activity) == 10);
+		TextView footer = (TextView) activity.findViewById(R.id.hud_text);
+		server.route("POST", "/api/club/member", r -> { throw new StubServer.Fail("00001", "失败"); });
+		activity.onLoadMore();
+		waitFor(() -> "暂无数据".equals(footer.getText().toString()));
+		server.raw("POST", "/api/club/member", (ex, body) -> StubServer.send(ex, 500, "application/json", "{\"code\":\"1\"}".getBytes("UTF-8")));
+		activity.onLoadMore();
+		waitFor(() -> "加载失败".equals(footer.getText().toString()));
+		ClubRoutes.register(server);
+		activity.onLoadMore();
+		waitFor(() -> rows(activity) >= 12);
+		assertEquals(12, rows(activity));
 	}
 
 	@Test

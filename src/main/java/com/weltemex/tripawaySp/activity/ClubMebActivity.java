@@ -136,8 +136,11 @@ public class ClubMebActivity extends BaseActivity implements
 	private List<UserInfo> mUserList = new ArrayList<UserInfo>();
 	private boolean isPullRefresh = false;
 	private boolean isLoadmore = false;
+	/** Counts the requests sent; only the reply to the last one fills the list. */
+	private int lastRequest = 0;
 
 	private void getClubMebs(String text) {
+		final int request = ++lastRequest;
 		JSONObject jsons = new JSONObject();
 		try {
 			jsons.put("pagenum", pageNum);
@@ -156,7 +159,9 @@ public class ClubMebActivity extends BaseActivity implements
 						if (isPullRefresh) {
 							mClubMebListView.successRefresh();
 						}
-						loadMyClubMeb(response);
+						if (request == lastRequest) {
+							loadMyClubMeb(response);
+						}
 					} else if ("00099".equals(response.optString("code"))) {
 						PreferenceUtil.delUserInfo();
 						UserInfoDB.getInstance().deleteAll();
@@ -165,11 +170,6 @@ public class ClubMebActivity extends BaseActivity implements
 						myFooterBar.setLoadEmptyInfo();
 						if (isPullRefresh) {
 							mClubMebListView.stopRefresh();
-						}
-						// On a non-success code pageNum steps back one unless it is already 1,
-						// e.g. 3 becomes 2.
-						if (pageNum != 1) {
-							pageNum--;
 						}
 					}
 					isLoadmore = false;
@@ -190,9 +190,12 @@ public class ClubMebActivity extends BaseActivity implements
 					}
 					isPullRefresh = false;
 					isLoadmore = false;
-					if (pageNum != 1) {
-						pageNum--;
-					}
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONObject errorResponse) {
+					onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 				}
 			});
 		} catch (JSONException e) {

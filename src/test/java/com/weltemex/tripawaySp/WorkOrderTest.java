@@ -27,6 +27,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import server.ItineraryRoutes;
+import server.StubServer;
+
 public class WorkOrderTest extends AppTest {
 
 	private void addMember(String userId, String nickName, String realName, String permission) throws Exception {
@@ -122,13 +125,27 @@ public class WorkOrderTest extends AppTest {
 		loginAs("10003");
 		WorkOrderAssignmentActivity activity = open("505", 10);
 		final ListView lv = (ListView) activity.findViewById(R.id.club_meb_list);
+		final TextView footer = (TextView) activity.findViewById(R.id.hud_text);
+		EditText search = (EditText) activity.findViewById(R.id.friendship_query_tv);
+		search.setText("成员");
+		search.setText("");
+		server.raw("GET", "/api/order/receive", (ex, body) -> StubServer.send(ex, 500, "application/json", "{\"code\":\"1\"}".getBytes("UTF-8")));
 		activity.onLoadMore();
-		waitFor(() -> rows(lv) == 13);
+		waitFor(() -> "加载失败".equals(footer.getText().toString()));
+		ItineraryRoutes.register(server);
+		activity.onLoadMore();
+		waitFor(() -> rows(lv) >= 13);
+		assertEquals(13, rows(lv));
 		Set<String> names = new HashSet<String>();
 		for (int i = 0; i < 13; i++) {
 			names.add(text(lv, i, R.id.club_meb_name));
 		}
 		assertEquals(13, names.size());
+		assertEquals("已接受", text(lv, 0, R.id.isAccept));
+		activity.onRefresh();
+		waitFor(() -> rows(lv) == 10);
+		search.setText("成员");
+		assertEquals(9, rows(lv));
 	}
 
 }

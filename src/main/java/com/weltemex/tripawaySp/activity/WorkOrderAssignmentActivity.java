@@ -101,9 +101,8 @@ public class WorkOrderAssignmentActivity extends BaseActivity implements XListVi
                 // 如果搜索输入框有内容就显示 输入数据，没有就显示所有。
                 text = mSearchEdit.getText().toString();
                 // The filter is a case-sensitive prefix match on nickname over the full users
-                // list. Blank or whitespace-only input restores every row. pageNum resets to 1.
+                // list. Blank or whitespace-only input restores every row.
                 if(!StringUtils.isEmpty(text.trim())){
-                    pageNum = 1;
                     if (mUserList != null) {
                         mUserList.clear();
                     }
@@ -185,6 +184,8 @@ public class WorkOrderAssignmentActivity extends BaseActivity implements XListVi
             if (mUserList != null) {
                 mUserList.clear();
             }
+            users.clear();
+            dispatchInfos.clear();
             pageNum = 1;
             isPullRefresh = true;
             getClubMebs(text);
@@ -226,10 +227,6 @@ public class WorkOrderAssignmentActivity extends BaseActivity implements XListVi
                     if (isPullRefresh) {
                         mClubMebListView.stopRefresh();
                     }
-                    // Any non-success response undoes the page advance, except on the first page.
-                    if (pageNum != 1) {
-                        --pageNum;
-                    }
                 }
                 // Both flags reset after every response, so the next refresh or load-more is
                 // allowed.
@@ -249,9 +246,11 @@ public class WorkOrderAssignmentActivity extends BaseActivity implements XListVi
                 }
                 isPullRefresh = false;
                 isLoadmore = false;
-                if (pageNum != 1) {
-                    --pageNum;
-                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
         });
@@ -313,9 +312,8 @@ public class WorkOrderAssignmentActivity extends BaseActivity implements XListVi
         }
         myFooterBar.setLoadSuccess();
         notifyListAdapter(list);
-        // dispatchInfos is replaced, but notifyListAdapter appends to mUserList and users. The
+        // Like mUserList and users, dispatchInfos is appended to; a refresh clears all three. The
         // adapter reads both lists.
-        dispatchInfos.clear();
         dispatchInfos.addAll(orderDispatchs);
     }
 

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AccountRoutes;
+import server.StubServer;
 
 public class PasswordTest extends AppTest {
 
@@ -138,6 +139,11 @@ public class PasswordTest extends AppTest {
 		submit(activity, "123456", "abc1234", "abc1234");
 		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("abc123", AccountRoutes.byAccount(server, "13800000002").optString("password"));
+		assertTrue(activity.findViewById(R.id.resetBtn).isEnabled());
+
+		server.raw("PATCH", "/api/login/password", (ex, body) -> StubServer.send(ex, 500, "application/json", "{\"code\":\"1\"}".getBytes("UTF-8")));
+		submit(activity, "654321", "abc1234", "abc1234");
+		waitFor(() -> "重置密码失败!".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(activity.findViewById(R.id.resetBtn).isEnabled());
 	}
 }

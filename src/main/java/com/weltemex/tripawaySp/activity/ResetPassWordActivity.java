@@ -190,6 +190,12 @@ public class ResetPassWordActivity extends BaseActivity implements View.OnClickL
 							resetpwdByEmailRotate.setVisibility(View.GONE);
 							resetBtn.setEnabled(true);
 						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+						}
 					});
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -47,6 +47,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import server.StubServer;
+import server.TravelRoutes;
+
 /** The travel résumé: its header fields and their editors, the experiences and their dated details. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TravelTest extends AppTest {
@@ -124,6 +127,13 @@ public class TravelTest extends AppTest {
 		assertEquals(10, experiences(empty));
 		View more = empty.findViewById(R.id.xlistview_footer_content);
 		final View loading = empty.findViewById(R.id.xlistview_footer_progressbar);
+		server.raw("GET", "/api/myexp", (ex, body) -> StubServer.send(ex, 500, "application/json", "{\"code\":\"1\"}".getBytes("UTF-8")));
+		more.performClick();
+		waitFor(() -> loading.getVisibility() == View.GONE);
+		server.route("GET", "/api/myexp", r -> { throw new StubServer.Fail("00001", "失败"); });
+		more.performClick();
+		waitFor(() -> loading.getVisibility() == View.GONE);
+		TravelRoutes.register(server);
 		more.performClick();
 		waitFor(() -> loading.getVisibility() == View.GONE);
 		assertEquals(12, experiences(empty));

@@ -324,11 +324,6 @@ public class TravelActivity extends BaseActivity implements XListView.IXListView
 							}
 						} else {
 							myFooterBar.setLoadEmptyInfo();
-							// After a non-success code, pageNum steps back but never below 1 on
-							// this path.
-							if (pageNum != 1) {
-								pageNum--;
-							}
 						}
 						// This is reset after every reply, so later queries from onCreate or
 						// onActivityResult do not stop load-more.
@@ -344,9 +339,12 @@ public class TravelActivity extends BaseActivity implements XListView.IXListView
 						if (isLoadmore)
 							myListView.stopLoadMore();
 						isLoadmore = false;
-						if (pageNum != 1) {
-							pageNum--;
-						}
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 					}
 				});
 	}

@@ -136,10 +136,10 @@ public class Organization implements Parcelable {
 		this.localCertificatePhoto = in.readString();
 		this.idFront = in.readString();
 		this.idBack = in.readString();
-		this.choiceimages = in.readArrayList(ImageInfo.class.getClassLoader());
+		this.choiceimages = in.createTypedArrayList(ImageInfo.CREATOR);
 	}
 
-	public static final Creator<Organization> CREATE = new Creator<Organization>() {
+	public static final Creator<Organization> CREATOR = new Creator<Organization>() {
 
 		@Override
 		public Organization[] newArray(int size) {

@@ -148,4 +148,16 @@ public class WorkOrderTest extends AppTest {
 		assertEquals(9, rows(lv));
 	}
 
+	@Test
+	public void loadMoreOfAnEmptyPageKeepsTheRows() throws Exception {
+		for (int i = 0; i < 9; i++) {
+			addMember(String.valueOf(20001 + i), "成员" + i, "", "order_receive");
+		}
+		loginAs("10003");
+		WorkOrderAssignmentActivity activity = open("505", 10);
+		activity.onLoadMore();
+		waitFor(() -> activity.findViewById(R.id.myfooterBar).getVisibility() == View.VISIBLE);
+		assertEquals(10, rows((ListView) activity.findViewById(R.id.club_meb_list)));
+	}
+
 }

@@ -258,11 +258,9 @@ public class WorkOrderAssignmentActivity extends BaseActivity implements XListVi
 
     private void loadMyClubMeb(JSONObject response) {
         JSONArray clubMebArray = response.optJSONArray("data");
-        // On an empty result the displayed list is cleared but users is kept, so the search filter
-        // still works against the earlier rows.
+        // An empty page adds nothing, so a load-more past the last full page keeps the rows shown.
         if (clubMebArray == null || clubMebArray.length() == 0) {
             myFooterBar.setLoadEmptyInfo();
-            mUserList.clear();
             mClubMebAdapter.notifyDataSetChanged();
             return;
         }

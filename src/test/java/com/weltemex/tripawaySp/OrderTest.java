@@ -30,6 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import server.OrderRoutes;
+import server.StubServer;
+
 public class OrderTest extends AppTest {
 
 	private ListView list(Activity a) {
@@ -88,6 +91,36 @@ public class OrderTest extends AppTest {
 		Intent started = shadowOf(a).getNextStartedActivity();
 		assertEquals(TripOrderDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("2", started.getStringExtra("OrderId"));
+	}
+
+	@Test
+	public void failedLoadMoreKeepsTheNextPageAndARecycledRowItsColour() throws Exception {
+		loginAs("10001");
+		server.find("orders", "id", "2").put("status", "refund_process");
+		for (int i = 20; i < 29; i++) {
+			server.list("orders").put(new JSONObject(server.find("orders", "id", "13").toString()).put("id", "" + i));
+		}
+		final MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		final ListView lv = list(a);
+		waitFor(() -> rows(lv) == 10);
+		View pink = lv.getAdapter().getView(2, null, lv);
+		TextView status = (TextView) lv.getAdapter().getView(1, pink, lv).findViewById(R.id.myorder_itemstatus);
+		assertEquals("退订申请", status.getText().toString());
+		assertEquals(a.getResources().getColor(R.color.dark_gray), status.getCurrentTextColor());
+
+		a.findViewById(R.id.status_refused).performClick();
+		waitFor(() -> rows(lv) == 10);
+		View progress = lv.findViewById(R.id.xlistview_footer_progressbar);
+		server.route("GET", "/api/order", r -> { throw new RuntimeException(); });
+		lv.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		server.route("GET", "/api/order", r -> { throw new StubServer.Fail("00001", "失败"); });
+		lv.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		OrderRoutes.register(server);
+		lv.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> rows(lv) > 10);
+		assertEquals(11, rows(lv));
 	}
 
 	@Test
@@ -214,6 +247,11 @@ public class OrderTest extends AppTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("20001", chat.getStringExtra("receiveId"));
 		assertEquals("张伟", chat.getStringExtra("title"));
+		// an order that could not be loaded has no one to chat with
+		TripOrderDetailActivity b = Robolectric.buildActivity(TripOrderDetailActivity.class,
+				new Intent().putExtra("OrderId", "999")).setup().get();
+		b.findViewById(R.id.layout_contactment_container).performClick();
+		assertNull(shadowOf(b).getNextStartedActivity());
 	}
 
 	@Test

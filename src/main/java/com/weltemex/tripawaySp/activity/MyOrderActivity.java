@@ -151,9 +151,6 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					if(isPullRefresh){
 						myOrderListView.stopRefresh();
 					}
-					if (pageNum != 1) {
-						pageNum--;
-					}
 				}
 				// Both flags are cleared once a response is handled, so each flag covers exactly
 				// one request.
@@ -172,13 +169,6 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				}
 				isPullRefresh = false;
 				isLoadmore = false;
-				// On failure, each page counter above 1 is stepped back by one.
-				if (pageNum != 1) {
-					pageNum--;
-				}
-				if (norPageNum != 1) {
-					norPageNum--;
-				}
 			}
 		});
 	}

@@ -319,9 +319,12 @@ public class TripOrderDetailActivity extends BaseActivity implements View.OnClic
                 unsubscribeDailog(false);
                 break;
             case R.id.layout_contactment_container: {
+                // The chat target is the customer's userId and name, so nothing opens until
+                // myOrderdetail has set MyOrderInfo.
+                if (MyOrderInfo == null) {
+                    break;
+                }
                 Intent talkIntent = new Intent(this, ChatActivity.class);
-                // This relies on myOrderdetail having set MyOrderInfo and its customer, because
-                // the chat target is the customer's userId and name.
                 talkIntent.putExtra("receiveId", MyOrderInfo.getCustomerOrderList().getUserId());
                 talkIntent.putExtra("title", MyOrderInfo.getCustomerOrderList().getCname());
                 startActivity(talkIntent);

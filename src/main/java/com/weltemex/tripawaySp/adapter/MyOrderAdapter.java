@@ -107,9 +107,12 @@ public class MyOrderAdapter extends BaseAdapter {
    
     	holder.orderStatus.setText(list.get(position).getOrderStatusCh());
 	    
-	    // The status text must be non-null here. Rows whose status is "要求退订" get pink text.
+	    // The status text must be non-null here. Rows whose status is "要求退订" get pink text, all
+	    // others the layout's dark gray, so a recycled row does not keep the pink.
 	    if (list.get(position).getOrderStatusCh().equals("要求退订")) {
 	    	holder.orderStatus.setTextColor(mContext.getResources().getColor(R.color.pink));
+		} else {
+			holder.orderStatus.setTextColor(mContext.getResources().getColor(R.color.dark_gray));
 		}
 	    holder.orderPrice.setText(list.get(position).getPrice());
 		return convertView;

@@ -30,6 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import server.ProductRoutes;
+import server.StubServer;
+
 public class ProductTest extends AppTest {
 
 	private MyProductActivity products(Intent intent) throws Exception {
@@ -71,6 +74,15 @@ public class ProductTest extends AppTest {
 		assertEquals("历史 · 讲解", text(row(a, 2), R.id.my_product_label_tv));
 		// only orders not refunded count as joined
 		assertEquals("1", text(row(a, 4), R.id.myProduct_CountsTv));
+		// a failed and a refused load-more leave the next page to ask for
+		View progress = list(a).findViewById(R.id.xlistview_footer_progressbar);
+		server.route("GET", "/api/product/my", r -> { throw new RuntimeException(); });
+		list(a).findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		server.route("GET", "/api/product/my", r -> { throw new StubServer.Fail("00001", "失败"); });
+		list(a).findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		ProductRoutes.register(server);
 		list(a).findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(() -> rows(a) == 11);
 		assertEquals("南锣鼓巷美食", text(row(a, 10), R.id.product_name_tv));

@@ -146,9 +146,6 @@ public class MyProductActivity extends BaseActivity implements AdapterView.OnIte
 					if (isPullRefresh) {
 						myProListView.stopRefresh();
 					}
-					if (pageNum != 1) {
-						pageNum -= 1;
-					}
 				}
 				// Both flags are cleared after every successful HTTP response, so the next refresh
 				// or load-more can start.
@@ -167,9 +164,6 @@ public class MyProductActivity extends BaseActivity implements AdapterView.OnIte
 				}
 				isPullRefresh = false;
 				isLoadmore = false;
-				if (pageNum != 1) {
-					pageNum -= 1;
-				}
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 		});

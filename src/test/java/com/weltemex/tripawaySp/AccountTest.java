@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weltemex.tripawaySp.activity.MyAccountDetailActivity;
+import com.weltemex.tripawaySp.activity.MyAccountDetailActivityOld;
 import com.weltemex.tripawaySp.activity.MyAccountDetailFilterActivity;
 import com.weltemex.tripawaySp.bean.AccountWaterDetailItem;
 
@@ -26,8 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+
+import server.AccountRecordRoutes;
+import server.StubServer;
 
 public class AccountTest extends AppTest {
 
@@ -166,5 +171,90 @@ public class AccountTest extends AppTest {
 		shadowOf(statement).receiveResult(request, 300, shadowOf(filter).getResultIntent());
 		waitFor(() -> "¥ 1810.50".equals(total(statement)));
 		assertEquals(15, rows(statement).size());
+	}
+
+	/** A record of 10 for user 10003. */
+	private void record(String no, Date time) throws Exception {
+		server.list("records").put(new JSONObject().put("accountId", "10003").put("orderNo", no)
+				.put("recordTime", new SimpleDateFormat("yyyyMMddHHmmss").format(time)).put("amount", 10));
+	}
+
+	/** A load-more that fails, then one that is refused; both leave the next page to ask for. */
+	private void failLoadMore(Activity activity) throws Exception {
+		View progress = activity.findViewById(R.id.xlistview_footer_progressbar);
+		server.route("POST", "/api/account/record", r -> { throw new RuntimeException(); });
+		activity.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		server.route("POST", "/api/account/record", r -> { throw new StubServer.Fail("00001", "失败"); });
+		activity.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		AccountRecordRoutes.register(server);
+	}
+
+	@Test
+	public void failedLoadMoreAndAnEmptyLastPageKeepTheList() throws Exception {
+		loginAs("10003");
+		for (int i = 0; i < 10; i++) {
+			record("TB000" + i, new Date());
+		}
+		MyAccountDetailActivity activity = statement();
+		assertEquals(11, rows(activity).size());
+		failLoadMore(activity);
+		ShadowToast.reset();
+		activity.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null || rows(activity).size() > 11);
+		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(11, rows(activity).size());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.xlistview_footer_content).getVisibility());
+
+		Intent request = openFilter(activity);
+		shadowOf(activity).receiveResult(request, 400, new Intent().putExtra("no", "TB0003"));
+		ListView list = (ListView) activity.findViewById(R.id.my_account_water_expenses_detail_listview);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		waitFor(() -> rows(activity).size() > 0);
+		assertEquals(2, rows(activity).size());
+	}
+
+	private void receive(Activity activity, int resultCode, Intent result) throws Exception {
+		activity.findViewById(R.id.second_title_right_iv).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, resultCode, result);
+		waitFor(() -> rows(activity).size() > 1);
+	}
+
+	@Test
+	public void oldStatementByMonthThreeMonthsAndOrderNumber() throws Exception {
+		loginAs("10003");
+		Calendar month = Calendar.getInstance();
+		month.add(Calendar.MONTH, -1);
+		record("TB0000", month.getTime());
+		month.add(Calendar.MONTH, -4);
+		record("TB0005", month.getTime());
+		record("TB0001", new Date());
+		record("TB0002", new Date());
+		MyAccountDetailActivityOld activity = Robolectric.buildActivity(MyAccountDetailActivityOld.class).setup().get();
+		// this month, then the three months before it
+		waitFor(() -> rows(activity).size() >= 4);
+		assertEquals(4, rows(activity).size());
+		assertEquals("本月", rows(activity).get(0));
+		assertEquals("¥ +10.00 TB0000", rows(activity).get(3));
+		receive(activity, 300, new Intent().putExtra("date", 2));
+		assertEquals(4, rows(activity).size());
+		assertEquals("三月", rows(activity).get(0));
+		receive(activity, 300, new Intent().putExtra("date", 1));
+		assertEquals(3, rows(activity).size());
+
+		for (int i = 3; i < 12; i++) {
+			record("TB00" + i, new Date());
+		}
+		receive(activity, 300, new Intent().putExtra("date", 1));
+		assertEquals(11, rows(activity).size());
+		failLoadMore(activity);
+		activity.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> rows(activity).size() > 11);
+		assertEquals(12, rows(activity).size());
+		receive(activity, 400, new Intent().putExtra("no", "TB0000"));
+		assertEquals(2, rows(activity).size());
+		assertEquals("TB0000", rows(activity).get(0));
 	}
 }

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class MyAccountDetailActivity extends BaseActivity implements XListView.IXListViewListener {
 	/**
 	 * Request state: pageNum is the 1-based page to ask for next. It advances only when a full
-	 * page arrives and steps back on failure while above 1.
+	 * page arrives, so a failed page is asked for again.
 	 */
 	private XListView myAccountWaterExpensesDetailListView;
     private TextView accountTotalSalaryNumber;
@@ -165,8 +165,6 @@ private void testPaymentAccountUrl(String begindate,String enddate) {
 								if(isPullRefresh){
 									myAccountWaterExpensesDetailListView.stopRefresh();
 								}
-								if(pageNum!=1)
-									pageNum=pageNum-1;
 							}
 							// The flags are cleared only after QueryAccountWaterInfos has run,
 							// because it still needs isPullRefresh.
@@ -187,8 +185,6 @@ private void testPaymentAccountUrl(String begindate,String enddate) {
 							}
 							isPullRefresh = false;
 							isLoadmore = false;
-							if(pageNum!=1)
-								pageNum=pageNum-1;
 						}
 					});
 		} catch (Exception e) {
@@ -207,12 +203,15 @@ private void testPaymentAccountUrl(String begindate,String enddate) {
 	DecimalFormat fm = new DecimalFormat("0.00");
 	// The total is shown with two decimals, e.g. 1234.5 becomes "¥ 1234.50".
 	accountTotalSalaryNumber.setText("¥ "+fm.format(amountTotal));
-		// An empty or absent array shows the empty-state layout. It returns without touching
-		// accountlist, pageNum or load-more.
+		// An empty or absent array turns load-more off and, unless it answers a load-more, shows
+		// the empty-state layout. It returns without touching accountlist or pageNum.
 		if (financeRecordsArray == null || financeRecordsArray.length() == 0) {
-			imageView.setVisibility(View.VISIBLE);
-			linear1.setVisibility(View.GONE);
-			fragment.setVisibility(View.GONE);
+			myAccountWaterExpensesDetailListView.setPullLoadEnable(false);
+			if(!isLoadmore){
+				imageView.setVisibility(View.VISIBLE);
+				linear1.setVisibility(View.GONE);
+				fragment.setVisibility(View.GONE);
+			}
 			accountFooterBar.setLoadEmptyInfoToast(isshowing);
 			return;
 		}else{
@@ -354,6 +353,7 @@ private void testPaymentAccountUrl(String begindate,String enddate) {
 					orderNo=datetextreq;
 					pageNum=1;
                     accountlist.clear();
+					accountWaterListAdapter.notifyDataSetChanged();
 					testPaymentAccountUrl("","");
 			}
 	}

@@ -126,8 +126,6 @@ public class MyAccountDetailActivityOld extends BaseActivity implements XListVie
 								if(isPullRefresh){
 									myAccountWaterExpensesDetailListView.stopRefresh();
 								}
-								if(pageNum!=1)
-									pageNum=pageNum-1;
 							}
 							isLoadmore = false;
 							isPullRefresh = false;
@@ -145,8 +143,6 @@ public class MyAccountDetailActivityOld extends BaseActivity implements XListVie
 							}
 							isPullRefresh = false;
 							isLoadmore = false;
-							if(pageNum!=1)
-								pageNum=pageNum-1;
 						}
 					});
 		} catch (Exception e) {
@@ -159,8 +155,9 @@ public class MyAccountDetailActivityOld extends BaseActivity implements XListVie
 	Double amountTotal=responseStr.optJSONObject("data").optDouble("amount");
 	DecimalFormat fm = new DecimalFormat("0.00");
 	accountTotalSalaryNumber.setText("¥ "+fm.format(amountTotal));
-		// An empty page returns without showing the list or changing load-more.
-		if (financeRecordsArray == null || financeRecordsArray.length() == 0) {
+		// An empty page returns without showing the list or changing load-more, except in the
+		// starting mode, where it ends the current-month pages like a short page does.
+		if (financeRecordsArray == null || financeRecordsArray.length() == 0 && datetype!=ALLDATEFORCURRET) {
 			return;
 		}else{
 			ArrayList<AccountWaterDetailItem> myaccountItem =new ArrayList<AccountWaterDetailItem>();
@@ -200,8 +197,8 @@ public class MyAccountDetailActivityOld extends BaseActivity implements XListVie
 			  // current month exhausted: continue with the three-month range
 			  if(datetype==ALLDATEFORCURRET){
 				  pageNum=1;
-				  // ALLDATEFORTHREEMONTH has no case in setdatefoot, so no header is added and
-				  // beginDate and endDate keep their values.
+				  // setdatefoot adds no header for ALLDATEFORTHREEMONTH; it sets the three months
+				  // before the current one.
 				  testPaymentAccountUrl(ALLDATEFORTHREEMONTH,"");
 			  }else{
 				  myAccountWaterExpensesDetailListView.setPullLoadEnable(false);
@@ -237,9 +234,11 @@ public class MyAccountDetailActivityOld extends BaseActivity implements XListVie
 	}
 
 	/**
-	 * Adds a header row only for page 1. THREEMONTHDATE sets begin to day 01, 00:00:00 of the
-	 * month three months back, and end to now, both as yyyyMMddHHmmss. CUSTOMSETTINGS and
-	 * SERCHBYNO clear the range and use datetext as the label. ALLDATEFORTHREEMONTH adds nothing.
+	 * Adds a header row only for page 1. The current-month modes set begin to day 01, 00:00:00 of
+	 * this month and end to now; THREEMONTHDATE sets begin to day 01, 00:00:00 of the month three
+	 * months back, and end to now, all as yyyyMMddHHmmss. CUSTOMSETTINGS and SERCHBYNO clear the
+	 * range and use datetext as the label. ALLDATEFORTHREEMONTH adds no header and sets the three
+	 * months before this one.
 	 */
 	private void setdatefoot(int mydatetype,String datetext) {
 		
@@ -251,6 +250,9 @@ public class MyAccountDetailActivityOld extends BaseActivity implements XListVie
 				case DATEFORCURRENT:
 					String currentyearandmonth = MyDateFormat.ConverToString(
 							new Date(System.currentTimeMillis()), "yyyyMM");
+					beginDate=currentyearandmonth+"01000000";
+					endDate=MyDateFormat.ConverToString(
+							new Date(System.currentTimeMillis()), "yyyyMMddHHmmss");
 					myaccountdate.setMonthDate("本月");
 					accountlist.add(myaccountdate);
 					break;
@@ -272,6 +274,14 @@ public class MyAccountDetailActivityOld extends BaseActivity implements XListVie
 					myaccountdate.setMonthDate(datetext);
 					accountlist.add(myaccountdate);
 					break;
+				case ALLDATEFORTHREEMONTH:
+					Calendar last = Calendar.getInstance();
+					last.add(Calendar.MONTH, -1);
+					endDate=MyDateFormat.ConverToString(last.getTime(), "yyyyMM")
+							+last.getActualMaximum(Calendar.DAY_OF_MONTH)+"235959";
+					last.add(Calendar.MONTH, -2);
+					beginDate=MyDateFormat.ConverToString(last.getTime(), "yyyyMM")+"01000000";
+					break;
 				}	
 	}
 	
@@ -281,14 +291,19 @@ public class MyAccountDetailActivityOld extends BaseActivity implements XListVie
 					// Result 300 carries a mode under "date"; when it is missing this defaults to
 					// 0, ALLDATEFORCURRET.
 					int datetypereq=data.getIntExtra("date",0);
+					orderNo="";
+					pageNum=1;
 	                accountlist.clear();
 					accountWaterListAdapter.notifyDataSetChanged();
 					testPaymentAccountUrl(datetypereq,"");
 			}
 			if (requestCode == 250&& resultCode == 400) {
 					String datetextreq = data.getStringExtra("no");
+					orderNo=datetextreq;
+					pageNum=1;
                     accountlist.clear();
-					testPaymentAccountUrl(SERCHBYNO,datetext);
+					accountWaterListAdapter.notifyDataSetChanged();
+					testPaymentAccountUrl(SERCHBYNO,datetextreq);
 			}
 	}
 }

@@ -179,15 +179,18 @@ public class AccountTest extends AppTest {
 				.put("recordTime", new SimpleDateFormat("yyyyMMddHHmmss").format(time)).put("amount", 10));
 	}
 
+	/** Asks for the next page and waits for the answer. */
+	private void loadMore(Activity activity) throws Exception {
+		activity.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> activity.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.GONE);
+	}
+
 	/** A load-more that fails, then one that is refused; both leave the next page to ask for. */
 	private void failLoadMore(Activity activity) throws Exception {
-		View progress = activity.findViewById(R.id.xlistview_footer_progressbar);
 		server.route("POST", "/api/account/record", r -> { throw new RuntimeException(); });
-		activity.findViewById(R.id.xlistview_footer_content).performClick();
-		waitFor(() -> progress.getVisibility() == View.GONE);
+		loadMore(activity);
 		server.route("POST", "/api/account/record", r -> { throw new StubServer.Fail("00001", "失败"); });
-		activity.findViewById(R.id.xlistview_footer_content).performClick();
-		waitFor(() -> progress.getVisibility() == View.GONE);
+		loadMore(activity);
 		AccountRecordRoutes.register(server);
 	}
 
@@ -201,8 +204,7 @@ public class AccountTest extends AppTest {
 		assertEquals(11, rows(activity).size());
 		failLoadMore(activity);
 		ShadowToast.reset();
-		activity.findViewById(R.id.xlistview_footer_content).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null || rows(activity).size() > 11);
+		loadMore(activity);
 		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(11, rows(activity).size());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment).getVisibility());
@@ -250,8 +252,7 @@ public class AccountTest extends AppTest {
 		receive(activity, 300, new Intent().putExtra("date", 1));
 		assertEquals(11, rows(activity).size());
 		failLoadMore(activity);
-		activity.findViewById(R.id.xlistview_footer_content).performClick();
-		waitFor(() -> rows(activity).size() > 11);
+		loadMore(activity);
 		assertEquals(12, rows(activity).size());
 		receive(activity, 400, new Intent().putExtra("no", "TB0000"));
 		assertEquals(2, rows(activity).size());

@@ -94,21 +94,24 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
-	public void failedLoadMoreKeepsTheNextPageAndARecycledRowItsColour() throws Exception {
+	public void failedLoadMoreKeepsTheNextPageAndARecycledRowIsRedrawn() throws Exception {
 		loginAs("10001");
-		server.find("orders", "id", "2").put("status", "refund_process");
+		server.find("orders", "id", "3").put("status", "refund_process");
+		server.find("products", "id", "111").remove("refundPolicy");
 		for (int i = 20; i < 29; i++) {
 			server.list("orders").put(new JSONObject(server.find("orders", "id", "13").toString()).put("id", "" + i));
 		}
 		final MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		final ListView lv = list(a);
 		waitFor(() -> rows(lv) == 10);
-		View pink = lv.getAdapter().getView(2, null, lv);
-		TextView status = (TextView) lv.getAdapter().getView(1, pink, lv).findViewById(R.id.myorder_itemstatus);
+		View row = lv.getAdapter().getView(1, lv.getAdapter().getView(3, null, lv), lv);
+		TextView status = (TextView) row.findViewById(R.id.myorder_itemstatus);
 		assertEquals("退订申请", status.getText().toString());
 		assertEquals(a.getResources().getColor(R.color.dark_gray), status.getCurrentTextColor());
+		assertEquals("", ((TextView) row.findViewById(R.id.myorder_itemreimburse)).getText().toString());
 
 		a.findViewById(R.id.status_refused).performClick();
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 		waitFor(() -> rows(lv) == 10);
 		View progress = lv.findViewById(R.id.xlistview_footer_progressbar);
 		server.route("GET", "/api/order", r -> { throw new RuntimeException(); });

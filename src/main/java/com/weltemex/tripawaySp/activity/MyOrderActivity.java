@@ -80,6 +80,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		case R.id.status_normal:
 			if(list != null){
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			mNorBtn.setBackgroundResource(R.drawable.green_bottom_border_bg);   
 			mRefusedBtn.setBackgroundResource(R.drawable.white_bottom_border_bg);
@@ -92,6 +93,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		case R.id.status_refused:
 			if(list != null){
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			mNorBtn.setBackgroundResource(R.drawable.white_bottom_border_bg);
 			mRefusedBtn.setBackgroundResource(R.drawable.green_bottom_border_bg);       
@@ -256,6 +258,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			isPullRefresh = true;
 			if(list != null){
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			pageNum = 1;
 			norPageNum = 1;

@@ -93,8 +93,8 @@ public class MyOrderAdapter extends BaseAdapter {
 		holder.orderPeriodEnd.setText(list.get(position).getPeriodEnd());
 		ImageLoader.getInstance().displayImage(list.get(position).getCustomerOrderList().getcHeadIconUrl(), holder.orderUserHeadIv);
 		
-   // The constant is compared first, so a null refund value falls through without throwing. Only
-   // these four values set any text.
+   // The constant is compared first, so a null refund value falls through without throwing. Any
+   // other value clears the text, so a recycled row does not keep the previous order's rule.
    if ("super".equals(list.get(position).getRefundEasy())) {
 		holder.orderEasy.setText("非常严格");
 	   }else if ("high".equals(list.get(position).getRefundEasy())) {
@@ -103,6 +103,8 @@ public class MyOrderAdapter extends BaseAdapter {
 			holder.orderEasy.setText("适中");
 	   }else if ("low".equals(list.get(position).getRefundEasy())) {
 			holder.orderEasy.setText("灵活");
+     }else{
+			holder.orderEasy.setText("");
      }
    
     	holder.orderStatus.setText(list.get(position).getOrderStatusCh());

@@ -80,6 +80,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		case R.id.status_normal:
 			if(list != null){
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			mNorBtn.setBackgroundResource(R.drawable.green_bottom_border_bg);   
 			mRefusedBtn.setBackgroundResource(R.drawable.white_bottom_border_bg);
@@ -92,6 +93,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		case R.id.status_refused:
 			if(list != null){
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			mNorBtn.setBackgroundResource(R.drawable.white_bottom_border_bg);
 			mRefusedBtn.setBackgroundResource(R.drawable.green_bottom_border_bg);       
@@ -151,9 +153,6 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					if(isPullRefresh){
 						myOrderListView.stopRefresh();
 					}
-					if (pageNum != 1) {
-						pageNum--;
-					}
 				}
 				// Both flags are cleared once a response is handled, so each flag covers exactly
 				// one request.
@@ -172,13 +171,6 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				}
 				isPullRefresh = false;
 				isLoadmore = false;
-				// On failure, each page counter above 1 is stepped back by one.
-				if (pageNum != 1) {
-					pageNum--;
-				}
-				if (norPageNum != 1) {
-					norPageNum--;
-				}
 			}
 		});
 	}
@@ -266,6 +258,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			isPullRefresh = true;
 			if(list != null){
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			pageNum = 1;
 			norPageNum = 1;

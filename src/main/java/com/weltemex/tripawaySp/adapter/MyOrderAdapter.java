@@ -93,8 +93,8 @@ public class MyOrderAdapter extends BaseAdapter {
 		holder.orderPeriodEnd.setText(list.get(position).getPeriodEnd());
 		ImageLoader.getInstance().displayImage(list.get(position).getCustomerOrderList().getcHeadIconUrl(), holder.orderUserHeadIv);
 		
-   // The constant is compared first, so a null refund value falls through without throwing. Only
-   // these four values set any text.
+   // The constant is compared first, so a null refund value falls through without throwing. Any
+   // other value clears the text, so a recycled row does not keep the previous order's rule.
    if ("super".equals(list.get(position).getRefundEasy())) {
 		holder.orderEasy.setText("非常严格");
 	   }else if ("high".equals(list.get(position).getRefundEasy())) {
@@ -103,13 +103,18 @@ public class MyOrderAdapter extends BaseAdapter {
 			holder.orderEasy.setText("适中");
 	   }else if ("low".equals(list.get(position).getRefundEasy())) {
 			holder.orderEasy.setText("灵活");
+     }else{
+			holder.orderEasy.setText("");
      }
    
     	holder.orderStatus.setText(list.get(position).getOrderStatusCh());
 	    
-	    // The status text must be non-null here. Rows whose status is "要求退订" get pink text.
+	    // The status text must be non-null here. Rows whose status is "要求退订" get pink text, all
+	    // others the layout's dark gray, so a recycled row does not keep the pink.
 	    if (list.get(position).getOrderStatusCh().equals("要求退订")) {
 	    	holder.orderStatus.setTextColor(mContext.getResources().getColor(R.color.pink));
+		} else {
+			holder.orderStatus.setTextColor(mContext.getResources().getColor(R.color.dark_gray));
 		}
 	    holder.orderPrice.setText(list.get(position).getPrice());
 		return convertView;

@@ -534,7 +534,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 		WindowManager wm = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
 		int screenWidth = 0;
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT < 13)
 			screenWidth = wm.getDefaultDisplay().getWidth();
 		else {
 			Point point = new Point();

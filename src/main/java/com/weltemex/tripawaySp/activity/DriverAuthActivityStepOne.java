@@ -548,7 +548,7 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 		carTypeDialog.show();
 		Window window = carTypeDialog.getWindow();
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT < 13) {
 			screenWidth = wm.getDefaultDisplay().getWidth();
 		} else {
 			Point point = new Point();

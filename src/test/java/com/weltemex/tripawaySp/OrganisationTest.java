@@ -43,6 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import server.ClubRoutes;
+import server.StubServer;
+import server.UploadRoutes;
+
 /** Enterprise certification, joining an organisation, its members and the chat. */
 public class OrganisationTest extends AppTest {
 
@@ -144,6 +148,38 @@ public class OrganisationTest extends AppTest {
 		assertEquals(3, auth.getJSONArray("certifyPics").length());
 		assertEquals("pic1-10003", auth.getJSONArray("certifyPics").getJSONObject(0).getString("url"));
 		assertEquals("111", server.find("users", "userId", "10003").getString("certifyCode"));
+	}
+
+	/** Taps save and waits for the toast. */
+	private void saveShows(Activity activity, String toast) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		activity.findViewById(R.id.event_commit_button).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts && toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void clubAuthSavesAgainAfterAFailedTokenUploadOrSave() throws Exception {
+		loginAs("10003");
+		ClubAuthActivity activity = open(ClubAuthActivity.class, new Intent().putExtra("tagInfo", "0"));
+		waitFor(() -> text(activity, R.id.club_name).equals("远行旅行社"));
+		pickPhoto(activity, activity.findViewById(R.id.take_photo4), 0);
+		server.route("GET", "/api/upload/token", r -> {
+			throw new StubServer.Fail("00001", "失败");
+		});
+		saveShows(activity, "上传失败");
+		UploadRoutes.register(server);
+		server.raw("POST", "/", (exchange, body) -> StubServer.send(exchange, 401, "application/json",
+				"{\"error\":\"invalid token\"}".getBytes("UTF-8")));
+		saveShows(activity, "上传失败");
+		UploadRoutes.register(server);
+		server.route("POST", "/api/club/auth", r -> {
+			throw new RuntimeException("down");
+		});
+		saveShows(activity, "修改失败errorCode=500");
+		ClubRoutes.register(server);
+		activity.findViewById(R.id.event_commit_button).performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertNotEquals("idfront-10003", server.find("clubAuths", "userId", "10003").getString("idFront"));
 	}
 
 	@Test

@@ -126,8 +126,8 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 	private Organization organization = new Organization();
 	private int curTag;
 	/**
-	 * Stops a second submit from starting while one is in flight. It is set back to true only when
-	 * the submit response succeeds at the HTTP level.
+	 * Stops a second submit from starting while one is in flight. It is set back to true when the
+	 * submit answers, or when the token, an upload or the submit fails.
 	 */
 	private boolean isComplete = true;
 	private String from;
@@ -599,6 +599,9 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 						testUploadToYunCode(bytes, m);
 					   
 					}
+				}else{
+					isComplete = true;
+					ToastUtil.showToast(ClubAuthActivity.this, "上传失败");
 				}
 			}
 			@Override
@@ -606,6 +609,14 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				System.out.println("结果:="+responseString);
+				isComplete = true;
+				ToastUtil.showToast(ClubAuthActivity.this, "上传失败");
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				isComplete = true;
+				ToastUtil.showToast(ClubAuthActivity.this, "上传失败");
 			}
 		});
 	}
@@ -620,7 +631,11 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 						@Override
 						public void complete(String key, ResponseInfo info,
 								JSONObject response) {
-							if (!info.isOK()) return;
+							if (!info.isOK()) {
+								isComplete = true;
+								ToastUtil.showToast(ClubAuthActivity.this, "上传失败");
+								return;
+							}
 							// 记录七牛返回的图片key，全部上传完成后提交企业信息
 							System.out.println("ResponseInfo="+response);
 							count++;
@@ -849,11 +864,15 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
+					isComplete = true;
+					ToastUtil.showToast(ClubAuthActivity.this, "修改失败errorCode="+statusCode);
 				}
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
+					isComplete = true;
+					ToastUtil.showToast(ClubAuthActivity.this, "修改失败errorCode="+statusCode);
 				}
 				
 				@Override
@@ -868,8 +887,6 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 					}else{
 						ToastUtil.showToast(ClubAuthActivity.this, "修改失败errorCode="+response.optString("code"));
 					}
-					// Reached only on an HTTP success. The failure handlers leave isComplete
-					// false, so further taps do nothing.
 					isComplete = true;
 				}
 			});

@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.weltemex.tripawaySp.AppConfig;
 import com.weltemex.tripawaySp.R;
 import com.weltemex.tripawaySp.TripawaySpApplication;
 import com.weltemex.tripawaySp.bean.CarBrand;
@@ -45,6 +46,7 @@ import com.weltemex.tripawaySp.view.wheelview.WheelView;
 import com.weltemex.tripawaySp.view.wheelview.adapter.ArrayWheelAdapter;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 
@@ -119,9 +121,11 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The camera app can run long enough for this activity to be recreated, so the photo path
-		// given to it is restored here; the camera result reads it back from filePath.
+		// given to it and its slot are restored here; the camera result reads them back from
+		// filePath and curTag.
 		if ((savedInstanceState != null)) {
 			filePath = savedInstanceState.getString("filePath");
+			curTag = savedInstanceState.getInt("curTag");
 		}
 		Intent intent = getIntent();
 		account = intent.getStringExtra("account");
@@ -133,6 +137,23 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 		// 加到公共的list中
 		AppManager.getAppManager().addActivity(DriverAuthActivityStepOne.this);
 		init();
+		// After a recreation the added slots are built again, and the kept keys' photos shown in
+		// their slots.
+		if (savedInstanceState != null) {
+			for (int i = 1; i < savedInstanceState.getInt("slots"); i++) {
+				onClick(addView);
+			}
+			keyMap = (Map<Integer, String>) savedInstanceState.getSerializable("keyMap");
+			for (Integer slot : keyMap.keySet()) {
+				View slotView = uploadView.get(slot);
+				ImageView photo = (ImageView) slotView.findViewById(R.id.photo);
+				ImageLoader.getInstance().displayImage(Url.imgHost + keyMap.get(slot), photo,
+						AppConfig.options(R.drawable.ic_launcher));
+				photo.setVisibility(View.VISIBLE);
+				slotView.findViewById(R.id.modify_photo).setVisibility(View.VISIBLE);
+				slotView.findViewById(R.id.take_photo_layout).setVisibility(View.GONE);
+			}
+		}
 
 		getCarType();
 
@@ -176,6 +197,24 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 		nextStep.setEnabled(false);// 先设置按钮不可点
 		city = (TextView) findViewById(R.id.city);
 		carType = (EditText) findViewById(R.id.type);
+		carType.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				// A car type typed by hand is re-checked like the plate number.
+				setButtonEnable();
+			}
+		});
 		cityChoose = (ImageView) findViewById(R.id.city_choose);
 		cityChoose.setOnClickListener(this);
 		((View) cityChoose.getParent().getParent())
@@ -291,9 +330,9 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 				i++;
 			}
 			it.putExtra("carPicKeys", carPicKeys);
-			// With no picker selection, the typed car type goes out as carName with an empty
-			// serial id. Once a picker choice is made, that choice is sent.
-			if (serialId == null && brandName == null) {
+			// With no series picked, the typed car type goes out as carName with an empty serial
+			// id, read again on each tap. Once a series is picked, that choice is sent.
+			if (TextUtils.isEmpty(serialId)) {
 				serialId = "";
 				brandName = carType.getText().toString();
 			}
@@ -333,11 +372,17 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 			// index refers to this brand's carInfos.
 			int position = brandNameWheelView.getCurrentItem();
 			brandName = carBrandList.get(position).getBrandName();
-			serialName = carBrandList.get(position).getCarInfos()
-					.get(serialNameWheelView.getCurrentItem()).getSerialName();
-			serialId = carBrandList.get(position).getCarInfos()
-					.get(serialNameWheelView.getCurrentItem()).getSerialId();
-			carType.setText(brandName + " " + serialName);
+			// A brand without series is taken alone, with an empty serial id.
+			if (carBrandList.get(position).getCarInfos().isEmpty()) {
+				serialName = "";
+				serialId = "";
+			} else {
+				serialName = carBrandList.get(position).getCarInfos()
+						.get(serialNameWheelView.getCurrentItem()).getSerialName();
+				serialId = carBrandList.get(position).getCarInfos()
+						.get(serialNameWheelView.getCurrentItem()).getSerialId();
+			}
+			carType.setText((brandName + " " + serialName).trim());
 
 			carTypeDialog.dismiss();
 			setButtonEnable();
@@ -684,7 +729,11 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 						@Override
 						public void complete(String key, ResponseInfo info,
 								JSONObject response) {
-							if (!info.isOK()) return;
+							if (!info.isOK()) {
+								ToastUtil.showToast(
+										DriverAuthActivityStepOne.this, "上传失败");
+								return;
+							}
 							System.out.println("ResponseInfo=" + response);
 							String picKey = response.optString("key");
 							// One key per slot, so a re-uploaded photo replaces its slot's key
@@ -761,10 +810,13 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Only a pending camera path is saved, and onCreate restores it under the same "filePath"
-		// key.
+		// A pending camera path, its slot, the number of slots and the uploaded keys are saved,
+		// and onCreate restores them under the same keys.
 		if (filePath != null) {
 			outState.putString("filePath", filePath);
 		}
+		outState.putInt("curTag", curTag);
+		outState.putInt("slots", uploadView.size());
+		outState.putSerializable("keyMap", (HashMap<Integer, String>) keyMap);
 	}
 }

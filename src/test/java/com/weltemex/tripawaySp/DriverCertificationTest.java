@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.weltemex.tripawaySp.zxing.encode.EncodingHandler;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +84,50 @@ public class DriverCertificationTest extends PhotoTest {
 		assertEquals("沪A12345", two.getStringExtra("plateNumber"));
 		assertEquals("202", two.getStringExtra("carSerial"));
 		assertEquals("丰田", two.getStringExtra("carName"));
+	}
+
+	/** Picks the brand at the index in the car type dialog once the brands have come. */
+	private void pickBrand(Activity activity, int brand) throws Exception {
+		waitFor(() -> {
+			activity.findViewById(R.id.type_choose).performClick();
+			return ShadowAlertDialog.getLatestAlertDialog() != null;
+		});
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((WheelView) dialog.findViewById(R.id.brand_name)).setCurrentItem(brand);
+		dialog.findViewById(R.id.ok_button).performClick();
+	}
+
+	@Test
+	public void stepOneKeepsPhotosWhenRemadeAndSendsTheTypedOrBrandOnlyCar() throws Exception {
+		server.list("cars").put(new JSONObject().put("brandId", "4").put("brandName", "红旗"));
+		ActivityController<DriverAuthActivityStepOne> screen = Robolectric.buildActivity(DriverAuthActivityStepOne.class)
+				.setup();
+		photos(screen.get(), R.id.take_photo);
+		screen.get().findViewById(R.id.add_view).performClick();
+		Intent camera = camera(screen.get(), slot(screen.get(), 1, R.id.take_photo));
+		DriverAuthActivityStepOne activity = screen.recreate().get();
+		int toasts = ShadowToast.shownToastCount() + 1;
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> ShadowToast.shownToastCount() == toasts);
+		assertEquals(View.VISIBLE, slot(activity, 0, R.id.photo).getVisibility());
+		assertEquals(View.VISIBLE, slot(activity, 1, R.id.photo).getVisibility());
+
+		activity.findViewById(R.id.city_choose).performClick();
+		shadowOf(activity).receiveResult(next(activity, LocationSelectAreaActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra("area", "上海"));
+		type(activity, R.id.plateNumber, "沪A12345");
+		type(activity, R.id.type, "红旗 H9");
+		assertTrue(activity.findViewById(R.id.nextStep).isEnabled());
+		activity.findViewById(R.id.nextStep).performClick();
+		assertEquals(2, next(activity, DriverAuthActivityStepTwo.class).getStringArrayExtra("carPicKeys").length);
+		type(activity, R.id.type, "红旗 H5");
+		activity.findViewById(R.id.nextStep).performClick();
+		assertEquals("红旗 H5", next(activity, DriverAuthActivityStepTwo.class).getStringExtra("carName"));
+		pickBrand(activity, 3);
+		activity.findViewById(R.id.nextStep).performClick();
+		Intent two = next(activity, DriverAuthActivityStepTwo.class);
+		assertEquals("红旗", two.getStringExtra("carName"));
+		assertEquals("", two.getStringExtra("carSerial"));
 	}
 
 	@Test
@@ -143,19 +189,35 @@ public class DriverCertificationTest extends PhotoTest {
 		Intent in = new Intent().putExtra("from", "personalInfo").putExtra("realName", "李强")
 				.putExtra("idNo", "110101199001011234").putExtra("vehicleLicense", "v1")
 				.putExtra("drivingLicense", "d1").putExtra("city", "上海").putExtra("plateNumber", "沪A12345")
-				.putExtra("carName", "丰田").putStringArrayListExtra("carImgs", new ArrayList<>(Arrays.asList("car1")));
-		DriverAuthActivity activity = Robolectric.buildActivity(DriverAuthActivity.class, in).setup().get();
+				.putExtra("carName", "丰田").putStringArrayListExtra("carImgs", new ArrayList<>(Arrays.asList("car1", "car2")));
+		server.list("cars").put(new JSONObject().put("brandId", "4").put("brandName", "红旗"));
+		ActivityController<DriverAuthActivity> screen = Robolectric.buildActivity(DriverAuthActivity.class, in).setup();
+		screen.get().findViewById(R.id.add_view).performClick();
+		Intent camera = camera(screen.get(), slot(screen.get(), 2, R.id.take_photo));
+		DriverAuthActivity activity = screen.recreate().get();
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		activity.findViewById(R.id.city_choose).performClick();
 		Intent city = next(activity, LocationSelectAreaActivity.class);
 		shadowOf(activity).receiveResult(city, Activity.RESULT_OK, new Intent().putExtra("area", "四川"));
 		photos(activity, R.id.modify_photo1);
+		photos(activity, slot(activity, 1, R.id.modify_photo));
+		pickBrand(activity, 3);
+		server.sessions.clear();
+		int toasts = ShadowToast.shownToastCount() + 1;
+		activity.findViewById(R.id.event_commit_button).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == toasts);
+		loginAs("10002");
 		activity.findViewById(R.id.event_commit_button).performClick();
 		waitFor(activity::isFinishing);
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("change", false));
 		JSONObject identity = identity("10002");
 		assertEquals("四川", identity.getString("city"));
+		assertEquals("红旗", identity.getString("carName"));
 		assertTrue(UploadRoutes.images.containsKey(identity.getString("drivingLicense")));
+		assertEquals(3, identity.getJSONArray("carImgs").length());
 		assertEquals("car1", identity.getJSONArray("carImgs").getString(0));
+		assertTrue(UploadRoutes.images.containsKey(identity.getJSONArray("carImgs").getString(2)));
 	}
 
 	/** Shows the camera a preview frame (NV21) holding a QR code of the text, or a blank one. */

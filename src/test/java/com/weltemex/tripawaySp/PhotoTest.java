@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -45,7 +47,11 @@ public abstract class PhotoTest extends AppTest {
 
 	/** Picks a picture from the album for the photo slot behind the view. */
 	void pick(Activity activity, int viewId) throws Exception {
-		activity.findViewById(viewId).performClick();
+		pick(activity, activity.findViewById(viewId));
+	}
+
+	void pick(Activity activity, View view) throws Exception {
+		view.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_pic_album).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, intent.getAction());
@@ -55,6 +61,11 @@ public abstract class PhotoTest extends AppTest {
 
 	/** Takes a picture with the camera for the photo slot behind the view. */
 	void shoot(Activity activity, int viewId) throws Exception {
+		shadowOf(activity).receiveResult(camera(activity, activity.findViewById(viewId)), Activity.RESULT_OK, null);
+	}
+
+	/** Opens the camera for the photo slot behind the view, which writes its picture; returns its intent. */
+	Intent camera(Activity activity, View view) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the media scanner, which starting the camera asks for the uri of its file:// output
 		ContentProvider scanner = new ContentProvider() {
@@ -75,22 +86,33 @@ public abstract class PhotoTest extends AppTest {
 		info.authority = MediaStore.AUTHORITY;
 		scanner.attachInfo(activity, info);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, scanner);
-		activity.findViewById(viewId).performClick();
+		view.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_pic_camera).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		Uri output = intent.getClipData().getItemAt(0).getUri();
 		png(new File(output.getPath()));
-		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
+		return intent;
+	}
+
+	void photos(Activity activity, int... viewIds) throws Exception {
+		for (int viewId : viewIds) {
+			photos(activity, activity.findViewById(viewId));
+		}
 	}
 
 	/** Picks a picture for each photo slot and waits for its upload. */
-	void photos(Activity activity, int... viewIds) throws Exception {
-		for (int viewId : viewIds) {
+	void photos(Activity activity, View... views) throws Exception {
+		for (View view : views) {
 			int toasts = ShadowToast.shownToastCount() + 1;
-			pick(activity, viewId);
+			pick(activity, view);
 			waitFor(() -> ShadowToast.shownToastCount() == toasts);
 			assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	/** The view of the n-th added photo slot. */
+	View slot(Activity activity, int n, int id) {
+		return ((ViewGroup) activity.findViewById(R.id.upload_photo_layout)).getChildAt(n).findViewById(id);
 	}
 
 	void type(Activity activity, int id, String text) {

@@ -99,9 +99,11 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 获取保存的照片路径
-		if (savedInstanceState != null)
+		// 获取保存的照片路径和照片位置
+		if (savedInstanceState != null) {
 			filePath = savedInstanceState.getString("filePath");
+			curTag = savedInstanceState.getInt("curTag");
+		}
 
 		Intent intent = getIntent();
 		vehicleLicenseKey = intent.getStringExtra("vehicleLicense");
@@ -116,6 +118,10 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_driver_authentication);
 		AppManager.getAppManager().addActivity(this);
 		init();
+		// 重建添加过的照片位置，拍照结果才能放回原位置
+		if (savedInstanceState != null)
+			for (int i = uploadView.size(); i < savedInstanceState.getInt("slots"); i++)
+				onClick(addView);
 		getCarType();
 	}
 
@@ -358,22 +364,32 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 		case R.id.ok_button:
 			int position = brandNameWheelView.getCurrentItem();
 			brandName = carBrandList.get(position).getBrandName();
-			serialName = carBrandList.get(position).getCarInfos()
-					.get(serialNameWheelView.getCurrentItem()).getSerialName();
-			serialId = carBrandList.get(position).getCarInfos()
-					.get(serialNameWheelView.getCurrentItem()).getSerialId();
-			carType.setText(brandName + " " + serialName);
+			// 没有车系的品牌只取品牌
+			if (carBrandList.get(position).getCarInfos().isEmpty()) {
+				serialName = "";
+				serialId = "";
+			} else {
+				serialName = carBrandList.get(position).getCarInfos()
+						.get(serialNameWheelView.getCurrentItem()).getSerialName();
+				serialId = carBrandList.get(position).getCarInfos()
+						.get(serialNameWheelView.getCurrentItem()).getSerialId();
+			}
+			carType.setText((brandName + " " + serialName).trim());
 			carTypeDialog.dismiss();
 			setButtonEnable();
 			break;
 		case R.id.event_commit_button:
+			// 每次保存都从原有车辆照片开始：新key替换所在位置的key，新位置的key加在后面
+			picKeyList = new ArrayList<String>(carPicKeys);
 			for (Integer key : keyMap.keySet()) {
 				if (key == 1000)
 					drivingLicenseKey = keyMap.get(key);
 				else if (key == 1001)
 					vehicleLicenseKey = keyMap.get(key);
+				else if (key < picKeyList.size())
+					picKeyList.set(key, keyMap.get(key));
 				else
-					carPicKeys.add(keyMap.get(key));
+					picKeyList.add(keyMap.get(key));
 			}
 			if (serialId == null && brandName == null) {
 				serialId = "";
@@ -658,7 +674,10 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 						public void complete(String key,
 								ResponseInfo info,
 								JSONObject response) {
-							if (!info.isOK()) return;
+							if (!info.isOK()) {
+								ToastUtil.showToast(DriverAuthActivity.this, "上传失败");
+								return;
+							}
 							System.out.println("ResponseInfo=" + response);
 							String picKey = response.optString("key");
 							keyMap.put(tag, picKey);
@@ -685,7 +704,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 			jsonObject.put("vehicleLicense", vehicleLicenseKey);
 			jsonObject.put("drivingLicense", drivingLicenseKey);
 			jsonObject
-					.put("carImgs", new JSONArray(carPicKeys));
+					.put("carImgs", new JSONArray(picKeyList));
 			jsonObject.put("carSerial", serialId);
 			jsonObject.put("carName", brandName);
 			jsonObject.put("city", cityName);
@@ -730,6 +749,8 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 		if (filePath != null) {
 			outState.putString("filePath", filePath);
 		}
+		outState.putInt("curTag", curTag);
+		outState.putInt("slots", uploadView.size());
 	}
 
 	SelectPicDialog.OperationListener mOperationListener = new SelectPicDialog.OperationListener() {

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import com.weltemex.tripawaySp.activity.AuthActivitySuccessStepEnd;
 import com.weltemex.tripawaySp.activity.GuideAuthActivity;
 import com.weltemex.tripawaySp.activity.JobChooseActivity;
+import com.weltemex.tripawaySp.activity.DriverAuthActivity;
 import com.weltemex.tripawaySp.activity.DriverAuthActivityStepOne;
 import com.weltemex.tripawaySp.activity.LeaderAuthActivity;
 import com.weltemex.tripawaySp.utils.PreferenceUtil;
@@ -21,9 +22,10 @@ import com.weltemex.tripawaySp.utils.PreferenceUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Arrays;
 
 import server.StubServer;
 import server.UploadRoutes;
@@ -51,13 +53,18 @@ public class CertificationTest extends PhotoTest {
 	@Test
 	public void guideRegistersWithThreePhotos() throws Exception {
 		Intent in = new Intent().putExtra("account", "13800000002").putExtra("password", "abc123");
-		GuideAuthActivity activity = Robolectric.buildActivity(GuideAuthActivity.class, in).setup().get();
+		ActivityController<GuideAuthActivity> screen = Robolectric.buildActivity(GuideAuthActivity.class, in).setup();
+		// the screen is made again while the camera is open
+		Intent camera = camera(screen.get(), screen.get().findViewById(R.id.take_photo2));
+		GuideAuthActivity activity = screen.recreate().get();
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		type(activity, R.id.name, "李强");
 		type(activity, R.id.ID, "110101199001011234");
-		photos(activity, R.id.take_photo, R.id.take_photo1);
+		photos(activity, R.id.take_photo);
 		assertFalse(activity.findViewById(R.id.nextStep).isEnabled());
-		shoot(activity, R.id.take_photo2);
-		waitFor(() -> activity.findViewById(R.id.nextStep).isEnabled());
+		photos(activity, R.id.take_photo1);
+		assertTrue(activity.findViewById(R.id.nextStep).isEnabled());
 
 		activity.findViewById(R.id.nextStep).performClick();
 		assertEquals("guide", next(activity, AuthActivitySuccessStepEnd.class).getStringExtra("from"));
@@ -106,25 +113,18 @@ public class CertificationTest extends PhotoTest {
 
 	@Test
 	public void failedUploadKeepsTheScreen() throws Exception {
-		AtomicInteger uploads = new AtomicInteger();
-		server.raw("POST", "/", (exchange, body) -> {
-			uploads.incrementAndGet();
-			StubServer.send(exchange, 401, "application/json", "{\"error\":\"invalid token\"}".getBytes("UTF-8"));
-		});
+		server.raw("POST", "/", (exchange, body) -> StubServer.send(exchange, 401, "application/json",
+				"{\"error\":\"invalid token\"}".getBytes("UTF-8")));
 		Intent in = new Intent().putExtra("account", "13800000002").putExtra("password", "abc123");
-		GuideAuthActivity guide = Robolectric.buildActivity(GuideAuthActivity.class, in).setup().get();
-		pick(guide, R.id.take_photo);
-		waitFor(() -> uploads.get() > 0);
-		for (int i = 0; i < 30; i++) {
-			waitFor(() -> true);
-			Thread.sleep(10);
+		for (Class<? extends Activity> screen : Arrays.asList(GuideAuthActivity.class, LeaderAuthActivity.class,
+				DriverAuthActivityStepOne.class, DriverAuthActivity.class)) {
+			Activity activity = Robolectric.buildActivity(screen, in).setup().get();
+			int toasts = ShadowToast.shownToastCount() + 1;
+			pick(activity, screen == LeaderAuthActivity.class ? R.id.take_photo1 : R.id.take_photo);
+			waitFor(() -> ShadowToast.shownToastCount() == toasts);
+			assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+			assertFalse(screen != DriverAuthActivity.class && activity.findViewById(R.id.nextStep).isEnabled());
 		}
-		assertEquals(0, ShadowToast.shownToastCount());
-
-		LeaderAuthActivity leader = Robolectric.buildActivity(LeaderAuthActivity.class, in).setup().get();
-		pick(leader, R.id.take_photo1);
-		waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(leader.findViewById(R.id.nextStep).isEnabled());
 	}
 
 	@Test

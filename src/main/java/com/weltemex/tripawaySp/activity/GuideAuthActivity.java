@@ -84,9 +84,11 @@ public class GuideAuthActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The camera writes to filePath, and this activity may be recreated while the camera is
-		// open. Restoring the path lets the request-code-2 result still find the picture.
+		// open. Restoring the path and the slot lets the request-code-2 result still find the
+		// picture and its slot.
 		if (savedInstanceState != null) {
 			filePath = savedInstanceState.getString("filePath");
+			curTag = savedInstanceState.getInt("curTag");
 		}
 		Intent intent = getIntent();
 
@@ -447,7 +449,10 @@ public class GuideAuthActivity extends BaseActivity implements
 					@Override
 					public void complete(String key, ResponseInfo info,
 							JSONObject response) {
-						if (!info.isOK()) return;
+						if (!info.isOK()) {
+							ToastUtil.showToast(GuideAuthActivity.this, "上传失败");
+							return;
+						}
 						System.out.println("ResponseInfo=" + response);
 						String picKey=response.optString("key");
 						if(tag==0){
@@ -697,9 +702,11 @@ public class GuideAuthActivity extends BaseActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Keeps the pending camera path across recreation. It is read back in onCreate.
+		// Keeps the pending camera path and its slot across recreation. They are read back in
+		// onCreate.
 		if (filePath != null) {
 			outState.putString("filePath", filePath);
 		}
+		outState.putInt("curTag", curTag);
 	}
 }

@@ -46,6 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import server.StubServer;
+import server.TravelRoutes;
 
 /** The travel résumé: its header fields and their editors, the experiences and their dated details. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -376,9 +380,11 @@ public class TravelTest extends AppTest {
 		form.findViewById(R.id.review_add).performClick();
 		assertEquals(2, reviews.getAdapter().getCount());
 
+		Robolectric.buildContentProvider(CommunityTest.MediaScanner.class).create(MediaStore.AUTHORITY);
 		click(add, R.id.layout_photo_by_phone_taken_container);
 		Intent camera = shadowOf(add).getNextStartedActivity();
 		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(new File(photo.getPath()).getParentFile().isDirectory());
 		png(new File(photo.getPath()), 30, 20);
 		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
 		Cursor record = new UploadPicturesRecordDB().getReadableDatabase().rawQuery(
@@ -405,12 +411,37 @@ public class TravelTest extends AppTest {
 		assertEquals("2015-03-07", ((TextView) shown.getAdapter().getView(1, null, shown)
 				.findViewById(R.id.travel_detail_time)).getText().toString());
 
-		AddRelateTravel edit = start(AddRelateTravel.class, detail(travel, 0));
+		// the new day holds its keys: one more picture keeps them
+		AddRelateTravel more = start(AddRelateTravel.class, detail(travel, 1));
+		click(more, R.id.layout_photo_by_album_taken_container);
+		shadowOf(more).receiveResult(shadowOf(more).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(png(new File(more.getCacheDir(), "more.png"), 50, 10))));
+		save(more);
+		assertEquals(3, details(this).optJSONObject(1).optJSONArray("pics").length());
+
+		request = detail(travel, 0);
+		AddRelateTravel edit = start(AddRelateTravel.class, request);
 		assertEquals("2015-03-07", text(edit, R.id.time_txt));
 		assertEquals("12", text(edit, R.id.scale_people));
 		type(edit, R.id.scale_people, "15");
+		// a refused save, then a second one
+		AtomicInteger refused = new AtomicInteger();
+		server.route("POST", "/api/myexp/detail", r -> {
+			refused.incrementAndGet();
+			throw new StubServer.Fail("00001", "失败");
+		});
+		click(edit, R.id.event_commit_button);
+		waitFor(() -> refused.get() == 1);
+		TravelRoutes.register(server);
 		save(edit);
 		assertEquals("15", details(this).optJSONObject(0).optString("scale"));
+		assertEquals(1, details(this).optJSONObject(0).optJSONArray("appraise").length());
+		// edited again, the day sends its picture once
+		back(travel, request, edit);
+		edit = start(AddRelateTravel.class, detail(travel, 0));
+		save(edit);
+		assertEquals("[exp1.png]", ((Experience) shadowOf(edit).getResultIntent().getParcelableExtra("experience"))
+				.getExpDetail().get(0).getPhotoList().toString());
 		assertEquals("[{\"url\":\"exp1.png\",\"width\":\"640\",\"height\":\"480\",\"desc\":\"\"}]",
 				details(this).optJSONObject(0).optJSONArray("pics").toString());
 

@@ -151,6 +151,7 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
 		// "hh" is the 12-hour field, e.g. 2:15:05 in the afternoon gives "20150307_021505".
 		dateFormat = new SimpleDateFormat("yyyyMMdd_hhmmss"); //相机文件名
 		imageFile = new File(Environment.getExternalStorageDirectory() + "/myImage");
+		imageFile.mkdirs();
 		
 		fullHalfTransParentLayout = (FrameLayout) findViewById(R.id.trip_blog_publish_fullTransParentLayout);
 		
@@ -339,6 +340,11 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
 					ToastUtil.showToast(AddRelateTravel.this, "请输入规模");
 					return;
 				}
+				// Each save starts again from the reviews shown and the keys the day held when it was
+				// opened, so a save after a failed one sends nothing twice.
+				jsonArray=new JSONArray();
+				picKeyList=new ArrayList<String>(relatedTravelAdapter.getPicKeyList());
+				sparseList.clear();
 				try {
 					// Each review is sent as an object with "content" and "name".
 					for(AppraiseInfo appraiseInfo:reviewAdapter.getAppraiseList()){
@@ -356,7 +362,7 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
 					testGetUploadTokenUrl();
 				}else{//没图片
 					for(int i=0;i<imageInfos.size();i++){
-						picKeyList.add(imageInfos.get(i).getUrl());
+						if(!picKeyList.contains(imageInfos.get(i).getUrl())) picKeyList.add(imageInfos.get(i).getUrl());
 					}
 					createExperienceDetail();
 				}
@@ -641,7 +647,7 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
 					
 					//添加无id的数据
 					for(int i=0;i<imageInfos.size();i++){
-						picKeyList.add(imageInfos.get(i).getUrl());
+						if(!picKeyList.contains(imageInfos.get(i).getUrl())) picKeyList.add(imageInfos.get(i).getUrl());
 					}
 					if(picList.size()==0){
 						//不添加新的图片
@@ -684,23 +690,16 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
 				if (!info.isOK()) return;
 				System.out.println("ResponseInfo="+response);
 				String picKey=response.optString("key");
-				picKeyList.add(picKey);
 				// Keys are 0..n-1 with no gaps, so the loop below can read sparseList.get(i) by
 				// position.
 				sparseList.put(i, picKey);
-				// Completion counter: picKeyList already holds one URL per server image (added
-				// before the uploads), so it reaches picList.size()+imageInfos.size() only once
-				// every new picture has returned a key.
-				if(picKeyList.size()==picList.size()+imageInfos.size()){//都上传完毕
-					// Callbacks can finish in any order, so the list is rebuilt: server images
-					// first, then new keys by their picList index from sparseList, e.g. three
-					// uploads give keys for 0, 1 and 2 whatever order they finished in.
-					picKeyList.clear();
-					
-					for(int i=0;i<imageInfos.size();i++){
-						picKeyList.add(imageInfos.get(i).getUrl());
-					}
-					
+				// Completion counter: it reaches picList.size() only once every new picture has
+				// returned a key.
+				if(sparseList.size()==picList.size()){//都上传完毕
+					// Callbacks can finish in any order, so the new keys follow the day's keys and
+					// server images (added before the uploads) by their picList index from
+					// sparseList, e.g. three uploads give keys for 0, 1 and 2 whatever order they
+					// finished in.
 					for(int i=0;i<sparseList.size();i++){
 						picKeyList.add(sparseList.get(i));
 					}

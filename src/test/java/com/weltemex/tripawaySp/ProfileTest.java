@@ -44,9 +44,9 @@ import com.weltemex.tripawaySp.activity.ModifyInfoActivity;
 import com.weltemex.tripawaySp.activity.TravelActivity;
 import com.weltemex.tripawaySp.bean.UserInfo;
 import com.weltemex.tripawaySp.db.UserInfoDB;
-import com.weltemex.tripawaySp.net.Url;
 import com.weltemex.tripawaySp.utils.PreferenceUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.UploadRoutes;
 
@@ -160,6 +161,17 @@ public class ProfileTest extends AppTest {
 		assertEquals("企业认证", text(org, R.id.identity_approve_title));
 		assertEquals(View.GONE, org.findViewById(R.id.affiliated_layout).getVisibility());
 		assertEquals(View.GONE, org.findViewById(R.id.travel_layout).getVisibility());
+
+		// a reply without the user leaves the rows as laid out
+		AtomicInteger replies = new AtomicInteger();
+		server.route("GET", "/api/userInfo/*", r -> new JSONObject().put("cats", new JSONArray()).put("guide", replies.incrementAndGet()));
+		EditUserInfoActivity bare = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
+		waitFor(() -> replies.get() > 0);
+		for (int i = 0; i < 30; i++) {
+			waitFor(() -> true);
+			Thread.sleep(10);
+		}
+		assertEquals("", text(bare, R.id.nick_name_txt));
 	}
 
 	@Test
@@ -354,8 +366,13 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void businessCardShowsAndSavesQr() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		EditUserInfoActivity profile = profile("10001");
+		profile.findViewById(R.id.business_card_right_arrow).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.product_service_share_button).performClick();
+		assertEquals("存储卡不可用", ShadowToast.getTextOfLatestToast());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		profile.findViewById(R.id.business_card_right_arrow).performClick();
 		Dialog card = ShadowDialog.getLatestDialog();
 		assertEquals("导游小王", ((TextView) card.findViewById(R.id.club_name)).getText().toString());
@@ -370,6 +387,6 @@ public class ProfileTest extends AppTest {
 		byte[] png = Files.readAllBytes(files[0].toPath());
 		Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
 		assertNotNull(saved);
-		assertEquals(Url.ShareUrlOfUser + "10001.html", decode(saved));
+		assertEquals(decode(shown), decode(saved));
 	}
 }

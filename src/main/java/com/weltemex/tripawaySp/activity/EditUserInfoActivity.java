@@ -111,7 +111,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * Fetches the full profile for userId. It renders it only when code is "00000" and a data
-	 * object is present; failures are passed to the base handler and leave the screen as laid out.
+	 * object with a userInfo is present; failures are passed to the base handler and leave the
+	 * screen as laid out.
 	 */
 	private void queryUserInfo(String userId){
 		HttpUtil.get("https://app.travelhub.example/api/userInfo/" + userId, new JsonHttpResponseHandler() {
@@ -248,7 +249,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 						}
 						// Renders the server copy, not the field, so a server-side change shows
 						// even before the local record catches up.
-						initUserInfo(userInfoEx.getUserInfo());
+						if(userObj != null){
+							initUserInfo(userInfoEx.getUserInfo());
+						}
 					}
 				}
 			}

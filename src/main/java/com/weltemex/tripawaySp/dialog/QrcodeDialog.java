@@ -123,10 +123,12 @@ public class QrcodeDialog extends AlertDialog {
 		product_service_share_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Nothing is saved until setUserInfo has supplied a user.
-				if (userInfo != null) {
+				// Nothing is saved without the folder, nor until setUserInfo has supplied a user.
+				if (imageFile == null) {
+					ToastUtil.showToast(context, "存储卡不可用");
+				} else if (userInfo != null) {
 					try {
-						saveBitmap(EncodingHandler.createQRCode(Url.ShareUrlOfUser + userInfo.getUserId() + ".html", widthAndHeight));
+						saveBitmap(EncodingHandler.createQRCode("http://www.app.example/site/wap/share.do?token=" + userInfo.getUserId(), widthAndHeight));
 						ToastUtil.showToast(context, "已保存在目录" + imageFile.getAbsolutePath());
 					} catch (WriterException e) {
 						e.printStackTrace();

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.weltemex.tripawaySp.activity.HomeActivity;
@@ -80,6 +83,27 @@ public class LoginTest extends AppTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	private static void tap(EditText field, float x) {
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			field.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, field.getHeight() / 2f, 0));
+		}
+	}
+
+	@Test
+	public void tapInFilledFieldOpensTheKeyboardAndTheIconClears() throws Exception {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		EditText account = (EditText) activity.findViewById(R.id.loginAccount_tv);
+		account.requestFocus();
+		account.setText("13800000001");
+		InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		keyboard.hideSoftInputFromWindow(account.getWindowToken(), 0);
+		tap(account, account.getWidth() / 4f);
+		assertTrue(shadowOf(keyboard).isSoftInputVisible());
+		assertEquals("13800000001", account.getText().toString());
+		tap(account, account.getWidth() - account.getPaddingRight() - 5);
+		assertEquals("", account.getText().toString());
 	}
 
 	@Test

@@ -130,8 +130,8 @@ public class DeletedEditText extends EditText implements View.OnFocusChangeListe
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// While the icon is shown, every ACTION_UP is consumed here and never reaches super, even
-		// one outside the icon.
+		// While the icon is shown, an ACTION_UP on it clears the text and is consumed here; any
+		// other touch goes on to super.
 		if (getCompoundDrawables()[2] != null && event.getAction() == MotionEvent.ACTION_UP) {
 			float x = event.getX();
 			float y = event.getY();
@@ -146,8 +146,8 @@ public class DeletedEditText extends EditText implements View.OnFocusChangeListe
 			if (isInnerWidth && isInnerHeight) {
 				// Clearing fires onTextChanged with length 0, which hides the icon again.
 				this.setText(null);
+				return true;
 			}
-			return true;
 		}
 		return super.onTouchEvent(event);
 	}

@@ -34,8 +34,10 @@ import com.weltemex.tripawaySp.activity.SettingAboutAppActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 public class CommunityTest extends AppTest {
@@ -122,6 +124,20 @@ public class CommunityTest extends AppTest {
 
 	@Test
 	public void microBlogCameraOrAlbumThenCropOpensThePublishScreen() throws Exception {
+		// without storage neither the camera nor the album opens
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		CommunityActivity bare = community();
+		for (int option : new int[] { R.id.layout_photo_by_phone_taken_container, R.id.layout_photo_by_album_taken_container }) {
+			int toasts = ShadowToast.shownToastCount();
+			bare.findViewById(R.id.addPhotoBtn).performClick();
+			idle();
+			bare.findViewById(option).performClick();
+			idle();
+			assertNull(shadowOf(bare).getNextStartedActivity());
+			assertEquals(toasts + 1, ShadowToast.shownToastCount());
+			assertEquals("无sd卡", ShadowToast.getTextOfLatestToast());
+		}
+
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
 		CommunityActivity activity = community();
@@ -159,6 +175,20 @@ public class CommunityTest extends AppTest {
 		picked.eraseColor(0xFF993366);
 		shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("data", picked));
 		assertPublished(activity, picked);
+
+		// a picker that ignores the crop returns only the picture's address
+		activity.findViewById(R.id.addPhotoBtn).performClick();
+		idle();
+		activity.findViewById(R.id.layout_photo_by_album_taken_container).performClick();
+		idle();
+		album = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).clearNextStartedActivities();
+		File file = new File(activity.getCacheDir(), "picked.png");
+		FileOutputStream out = new FileOutputStream(file);
+		picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		assertPublished(activity, picked);
 	}
 
 	@Test
@@ -173,6 +203,11 @@ public class CommunityTest extends AppTest {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.hot_point).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.latest_point).getVisibility());
+		// a swipe back to the first page, then the hot tab again
+		pager.setCurrentItem(0);
+		activity.findViewById(R.id.hot_go_with_table).performClick();
+		idle();
+		assertEquals(1, pager.getCurrentItem());
 		ListView hot = (ListView) pager.getChildAt(1);
 		assertEquals(7, hot.getAdapter().getCount());
 		View row = hot.getAdapter().getView(0, null, hot);

@@ -324,8 +324,8 @@ public class GoWithFragment extends BaseFragment implements RadioGroup.OnChecked
 		}
 		
 		/**
-		 * Clears all three tabs and then highlights the one for the page. Any index other than 0
-		 * or 1 highlights the newest tab. The radio check itself is not changed here.
+		 * Clears all three tabs and then highlights and checks the one for the page, so a tap on
+		 * that tab later still moves the pager. Any index other than 0 or 1 is the newest tab.
 		 */
 		public void onPageSelected(int arg0) {
 			
@@ -341,12 +341,15 @@ public class GoWithFragment extends BaseFragment implements RadioGroup.OnChecked
 			if (arg0 == 0) {
 				latestButton.setTextColor(selectColor);
 				latestPoint.setVisibility(View.VISIBLE);
+				latestButton.setChecked(true);
 			} else if (arg0 == 1) {
 				hotButton.setTextColor(selectColor);
 				hotPoint.setVisibility(View.VISIBLE);
+				hotButton.setChecked(true);
 			} else {
 				newestButton.setTextColor(selectColor);
 				newestPoint.setVisibility(View.VISIBLE);
+				newestButton.setChecked(true);
 			}
 		}
 	}

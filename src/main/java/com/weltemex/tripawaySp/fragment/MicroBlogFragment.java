@@ -22,9 +22,11 @@ import android.widget.Toast;
 import com.weltemex.tripawaySp.R;
 import com.weltemex.tripawaySp.activity.MicroBlogPublishedActivity;
 import com.weltemex.tripawaySp.bean.TripArticle;
+import com.weltemex.tripawaySp.utils.BitmapUtil;
 import com.weltemex.tripawaySp.view.scrollview.MicroBlogScrollView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -107,7 +109,7 @@ public class MicroBlogFragment extends BaseFragment implements View.OnClickListe
 		// same second get the same name.
 		dateFormat = new SimpleDateFormat("yyyyMMdd_hhmmss");
 		// imageFile is set only when external storage is mounted, and both photo paths build their
-		// file paths from it.
+		// file paths from it; without it they open nothing.
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			imageFile = new File(Environment.getExternalStorageDirectory()
@@ -201,6 +203,10 @@ public class MicroBlogFragment extends BaseFragment implements View.OnClickListe
 						
 						@Override
 						public void onAnimationEnd(Animation animation) {
+							if (imageFile == null) {
+								Toast.makeText(getActivity(), "无sd卡", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							// file is kept in a field so the result for request 1 can find the
 							// saved shot again.
 							String currMapName = dateFormat.format(new Date()) + ".jpg";
@@ -246,7 +252,10 @@ public class MicroBlogFragment extends BaseFragment implements View.OnClickListe
 						
 						@Override
 						public void onAnimationEnd(Animation animation) {
-
+							if (imageFile == null) {
+								Toast.makeText(getActivity(), "无sd卡", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							File albumFile = new File(imageFile.getAbsolutePath() + "/"+dateFormat.format(new Date()) + ".jpg");
 							Intent pointIntent1 = new Intent(Intent.ACTION_GET_CONTENT);
 							pointIntent1.addCategory(Intent.CATEGORY_OPENABLE);
@@ -257,7 +266,7 @@ public class MicroBlogFragment extends BaseFragment implements View.OnClickListe
 							pointIntent1.putExtra("outputX", 80);
 							pointIntent1.putExtra("outputY", 80);
 							// The crop comes back in the "data" extra because return-data is true.
-							// The result for request 3 reads only that extra.
+							// The result for request 3 reads that extra, else the picked address.
 							pointIntent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(albumFile
 									.getAbsolutePath())));
 							pointIntent1.putExtra("outputFormat", "JPEG");
@@ -376,7 +385,14 @@ public class MicroBlogFragment extends BaseFragment implements View.OnClickListe
 			Bundle extras = data.getExtras();
 			String currentName = dateFormat.format(new Date()) + ".jpg";
 
-			Bitmap selectedBitMap = (Bitmap) extras.get("data");
+			Bitmap selectedBitMap;
+			try {
+				// A picker that ignores the crop request returns only the picture's address.
+				selectedBitMap = data.hasExtra("data") ? (Bitmap) extras.get("data") : BitmapUtil.scaleImage(data.getData(), getActivity());
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+				return;
+			}
 			// A new one-item list is built on each result, so the published screen always receives
 			// a single bitmap.
 			imageList = new ArrayList<Bitmap>();

@@ -204,6 +204,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 		if (requestCode == 0 && resultCode == RESULT_OK && intent != null) { // 国家
 			areaInfo = (AreaInfo) intent.getParcelableExtra("area");
 			if (areaInfo != null) {
+				// An area picked before belongs to the old country.
+				if (!country_txt.getText().toString().equals(areaInfo.getAreaName())) area_txt.setText("");
 				country_txt.setText(StringUtils.isEmpty(areaInfo.getAreaName())?"":areaInfo.getAreaName());
 			}
 		} else if (requestCode == 1 && resultCode == RESULT_OK

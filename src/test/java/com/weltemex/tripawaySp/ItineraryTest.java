@@ -6,23 +6,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.weltemex.tripawaySp.activity.CustomerTravelAlone;
 import com.weltemex.tripawaySp.activity.LeadershipTralver;
 import com.weltemex.tripawaySp.activity.TripOrdeDetailActivity;
 import com.weltemex.tripawaySp.activity.WorkOrderAssignmentActivity;
 import com.weltemex.tripawaySp.fragment.HandledFragment;
+import com.weltemex.tripawaySp.fragment.alltravFragment;
 import com.weltemex.tripawaySp.fragment.nottravFragment;
+import com.weltemex.tripawaySp.fragment.overtravFragment;
 import com.weltemex.tripawaySp.fragment.travFragment;
+import com.weltemex.tripawaySp.net.HttpUtil;
 import com.weltemex.tripawaySp.view.refreshandload.XListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import server.ItineraryRoutes;
+import server.StubServer;
 
 public class ItineraryTest extends AppTest {
 
@@ -241,5 +253,87 @@ public class ItineraryTest extends AppTest {
 		final ListView list = (ListView) member.findViewById(R.id.trip_orde_detail_members);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals(View.GONE, member.findViewById(R.id.trip_orde_detail_dispatch).getVisibility());
+	}
+
+	private void addDispatched(int from, int count, int status) throws Exception {
+		for (int i = from; i < from + count; i++) {
+			addItinerary(i, "20991201");
+			server.list("dispatches").put(new JSONObject().put("orderId", String.valueOf(i)).put("userId", "10001")
+					.put("status", status).put("dispatchedBy", "10003"));
+		}
+	}
+
+	/** Clicks the list's footer and waits until the load-more has its answer. */
+	private void loadMore(XListView lv) throws Exception {
+		lv.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> lv.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.GONE);
+	}
+
+	/** A full first page, load-mores that fail by code and by HTTP, then one that finds the last page empty. */
+	private void loadsMoreAfterFailures(XListView lv) throws Exception {
+		waitFor(() -> rows(lv) == 10);
+		server.route("GET", "/api/itinerary", r -> { throw new StubServer.Fail("00001", "失败"); });
+		loadMore(lv);
+		server.route("GET", "/api/itinerary", r -> { throw new IllegalStateException("down"); });
+		loadMore(lv);
+		ItineraryRoutes.register(server);
+		loadMore(lv);
+		assertEquals(10, rows(lv));
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertEquals(View.GONE, lv.findViewById(R.id.xlistview_footer_content).getVisibility());
+	}
+
+	/** The rows of each list fragment, once the app's requests have been quiet for a while. */
+	private static String settledRows(Activity activity) throws Exception {
+		Field field = HttpUtil.class.getDeclaredField("client");
+		field.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) field.get(null)).getThreadPool();
+		for (int quiet = 0; quiet < 10; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = requests.getCompletedTaskCount() < requests.getTaskCount() ? 0 : quiet + 1;
+		}
+		String shown = "";
+		for (Fragment f : activity.getFragmentManager().getFragments()) {
+			if (f instanceof XListView.IXListViewListener) {
+				shown += f.getClass().getSimpleName() + " " + rows((ListView) ((ViewGroup) f.getView()).getChildAt(0)) + "; ";
+			}
+		}
+		return shown;
+	}
+
+	@Test
+	public void memberListsKeepTheirPagesAndReloadOnce() throws Exception {
+		addDispatched(600, 9, 0);
+		addDispatched(700, 9, 2);
+		addDispatched(800, 8, 1);
+		loginAs("10001");
+		LeadershipTralver activity = Robolectric.buildActivity(LeadershipTralver.class).setup().get();
+		XListView handled = (XListView) activity.findViewById(R.id.hand__listview);
+		loadsMoreAfterFailures(handled);
+		// a scroll while the broadcast's reload is under way
+		activity.sendBroadcast(new Intent("com.weltemex.travelOrder"));
+		shadowOf(Looper.getMainLooper()).idle();
+		handled.scrollListBy(300);
+		waitFor(() -> rows(handled) == 10);
+
+		activity.findViewById(R.id.text3).performClick();
+		waitFor(() -> activity.findViewById(R.id.refu_listview) != null);
+		loadsMoreAfterFailures((XListView) activity.findViewById(R.id.refu_listview));
+		activity.findViewById(R.id.text2).performClick();
+		waitFor(() -> list(activity, alltravFragment.class) != null);
+		loadsMoreAfterFailures((XListView) list(activity, alltravFragment.class));
+		activity.findViewById(R.id.button4).performClick();
+		waitFor(() -> list(activity, overtravFragment.class) != null && rows(list(activity, overtravFragment.class)) == 1);
+
+		// each list's view made again: one broadcast reloads each list once
+		for (Fragment f : activity.getFragmentManager().getFragments()) {
+			if (f instanceof XListView.IXListViewListener) {
+				activity.getFragmentManager().beginTransaction().detach(f).commitNow();
+				activity.getFragmentManager().beginTransaction().attach(f).commitNow();
+			}
+		}
+		settledRows(activity);
+		activity.sendBroadcast(new Intent("com.weltemex.travelOrder"));
+		assertEquals("HandledFragment 10; RefusedFragment 10; alltravFragment 10; overtravFragment 1; ", settledRows(activity));
 	}
 }

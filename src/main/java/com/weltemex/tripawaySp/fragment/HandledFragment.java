@@ -83,6 +83,11 @@ public class HandledFragment extends BaseFragment implements  com.weltemex.tripa
 		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
 		return view;
 	}
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
+	}
 	private void getSchedulets() {
 		RequestParams params=new RequestParams();
 		params.put("dispatchStatus","0");
@@ -109,15 +114,11 @@ public class HandledFragment extends BaseFragment implements  com.weltemex.tripa
 						traListView.stopRefresh();
 					}
 					// A failed first page swaps the list for the placeholder image. A failed later
-					// page steps pageNum back by one.
+					// page keeps pageNum, the page still to load.
 					if(pageNum == 1)
 					{
 						traListView.setVisibility(View.GONE);
 						image.setVisibility(View.VISIBLE);
-					}
-					if(pageNum != 1)
-					{
-						pageNum--;
 					}
 				}
 				// Both flags are cleared after every response. Otherwise onRefresh would ignore
@@ -140,10 +141,6 @@ public class HandledFragment extends BaseFragment implements  com.weltemex.tripa
 				if(isPullRefresh){
 			    	traListView.stopRefresh();
 		    	}
-				if(pageNum != 1)
-				{
-					pageNum--;
-				}
 				isPullRefresh=false;
 				isLoadmore=false;
 				super.onFailure(statusCode, headers, responseString, throwable);
@@ -152,8 +149,8 @@ public class HandledFragment extends BaseFragment implements  com.weltemex.tripa
 	}
 	private void allTra(JSONObject response) {
 			JSONArray data = response.optJSONArray("data");
-			// A missing or empty data array shows the placeholder image. This also happens on
-			// load-more, which hides rows already loaded.
+			// A missing or empty data array ends load-more. Only on page 1 does it show the
+			// placeholder image; a later page keeps the rows already loaded.
 			if(data != null && data.length() > 0)
 			{
 				traListView.setVisibility(View.VISIBLE);
@@ -199,8 +196,12 @@ public class HandledFragment extends BaseFragment implements  com.weltemex.tripa
 				myAdapter.notifyDataSetChanged();					
 			}else
 				{
-					traListView.setVisibility(View.GONE);
-					image.setVisibility(View.VISIBLE);
+					traListView.setPullLoadEnable(false);
+					if(pageNum == 1)
+					{
+						traListView.setVisibility(View.GONE);
+						image.setVisibility(View.VISIBLE);
+					}
 				}
 			
 	}
@@ -233,6 +234,7 @@ public class HandledFragment extends BaseFragment implements  com.weltemex.tripa
 				// Rows are cleared before the request because isPullRefresh stays false here, so
 				// the results are appended to an emptied list.
 				lists.clear();
+				myAdapter.notifyDataSetChanged();
 				pageNum = 1;
 				getSchedulets();
 			}

@@ -83,6 +83,12 @@ public class RefusedFragment extends BaseFragment implements XListView.IXListVie
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mBroadcastReceiver);
+        super.onDestroyView();
+    }
+
     private void getSchedulets() {
         RequestParams params = new RequestParams();
         
@@ -116,10 +122,6 @@ public class RefusedFragment extends BaseFragment implements XListView.IXListVie
 						refuListView.setVisibility(View.GONE);
 						image.setVisibility(View.VISIBLE);
 				    }
-					
-					if (pageNum!=1) {
-						pageNum--;
-					}
                 }
                 isLoadmore = false;
                 isPullRefresh = false;
@@ -143,10 +145,6 @@ public class RefusedFragment extends BaseFragment implements XListView.IXListVie
 					refuListView.setVisibility(View.GONE);
 					image.setVisibility(View.VISIBLE);
 			    }
-				
-				if (pageNum!=1) {
-					pageNum--;
-				}
 				
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
@@ -199,8 +197,11 @@ public class RefusedFragment extends BaseFragment implements XListView.IXListVie
             }
             myAdapter.notifyDataSetChanged();
         } else {
-        	refuListView.setVisibility(View.GONE);
-        	image.setVisibility(View.VISIBLE);
+        	refuListView.setPullLoadEnable(false);
+        	if (pageNum==1) {
+        		refuListView.setVisibility(View.GONE);
+        		image.setVisibility(View.VISIBLE);
+        	}
         }
     }
     
@@ -213,6 +214,7 @@ public class RefusedFragment extends BaseFragment implements XListView.IXListVie
                 // The list is cleared here because isPullRefresh is false on this path, and
                 // allRefu would otherwise append to the old items.
                 lists.clear();
+                myAdapter.notifyDataSetChanged();
                 pageNum = 1;
                 getSchedulets();
             }

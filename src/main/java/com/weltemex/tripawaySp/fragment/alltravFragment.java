@@ -70,6 +70,12 @@ public class alltravFragment extends BaseFragment implements
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
+	}
+
 	private void getdata() {
 		RequestParams params = new RequestParams();
 		params.put("dispatchStatus", "1");
@@ -99,9 +105,6 @@ public class alltravFragment extends BaseFragment implements
 						image.setVisibility(View.VISIBLE);
 						all__listview.setVisibility(View.GONE);
 					}
-					if (pageNum != 1) {
-						pageNum--;
-					}
 				}
 				isLoadmore = false;
 				isPullRefresh=false;
@@ -122,9 +125,6 @@ public class alltravFragment extends BaseFragment implements
 					image.setVisibility(View.VISIBLE);
 					all__listview.setVisibility(View.GONE);
 				}
-				if (pageNum != 1) {
-					pageNum--;
-				}
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 		});
@@ -133,8 +133,11 @@ public class alltravFragment extends BaseFragment implements
 	private void allTra(JSONObject response) {
 		JSONArray data = response.optJSONArray("data");
 		if (data == null || data.length() <= 0) {
-			all__listview.setVisibility(View.GONE);
-			image.setVisibility(View.VISIBLE);
+			all__listview.setPullLoadEnable(false);
+			if (pageNum == 1) {
+				all__listview.setVisibility(View.GONE);
+				image.setVisibility(View.VISIBLE);
+			}
 			return;
 		}
 		all__listview.setVisibility(View.VISIBLE);
@@ -196,6 +199,7 @@ public class alltravFragment extends BaseFragment implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.weltemex.travelOrder")) {
 				lists.clear();
+				myAdapter.notifyDataSetChanged();
 				pageNum = 1;
 				getdata();
 			}

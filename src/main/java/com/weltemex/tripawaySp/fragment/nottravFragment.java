@@ -73,6 +73,12 @@ public class nottravFragment extends BaseFragment implements
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
+	}
+
 	private void getdata() {
 		RequestParams params = new RequestParams();
 		params.put("dispatchStatus", "1");
@@ -102,9 +108,6 @@ public class nottravFragment extends BaseFragment implements
 						image.setVisibility(View.VISIBLE);
 						all__listview.setVisibility(View.GONE);
 					}
-					if (pageNum != 1) {
-						pageNum--;
-					}
 				}
 				isLoadmore = false;
 				isPullRefresh=false;
@@ -125,9 +128,6 @@ public class nottravFragment extends BaseFragment implements
 					image.setVisibility(View.VISIBLE);
 					all__listview.setVisibility(View.GONE);
 				}
-				if (pageNum != 1) {
-					pageNum--;
-				}
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 		});
@@ -136,8 +136,11 @@ public class nottravFragment extends BaseFragment implements
 	private void allTra(JSONObject response) {
 		JSONArray data = response.optJSONArray("data");
 		if (data == null || data.length() <= 0) {
-			all__listview.setVisibility(View.GONE);
-			image.setVisibility(View.VISIBLE);
+			all__listview.setPullLoadEnable(false);
+			if (pageNum == 1) {
+				all__listview.setVisibility(View.GONE);
+				image.setVisibility(View.VISIBLE);
+			}
 			return;
 		}
 		all__listview.setVisibility(View.VISIBLE);
@@ -198,6 +201,7 @@ public class nottravFragment extends BaseFragment implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.weltemex.travelOrder")) {
 				lists.clear();
+				myAdapter.notifyDataSetChanged();
 				pageNum = 1;
 				getdata();
 			}

@@ -69,6 +69,12 @@ public class overtravFragment extends BaseFragment implements XListView.IXListVi
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
+	}
+
 	private void getdata() {
 		RequestParams params = new RequestParams();
 		params.put("dispatchStatus", "1");
@@ -98,9 +104,6 @@ public class overtravFragment extends BaseFragment implements XListView.IXListVi
 						image.setVisibility(View.VISIBLE);
 						all__listview.setVisibility(View.GONE);
 					}
-					if (pageNum != 1) {
-						pageNum--;
-					}
 				}
 				isLoadmore = false;
 				isPullRefresh=false;
@@ -121,9 +124,6 @@ public class overtravFragment extends BaseFragment implements XListView.IXListVi
 					image.setVisibility(View.VISIBLE);
 					all__listview.setVisibility(View.GONE);
 				}
-				if (pageNum != 1) {
-					pageNum--;
-				}
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 		});
@@ -132,8 +132,11 @@ public class overtravFragment extends BaseFragment implements XListView.IXListVi
 	private void allTra(JSONObject response) {
 		JSONArray data = response.optJSONArray("data");
 		if (data == null || data.length() <= 0) {
-			all__listview.setVisibility(View.GONE);
-			image.setVisibility(View.VISIBLE);
+			all__listview.setPullLoadEnable(false);
+			if (pageNum == 1) {
+				all__listview.setVisibility(View.GONE);
+				image.setVisibility(View.VISIBLE);
+			}
 			return;
 		}
 		all__listview.setVisibility(View.VISIBLE);
@@ -194,6 +197,7 @@ public class overtravFragment extends BaseFragment implements XListView.IXListVi
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.weltemex.travelOrder")) {
 				lists.clear();
+				myAdapter.notifyDataSetChanged();
 				pageNum = 1;
 				getdata();
 			}

@@ -84,6 +84,12 @@ public class travFragment extends BaseFragment implements
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
+	}
+
 	private void getdata() {
 		RequestParams params = new RequestParams();
 		params.put("dispatchStatus", "1");
@@ -116,10 +122,6 @@ public class travFragment extends BaseFragment implements
 						image.setVisibility(View.VISIBLE);
 						all__listview.setVisibility(View.GONE);
 					}
-
-					if (pageNum != 1) {
-						pageNum--;
-					}
 				}
 				// Both flags are cleared after every response, in either branch, so the next
 				// request starts with no pending refresh or load.
@@ -144,9 +146,6 @@ public class travFragment extends BaseFragment implements
 					image.setVisibility(View.VISIBLE);
 					all__listview.setVisibility(View.GONE);
 				}
-				if (pageNum != 1) {
-					pageNum--;
-				}
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 		});
@@ -154,7 +153,8 @@ public class travFragment extends BaseFragment implements
 
 	private void allTra(JSONObject response) {
 		JSONArray data = response.optJSONArray("data");
-		// A missing or empty data array shows the placeholder image, even on a refresh.
+		// A missing or empty data array ends load-more; on page one it shows the placeholder
+		// image, even on a refresh.
 		if (data != null && data.length() > 0) {
 			all__listview.setVisibility(View.VISIBLE);
 			image.setVisibility(View.GONE);
@@ -197,8 +197,11 @@ public class travFragment extends BaseFragment implements
 			}
 			myAdapter.notifyDataSetChanged();
 		} else {
-			all__listview.setVisibility(View.GONE);
-			image.setVisibility(View.VISIBLE);
+			all__listview.setPullLoadEnable(false);
+			if (pageNum == 1) {
+				all__listview.setVisibility(View.GONE);
+				image.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 
@@ -222,6 +225,7 @@ public class travFragment extends BaseFragment implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.weltemex.travelOrder")) {
 				lists.clear();
+				myAdapter.notifyDataSetChanged();
 				pageNum = 1;
 				getdata();
 			}

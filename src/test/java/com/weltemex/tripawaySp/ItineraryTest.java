@@ -1,14 +1,19 @@
 package com.weltemex.tripawaySp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,11 +35,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import server.ItineraryRoutes;
 import server.StubServer;
+import server.UploadRoutes;
 
 public class ItineraryTest extends AppTest {
 
@@ -335,5 +342,57 @@ public class ItineraryTest extends AppTest {
 		settledRows(activity);
 		activity.sendBroadcast(new Intent("com.weltemex.travelOrder"));
 		assertEquals("HandledFragment 10; RefusedFragment 10; alltravFragment 10; overtravFragment 1; ", settledRows(activity));
+	}
+
+	/** Pulls the list down past its header's height and lets go. */
+	static void pull(XListView lv) {
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
+			lv.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+		}
+	}
+
+	@Test
+	public void organisationListKeepsItsPagesAndRowsAfterFailures() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		UploadRoutes.images.put("xihu.png", png.toByteArray());
+		server.find("itineraries", "id", "503").getJSONObject("product").put("titleImg", "xihu.png");
+		for (int i = 0; i < 5; i++) {
+			addItinerary(600 + i, "20991201");
+		}
+		loginAs("10003");
+		CustomerTravelAlone activity = Robolectric.buildActivity(CustomerTravelAlone.class).setup().get();
+		XListView lv = (XListView) activity.findViewById(R.id.my_travels_listview);
+		waitFor(() -> rows(lv) == 10);
+		server.route("GET", "/api/itinerary", r -> { throw new IllegalStateException("down"); });
+		loadMore(lv);
+		ItineraryRoutes.register(server);
+		loadMore(lv);
+		assertEquals(10, rows(lv));
+
+		server.route("GET", "/api/itinerary", r -> { throw new IllegalStateException("down"); });
+		pull(lv);
+		waitFor(() -> activity.findViewById(R.id.image).getVisibility() == View.VISIBLE);
+		ItineraryRoutes.register(server);
+		activity.findViewById(R.id.all).performClick();
+		waitFor(() -> rows(lv) == 10);
+		assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.xlistview_header_progressbar).getVisibility());
+
+		// a scroll while the next tab loads
+		activity.findViewById(R.id.travelEnd).performClick();
+		lv.scrollListBy(300);
+		waitFor(() -> rows(lv) == 1);
+
+		// the row of 西湖徒步, with its title image, scrolled off and reused for a row without one
+		activity.findViewById(R.id.all).performClick();
+		waitFor(() -> rows(lv) == 10);
+		View row = lv.getChildAt(1);
+		ImageView image = (ImageView) row.findViewById(R.id.titleimage);
+		waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 7);
+		for (int i = 0; i < 3; i++) {
+			lv.scrollListBy(300);
+		}
+		assertEquals("黄山观光", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertNull(image.getDrawable());
 	}
 }

@@ -121,16 +121,16 @@ public class CustomerTravelAlone extends BaseActivity implements
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
-					// Stops the load-more footer before the code check, so it also stops when the
-					// server returns an error code.
+					// Stops the load-more footer and the refresh header before the code check, so
+					// they also stop when the server returns an error code.
 					if (isLoadmore) {
 						myListView.stopLoadMore();
 					}
+					if (isPullRefresh) {
+						myListView.stopRefresh();
+					}
 					String responseFlag = response.optString("code");
 					if (responseFlag.equals("00000")) {	
-						if (isPullRefresh) {
-							myListView.stopRefresh();
-						}
 						ArrayList<TravelAlone> list = new ArrayList<TravelAlone>();	
 						JSONArray data = response.optJSONArray("data");
 						if(data!=null && data.length() > 0){
@@ -189,14 +189,14 @@ public class CustomerTravelAlone extends BaseActivity implements
 					if (isLoadmore) {
 						myListView.stopLoadMore();
 					}
+					if (isPullRefresh) {
+						myListView.stopRefresh();
+					}
 					isPullRefresh = false;
 					isLoadmore = false;
 					if(pageNum == 1){
 						image.setVisibility(View.VISIBLE);
 						myListView.setVisibility(View.GONE);
-					}
-					if(pageNum != 1){
-						pageNum--;
 					}
 				}
 			});
@@ -225,6 +225,7 @@ public class CustomerTravelAlone extends BaseActivity implements
 		if(!isPullRefresh){
 			if (lists != null) {
 				lists.clear();
+				adapter.notifyDataSetChanged();
 			}
 			// Page 1 is requested after the list is emptied, so the refreshed rows replace the old
 			// ones instead of following them.
@@ -268,6 +269,7 @@ public class CustomerTravelAlone extends BaseActivity implements
 		
 		// Clears the old status's rows before page 1 of the new status is requested.
 		lists.clear();
+		adapter.notifyDataSetChanged();
 		queryData();
 	}
 	

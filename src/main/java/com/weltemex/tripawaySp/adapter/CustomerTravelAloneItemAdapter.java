@@ -88,6 +88,8 @@ public class CustomerTravelAloneItemAdapter extends BaseAdapter implements View.
 					AppConfig.options(R.drawable.ic_launcher));
 		} else {
 			holder.titleimage.setBackgroundResource(R.drawable.ic_launcher);
+			ImageLoader.getInstance().cancelDisplayTask(holder.titleimage);
+			holder.titleimage.setImageDrawable(null);
 		}
 		holder.code.setText(StringUtils.isEmpty(tAlone.getCode()) ? "" : tAlone.getCode());
 		holder.partnerNum.setText(tAlone.getPartnerNum() == 0 ? "0" : String.valueOf(tAlone.getPartnerNum()));

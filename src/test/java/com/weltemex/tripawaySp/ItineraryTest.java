@@ -395,4 +395,19 @@ public class ItineraryTest extends AppTest {
 		assertEquals("黄山观光", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		assertNull(image.getDrawable());
 	}
+
+	@Test
+	public void reloadedDetailKeepsNoTouristTextOfBefore() throws Exception {
+		loginAs("10001");
+		TripOrdeDetailActivity activity = Robolectric.buildActivity(TripOrdeDetailActivity.class,
+				new Intent().putExtra("id", 502)).setup().get();
+		ListView tourists = (ListView) activity.findViewById(R.id.trip_orde_detail_tourists);
+		waitFor(() -> tourists.getChildCount() == 2);
+		View row = tourists.getChildAt(1);
+		assertEquals("陈静", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		server.find("itineraries", "id", "502").getJSONArray("partners").getJSONObject(0).put("realName", "").put("idNo", "310101199503031229");
+		activity.sendBroadcast(new Intent("com.weltemex.refreshOrder"));
+		waitFor(() -> "310101199503031229".equals(((TextView) row.findViewById(R.id.id)).getText().toString()));
+		assertEquals("", ((TextView) row.findViewById(R.id.name)).getText().toString());
+	}
 }

@@ -98,14 +98,19 @@ public class TouristAdapter extends BaseAdapter {
 		Map<String, String> user = mapList.get(position);
 		
 		if(getItemViewType(position)==1){
-			// Fields are written only for non-empty values. A reused row otherwise keeps the text
-			// from its previous item.
+			// An empty value clears its field, so a reused row keeps no text from its previous item.
 			if (!StringUtils.isEmpty(user.get("num")))
 				holder.num.setText(user.get("num")+"人");
+			else
+				holder.num.setText("");
 			if (!StringUtils.isEmpty(user.get("state")))
 				holder.state.setText(user.get("state"));
+			else
+				holder.state.setText("");
 			if (!StringUtils.isEmpty(user.get("price")))
 				holder.price.setText("已支付：￥"+user.get("price"));
+			else
+				holder.price.setText("");
 			if (!StringUtils.isEmpty(user.get("deposit"))){
 				// Only the exact string "0" is gray. Any other value is red, including "0.00".
 				if(!user.get("deposit").equals("0")){
@@ -114,10 +119,14 @@ public class TouristAdapter extends BaseAdapter {
 					holder.deposit.setTextColor(Color.parseColor("#666666"));
 				}
 				holder.deposit.setText("剩余尾款：￥"+user.get("deposit"));
+			}else{
+				holder.deposit.setText("");
 			}
 		}else{
 			if (!StringUtils.isEmpty(user.get("name")))
 				holder.name.setText(user.get("name"));
+			else
+				holder.name.setText("");
 			// "1" is male and "0" is female. Any other non-empty value shows the sex field but
 			// leaves its text and icon as they were. With no value, the text keeps its space but
 			// is hidden, and the male icon is shown.
@@ -136,6 +145,8 @@ public class TouristAdapter extends BaseAdapter {
 			}
 			if (!StringUtils.isEmpty(user.get("id")))
 			holder.id.setText(user.get("id"));
+			else
+				holder.id.setText("");
 		}
 
 		return convertView;

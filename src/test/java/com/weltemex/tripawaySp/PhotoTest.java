@@ -59,11 +59,6 @@ public abstract class PhotoTest extends AppTest {
 		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
-	/** Takes a picture with the camera for the photo slot behind the view. */
-	void shoot(Activity activity, int viewId) throws Exception {
-		shadowOf(activity).receiveResult(camera(activity, activity.findViewById(viewId)), Activity.RESULT_OK, null);
-	}
-
 	/** Opens the camera for the photo slot behind the view, which writes its picture; returns its intent. */
 	Intent camera(Activity activity, View view) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

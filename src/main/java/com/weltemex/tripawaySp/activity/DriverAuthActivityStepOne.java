@@ -197,24 +197,6 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 		nextStep.setEnabled(false);// 先设置按钮不可点
 		city = (TextView) findViewById(R.id.city);
 		carType = (EditText) findViewById(R.id.type);
-		carType.addTextChangedListener(new TextWatcher() {
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before,
-					int count) {
-			}
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count,
-					int after) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				// A car type typed by hand is re-checked like the plate number.
-				setButtonEnable();
-			}
-		});
 		cityChoose = (ImageView) findViewById(R.id.city_choose);
 		cityChoose.setOnClickListener(this);
 		((View) cityChoose.getParent().getParent())
@@ -257,7 +239,7 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 		addView = (TextView) findViewById(R.id.add_view);
 		addView.setOnClickListener(this);
 		plateNumber = (EditText) findViewById(R.id.plateNumber);
-		plateNumber.addTextChangedListener(new TextWatcher() {
+		TextWatcher recheck = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -273,10 +255,13 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// The plate number is re-checked on every edit to update the next step button.
+				// The plate number and a car type typed by hand are re-checked on every edit to
+				// update the next step button.
 				setButtonEnable();
 			}
-		});
+		};
+		plateNumber.addTextChangedListener(recheck);
+		carType.addTextChangedListener(recheck);
 
 		setSecondTitle("司机认证");
 	}

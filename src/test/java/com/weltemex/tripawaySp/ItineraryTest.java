@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import server.ItineraryRoutes;
@@ -409,5 +411,30 @@ public class ItineraryTest extends AppTest {
 		activity.sendBroadcast(new Intent("com.weltemex.refreshOrder"));
 		waitFor(() -> "310101199503031229".equals(((TextView) row.findViewById(R.id.id)).getText().toString()));
 		assertEquals("", ((TextView) row.findViewById(R.id.name)).getText().toString());
+	}
+
+	/** A tap on the header while it refreshes is no tap on a row. */
+	@Test
+	public void aTapOnTheRefreshingHeaderOpensNothing() throws Exception {
+		loginAs("10001");
+		LeadershipTralver activity = Robolectric.buildActivity(LeadershipTralver.class).setup().get();
+		XListView handled = (XListView) activity.findViewById(R.id.hand__listview);
+		waitFor(() -> rows(handled) > 0);
+		CountDownLatch tapped = new CountDownLatch(1);
+		server.route("GET", "/api/itinerary", r -> {
+			tapped.await();
+			throw new StubServer.Fail("00001", "失败");
+		});
+		pull(handled);
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+				handled.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		} finally {
+			tapped.countDown();
+		}
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

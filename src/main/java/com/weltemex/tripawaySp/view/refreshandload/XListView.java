@@ -77,7 +77,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mHeaderProgressBar = (ProgressBar) header.findViewById(R.id.xlistview_header_progressbar);
 		mHeaderHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTime = (TextView) header.findViewById(R.id.xlistview_header_time);
-		addHeaderView(header);
+		addHeaderView(header, null, false);
 
 		View footer = inflater.inflate(R.layout.xlistview_footer, this, false);
 		mFooterContent = footer.findViewById(R.id.xlistview_footer_content);
@@ -90,7 +90,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			}
 		});
 		mFooterContent.setVisibility(View.GONE);
-		addFooterView(footer);
+		addFooterView(footer, null, false);
 	}
 
 	public void setPullRefreshEnable(boolean enable) {

@@ -179,18 +179,12 @@ public class AccountTest extends AppTest {
 				.put("recordTime", new SimpleDateFormat("yyyyMMddHHmmss").format(time)).put("amount", 10));
 	}
 
-	/** Asks for the next page and waits for the answer. */
-	private void loadMore(Activity activity) throws Exception {
-		activity.findViewById(R.id.xlistview_footer_content).performClick();
-		waitFor(() -> activity.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.GONE);
-	}
-
 	/** A load-more that fails, then one that is refused; both leave the next page to ask for. */
 	private void failLoadMore(Activity activity) throws Exception {
 		server.route("POST", "/api/account/record", r -> { throw new RuntimeException(); });
-		loadMore(activity);
+		loadMore(activity.getWindow().getDecorView());
 		server.route("POST", "/api/account/record", r -> { throw new StubServer.Fail("00001", "失败"); });
-		loadMore(activity);
+		loadMore(activity.getWindow().getDecorView());
 		AccountRecordRoutes.register(server);
 	}
 
@@ -204,7 +198,7 @@ public class AccountTest extends AppTest {
 		assertEquals(11, rows(activity).size());
 		failLoadMore(activity);
 		ShadowToast.reset();
-		loadMore(activity);
+		loadMore(activity.getWindow().getDecorView());
 		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(11, rows(activity).size());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment).getVisibility());
@@ -252,7 +246,7 @@ public class AccountTest extends AppTest {
 		receive(activity, 300, new Intent().putExtra("date", 1));
 		assertEquals(11, rows(activity).size());
 		failLoadMore(activity);
-		loadMore(activity);
+		loadMore(activity.getWindow().getDecorView());
 		assertEquals(12, rows(activity).size());
 		receive(activity, 400, new Intent().putExtra("no", "TB0000"));
 		assertEquals(2, rows(activity).size());

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.weltemex.tripawaySp.bean.UserInfo;
@@ -43,15 +44,20 @@ public abstract class AppTest {
 	/** The test's last requests end on its own server, before the next test's starts on the port. */
 	@After
 	public void stopServer() throws Exception {
+		settle(5);
+		server.stop();
+	}
+
+	/** Runs the main looper until the app's requests have been done for the given rounds of 10 ms (at most 3 s). */
+	protected void settle(int rounds) throws Exception {
 		Field field = HttpUtil.class.getDeclaredField("client");
 		field.setAccessible(true);
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) field.get(null)).getThreadPool();
-		for (int i = 0, quiet = 0; i < 300 && quiet < 5; i++) {
+		for (int i = 0, quiet = 0; i < 300 && quiet < rounds; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			quiet = requests.getCompletedTaskCount() < requests.getTaskCount() ? 0 : quiet + 1;
 			Thread.sleep(10);
 		}
-		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds (the server's answer has arrived). */
@@ -64,6 +70,12 @@ public abstract class AppTest {
 			Thread.sleep(10);
 		}
 		fail("timed out");
+	}
+
+	/** Clicks the load-more footer of the list in the view and waits until its answer has come. */
+	protected void loadMore(View list) throws Exception {
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> list.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.GONE);
 	}
 
 	/** Stores a login of the user as LoginActivity does, with a token the server knows. */

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.weltemex.tripawaySp.activity.CustomerTravelAlone;
 import com.weltemex.tripawaySp.activity.LeadershipTralver;
 import com.weltemex.tripawaySp.activity.TripOrdeDetailActivity;
@@ -27,7 +26,6 @@ import com.weltemex.tripawaySp.fragment.alltravFragment;
 import com.weltemex.tripawaySp.fragment.nottravFragment;
 import com.weltemex.tripawaySp.fragment.overtravFragment;
 import com.weltemex.tripawaySp.fragment.travFragment;
-import com.weltemex.tripawaySp.net.HttpUtil;
 import com.weltemex.tripawaySp.view.refreshandload.XListView;
 
 import org.json.JSONObject;
@@ -36,10 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import server.ItineraryRoutes;
 import server.StubServer;
@@ -272,12 +268,6 @@ public class ItineraryTest extends AppTest {
 		}
 	}
 
-	/** Clicks the list's footer and waits until the load-more has its answer. */
-	private void loadMore(XListView lv) throws Exception {
-		lv.findViewById(R.id.xlistview_footer_content).performClick();
-		waitFor(() -> lv.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.GONE);
-	}
-
 	/** A full first page, load-mores that fail by code and by HTTP, then one that finds the last page empty. */
 	private void loadsMoreAfterFailures(XListView lv) throws Exception {
 		waitFor(() -> rows(lv) == 10);
@@ -293,14 +283,8 @@ public class ItineraryTest extends AppTest {
 	}
 
 	/** The rows of each list fragment, once the app's requests have been quiet for a while. */
-	private static String settledRows(Activity activity) throws Exception {
-		Field field = HttpUtil.class.getDeclaredField("client");
-		field.setAccessible(true);
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) field.get(null)).getThreadPool();
-		for (int quiet = 0; quiet < 10; Thread.sleep(10)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			quiet = requests.getCompletedTaskCount() < requests.getTaskCount() ? 0 : quiet + 1;
-		}
+	private String settledRows(Activity activity) throws Exception {
+		settle(10);
 		String shown = "";
 		for (Fragment f : activity.getFragmentManager().getFragments()) {
 			if (f instanceof XListView.IXListViewListener) {

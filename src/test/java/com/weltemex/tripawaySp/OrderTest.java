@@ -113,16 +113,12 @@ public class OrderTest extends AppTest {
 		a.findViewById(R.id.status_refused).performClick();
 		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 		waitFor(() -> rows(lv) == 10);
-		View progress = lv.findViewById(R.id.xlistview_footer_progressbar);
 		server.route("GET", "/api/order", r -> { throw new RuntimeException(); });
-		lv.findViewById(R.id.xlistview_footer_content).performClick();
-		waitFor(() -> progress.getVisibility() == View.GONE);
+		loadMore(lv);
 		server.route("GET", "/api/order", r -> { throw new StubServer.Fail("00001", "失败"); });
-		lv.findViewById(R.id.xlistview_footer_content).performClick();
-		waitFor(() -> progress.getVisibility() == View.GONE);
+		loadMore(lv);
 		OrderRoutes.register(server);
-		lv.findViewById(R.id.xlistview_footer_content).performClick();
-		waitFor(() -> rows(lv) > 10);
+		loadMore(lv);
 		assertEquals(11, rows(lv));
 	}
 

@@ -51,9 +51,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import server.StubServer;
 import server.TravelRoutes;
 
-import server.StubServer;
-import server.TravelRoutes;
-
 /** The travel résumé: its header fields and their editors, the experiences and their dated details. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TravelTest extends AppTest {

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class OrderRoutes {
 
-	/** The order as the list and the detail read it: with its receiver, product, refund rule and partners. */
+	/** The order as the list and the detail read it: with its receiver and product when they are known, its refund rule and partners. */
 	static JSONObject view(StubServer server, JSONObject order) throws Exception {
 		JSONObject item = new JSONObject(order.toString());
 		JSONObject receiver = new JSONObject();
@@ -24,8 +24,8 @@ public class OrderRoutes {
 					"usersIdentity", "mobile", "address" }) {
 				receiver.put(key, customer.optString(key));
 			}
+			item.put("receiver", receiver);
 		}
-		item.put("receiver", receiver);
 		JSONObject product = new JSONObject();
 		JSONObject stored = server.find("products", "id", order.optString("productId"));
 		if (stored != null) {
@@ -33,8 +33,8 @@ public class OrderRoutes {
 					.put("description", stored.optString("description")).put("titleImg", stored.optString("titleImg"))
 					.put("policy", new JSONObject().put("type", stored.optString("refundPolicy")));
 			item.put("refundPolicy", stored.optString("refundPolicy"));
+			item.put("product", product);
 		}
-		item.put("product", product);
 		item.put("partner", order.optJSONArray("partners") == null ? new JSONArray() : order.optJSONArray("partners"));
 		return item;
 	}

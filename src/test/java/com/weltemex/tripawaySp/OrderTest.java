@@ -251,6 +251,13 @@ public class OrderTest extends AppTest {
 				new Intent().putExtra("OrderId", "999")).setup().get();
 		b.findViewById(R.id.layout_contactment_container).performClick();
 		assertNull(shadowOf(b).getNextStartedActivity());
+		// a detail without receiver or product shows the order, and has no one to chat with
+		server.find("orders", "id", "1").put("customerId", "").put("productId", "");
+		TripOrderDetailActivity c = detail("1");
+		assertEquals("", text(c, R.id.product_order_detail_responsor_zhCN_name_tv));
+		assertEquals("", text(c, R.id.product_order_detail_orderItem_name_tv));
+		c.findViewById(R.id.layout_contactment_container).performClick();
+		assertNull(shadowOf(c).getNextStartedActivity());
 	}
 
 	@Test

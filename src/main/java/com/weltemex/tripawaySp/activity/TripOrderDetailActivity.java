@@ -121,46 +121,49 @@ public class TripOrderDetailActivity extends BaseActivity implements View.OnClic
         View layoutProductOrderDetailView1 = findViewById(R.id.layout_product_order_detail_view1);
         View layoutProductOrderDetailView2 = findViewById(R.id.layout_product_order_detail_view2);
 
-        orderZhCNName.setText(MyOrderInfo.getCustomerOrderList().getCname());
+        // A detail without "receiver" leaves the customer fields as the layout has them.
+        if (MyOrderInfo.getCustomerOrderList() != null) {
+            orderZhCNName.setText(MyOrderInfo.getCustomerOrderList().getCname());
 
-        // Nicknames of five or more characters are cut to their first five and get "..." appended.
-        // For example, a 7-character nickname shows as its first 5 characters followed by "...",
-        // inside the parentheses set below.
-        String finalname = MyOrderInfo.getCustomerOrderList().getNicename();
-        if (!StringUtils.isEmpty(finalname)) {
-            if (finalname.length() > 4) {
-                finalname = MyOrderInfo.getCustomerOrderList().getNicename()
-                        .substring(0, 5)
-                        + "...";
+            // Nicknames of five or more characters are cut to their first five and get "..." appended.
+            // For example, a 7-character nickname shows as its first 5 characters followed by "...",
+            // inside the parentheses set below.
+            String finalname = MyOrderInfo.getCustomerOrderList().getNicename();
+            if (!StringUtils.isEmpty(finalname)) {
+                if (finalname.length() > 4) {
+                    finalname = MyOrderInfo.getCustomerOrderList().getNicename()
+                            .substring(0, 5)
+                            + "...";
+                }
+            } else {
+                orderEnUSName.setText("");
             }
-        } else {
-            orderEnUSName.setText("");
+            orderEnUSName.setText("(" + finalname + ")");
+
+            // Identity, mobile and address fall back to "" when StringUtils.isEmpty reports them
+            // empty, so the fields are cleared rather than keeping layout text.
+            String finalidentifyString = MyOrderInfo.getCustomerOrderList().getUsersIdentity();
+
+            if (StringUtils.isEmpty(finalidentifyString)) {
+                finalidentifyString = "";
+            }
+
+            orderIdentifyNumber.setText(finalidentifyString);
+
+            String mobileString = MyOrderInfo.getCustomerOrderList().getMobile();
+
+            if (StringUtils.isEmpty(mobileString)) {
+                mobileString = "";
+            }
+            orderTelephone.setText(mobileString);
+
+            String AddressString = MyOrderInfo.getCustomerOrderList().getAddress();
+
+            if (StringUtils.isEmpty(AddressString)) {
+                AddressString = "";
+            }
+            orderNationality.setText(AddressString);
         }
-        orderEnUSName.setText("(" + finalname + ")");
-
-        // Identity, mobile and address fall back to "" when StringUtils.isEmpty reports them
-        // empty, so the fields are cleared rather than keeping layout text.
-        String finalidentifyString = MyOrderInfo.getCustomerOrderList().getUsersIdentity();
-
-        if (StringUtils.isEmpty(finalidentifyString)) {
-            finalidentifyString = "";
-        }
-
-        orderIdentifyNumber.setText(finalidentifyString);
-
-        String mobileString = MyOrderInfo.getCustomerOrderList().getMobile();
-
-        if (StringUtils.isEmpty(mobileString)) {
-            mobileString = "";
-        }
-        orderTelephone.setText(mobileString);
-
-        String AddressString = MyOrderInfo.getCustomerOrderList().getAddress();
-
-        if (StringUtils.isEmpty(AddressString)) {
-            AddressString = "";
-        }
-        orderNationality.setText(AddressString);
         orderMessageText.setText(MyOrderInfo.getLeaveword());
         orderNumber.setText(MyOrderInfo.getOrderNum());
         orderDate.setText(MyOrderInfo.getOrderTime());
@@ -171,10 +174,12 @@ public class TripOrderDetailActivity extends BaseActivity implements View.OnClic
         orderCircleStartTime.setText(MyOrderInfo.getPeriodStart());
         orderCircleEndTime.setText(MyOrderInfo.getPeriodEnd());
         orderStateValue.setText(MyOrderInfo.getOrderStatusCh());
-        orderDetailOrderItemName.setText(MyOrderInfo.getMyProductInfo().getTitle());
-        orderDetailOrderItemIntroduce.setText(MyOrderInfo.getMyProductInfo()
-                .getDescription());
-        ImageLoader.getInstance().displayImage(Url.imgHost + MyOrderInfo.getMyProductInfo().getTitleImg(), orderDetailOrderItemImg);
+        if (MyOrderInfo.getMyProductInfo() != null) {
+            orderDetailOrderItemName.setText(MyOrderInfo.getMyProductInfo().getTitle());
+            orderDetailOrderItemIntroduce.setText(MyOrderInfo.getMyProductInfo()
+                    .getDescription());
+            ImageLoader.getInstance().displayImage(Url.imgHost + MyOrderInfo.getMyProductInfo().getTitleImg(), orderDetailOrderItemImg);
+        }
         // getOrderStatus() comes from optString, which gives "" for a missing key, so this equals
         // call gets a non-null value. Only "apply_refund" reveals the agree and refuse controls
         // and their two separators.
@@ -263,8 +268,8 @@ public class TripOrderDetailActivity extends BaseActivity implements View.OnClic
 
 
         JSONObject receiveropt = OrderdetailObj.optJSONObject("receiver");
-        // initall reads getCustomerOrderList() and getMyProductInfo() without null checks. So
-        // "receiver" and "product" must both be present for the page to render.
+        // Without "receiver" or "product" the order keeps null for it, and initall leaves those
+        // fields empty.
         if (receiveropt != null) {
 
             Customer customer = new Customer();
@@ -320,8 +325,8 @@ public class TripOrderDetailActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.layout_contactment_container: {
                 // The chat target is the customer's userId and name, so nothing opens until
-                // myOrderdetail has set MyOrderInfo.
-                if (MyOrderInfo == null) {
+                // myOrderdetail has set MyOrderInfo with a customer.
+                if (MyOrderInfo == null || MyOrderInfo.getCustomerOrderList() == null) {
                     break;
                 }
                 Intent talkIntent = new Intent(this, ChatActivity.class);

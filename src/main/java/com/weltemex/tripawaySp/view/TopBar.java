@@ -39,7 +39,6 @@ public class TopBar extends View {
        
     	triangleWidth = DensityUtil.dip2px(context, 10);
         //获取控件宽高
-    	getHeight();
         int width = getWidth();
         //绘制背景
         Rect rect=new Rect();
@@ -56,7 +55,6 @@ public class TopBar extends View {
         paint.setColor(Color.GRAY);
         paint.setTextSize(DensityUtil.dip2px(context, 14));
         //设置起始位置
-        paint.measureText(labels[3]);
         int picWidth = DensityUtil.dip2px(context, 14);
         // The last label has two characters, half as many as each other label, so seven of its
         // widths cover all four labels, leaving eight equal gaps around three arrows. With width
@@ -94,7 +92,6 @@ public class TopBar extends View {
         	paint.setColor(Color.WHITE);
         	canvas.drawText(labels[3],picWidth*3+everyWidth*7+paint.measureText(labels[2])*3, baseline, paint);
         }
-        float startLineY=DensityUtil.dip2px(context, 40)/2;
         // 获取箭头图片
         BitmapDrawable bmpDraw = (BitmapDrawable) getResources().getDrawable(R.drawable.arrow);
         Bitmap bmp = bmpDraw.getBitmap();

@@ -126,7 +126,7 @@ public class DeletedEditText extends EditText implements View.OnFocusChangeListe
 		}
 	}
 
-	private static int TEMP = 10;
+	private static int TOUCH_MARGIN = 10;
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -135,13 +135,13 @@ public class DeletedEditText extends EditText implements View.OnFocusChangeListe
 		if (getCompoundDrawables()[2] != null && event.getAction() == MotionEvent.ACTION_UP) {
 			float x = event.getX();
 			float y = event.getY();
-			// TEMP widens the hit area by 10px on each side. With width 400, total right padding
+			// TOUCH_MARGIN widens the hit area by 10px on each side. With width 400, total right padding
 			// 60 and right padding 10, x must fall in 330..400.
-			boolean isInnerWidth = x >= (getWidth() - getTotalPaddingRight()) - TEMP && x <= (getWidth() - getPaddingRight()) + TEMP;
+			boolean isInnerWidth = x >= (getWidth() - getTotalPaddingRight()) - TOUCH_MARGIN && x <= (getWidth() - getPaddingRight()) + TOUCH_MARGIN;
 			// This is the top offset of the vertically centred icon. Height 100 and an icon 40
 			// high give 30, so y must fall in 20..80.
 			int drawableHeight = (getHeight() - getCompoundDrawables()[2].getIntrinsicHeight()) / 2;
-			boolean isInnerHeight = y >= (drawableHeight - TEMP) && y <= (getCompoundDrawables()[2].getIntrinsicHeight() + drawableHeight) + TEMP;
+			boolean isInnerHeight = y >= (drawableHeight - TOUCH_MARGIN) && y <= (getCompoundDrawables()[2].getIntrinsicHeight() + drawableHeight) + TOUCH_MARGIN;
 			
 			if (isInnerWidth && isInnerHeight) {
 				// Clearing fires onTextChanged with length 0, which hides the icon again.

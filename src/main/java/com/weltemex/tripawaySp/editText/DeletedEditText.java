@@ -87,8 +87,7 @@ public class DeletedEditText extends EditText implements View.OnFocusChangeListe
 		EditText editText = (EditText) view;
 
 		if (hasFocus) {
-			String etxt = editText.getText().toString().trim();
-			if (TextUtils.isEmpty(etxt)) {
+			if (TextUtils.isEmpty(editText.getText().toString().trim())) {
 				showDrawableVisible(false);
 			} else {
 				showDrawableVisible(true);

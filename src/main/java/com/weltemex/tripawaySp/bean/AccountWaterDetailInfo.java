@@ -33,16 +33,16 @@ public class AccountWaterDetailInfo implements Parcelable{
 	public List<AccountWaterDetailItem> getList(int num) {
 		// Returns the live month list, not a copy, so items a caller adds show up here. A number
 		// outside 1 to 12 gives null.
-		List<AccountWaterDetailItem> AccountWaterListItem = sort(num);	
-		return AccountWaterListItem;
+		List<AccountWaterDetailItem> monthList = listOfMonth(num);	
+		return monthList;
 	}
 
 	/**
 	 * @return false == failure
 	 */
 	public boolean setList(int num, List<AccountWaterDetailItem> AccountWaterList) {
-		List<AccountWaterDetailItem> AccountWaterListItem = sort(num);
-		if (AccountWaterListItem != null) {
+		List<AccountWaterDetailItem> monthList = listOfMonth(num);
+		if (monthList != null) {
 
 			return true;
 		}
@@ -58,12 +58,12 @@ public class AccountWaterDetailInfo implements Parcelable{
 		// otherwise the item goes into its month's list.
 		Date datetime = MyDateFormat.ConverToDate(dateStr, "yyyyMMddHHmmss");
 		if (datetime != null) {
-			// Date.getMonth() counts from 0, so 1 is added to match the keys of sort. A date whose
+			// Date.getMonth() counts from 0, so 1 is added to match the keys of listOfMonth. A date whose
 			// MM part is 03 gives 2 + 1 = 3.
-			List<AccountWaterDetailItem> AccountWaterListItem = sort(datetime.getMonth()+1);
-			if (AccountWaterListItem != null) {
+			List<AccountWaterDetailItem> monthList = listOfMonth(datetime.getMonth()+1);
+			if (monthList != null) {
 				// Items are appended in call order. Duplicates are kept and nothing is reordered.
-				AccountWaterListItem.add(AccountWaterItem);
+				monthList.add(AccountWaterItem);
 				return true;
 			}
 		}
@@ -73,50 +73,50 @@ public class AccountWaterDetailInfo implements Parcelable{
 	/**
 	 * 月份分类
 	 */
-	private List<AccountWaterDetailItem> sort(int num) {
-		List<AccountWaterDetailItem> AccountWaterListItem = null;
-		switch (num) {
+	private List<AccountWaterDetailItem> listOfMonth(int month) {
+		List<AccountWaterDetailItem> monthList = null;
+		switch (month) {
 		case 1:
-			AccountWaterListItem = JanAccountWaterList;
+			monthList = JanAccountWaterList;
 			break;
 		case 2:
-			AccountWaterListItem = FebAccountWaterList;
+			monthList = FebAccountWaterList;
 			break;
 		case 3:
-			AccountWaterListItem = MarAccountWaterList;
+			monthList = MarAccountWaterList;
 			break;
 		case 4:
-			AccountWaterListItem = AprAccountWaterList;
+			monthList = AprAccountWaterList;
 			break;
 		case 5:
-			AccountWaterListItem = MayAccountWaterList;
+			monthList = MayAccountWaterList;
 			break;
 		case 6:
-			AccountWaterListItem = JunAccountWaterList;
+			monthList = JunAccountWaterList;
 			break;
 		case 7:
-			AccountWaterListItem = JulAccountWaterList;
+			monthList = JulAccountWaterList;
 			break;
 		case 8:
-			AccountWaterListItem = AugAccountWaterList;
+			monthList = AugAccountWaterList;
 			break;
 		case 9:
-			AccountWaterListItem = SepAccountWaterList;
+			monthList = SepAccountWaterList;
 			break;
 		case 10:
-			AccountWaterListItem = OctAccountWaterList;
+			monthList = OctAccountWaterList;
 			break;
 		case 11:
-			AccountWaterListItem = NovAccountWaterList;
+			monthList = NovAccountWaterList;
 			break;
 		case 12:
-			AccountWaterListItem = DecAccountWaterList;
+			monthList = DecAccountWaterList;
 			break;
 
 		default:
 			break;
 		}
-		return AccountWaterListItem;
+		return monthList;
 	}
 	@Override
 	public int describeContents() {

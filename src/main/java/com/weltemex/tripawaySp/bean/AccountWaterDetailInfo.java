@@ -33,16 +33,14 @@ public class AccountWaterDetailInfo implements Parcelable{
 	public List<AccountWaterDetailItem> getList(int num) {
 		// Returns the live month list, not a copy, so items a caller adds show up here. A number
 		// outside 1 to 12 gives null.
-		List<AccountWaterDetailItem> monthList = listOfMonth(num);	
-		return monthList;
+		return listOfMonth(num);
 	}
 
 	/**
 	 * @return false == failure
 	 */
 	public boolean setList(int num, List<AccountWaterDetailItem> AccountWaterList) {
-		List<AccountWaterDetailItem> monthList = listOfMonth(num);
-		if (monthList != null) {
+		if (listOfMonth(num) != null) {
 
 			return true;
 		}

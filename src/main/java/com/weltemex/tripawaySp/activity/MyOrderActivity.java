@@ -202,7 +202,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					Customer.setcHeadIconUrl(Url.imgHost
 							+ receiverArray.optString("avatar"));
 				}
-				MyOrderlist.setCustomerOrderList(Customer);
+				MyOrderlist.setCustomer(Customer);
 				JSONObject productArray =OrderArray.optJSONObject(i).optJSONObject("product");
 				ProductNewInfo MyProductInfo = new ProductNewInfo();
 				if(productArray != null){

@@ -122,16 +122,16 @@ public class TripOrderDetailActivity extends BaseActivity implements View.OnClic
         View layoutProductOrderDetailView2 = findViewById(R.id.layout_product_order_detail_view2);
 
         // A detail without "receiver" leaves the customer fields as the layout has them.
-        if (MyOrderInfo.getCustomerOrderList() != null) {
-            orderZhCNName.setText(MyOrderInfo.getCustomerOrderList().getCname());
+        if (MyOrderInfo.getCustomer() != null) {
+            orderZhCNName.setText(MyOrderInfo.getCustomer().getCname());
 
             // Nicknames of five or more characters are cut to their first five and get "..." appended.
             // For example, a 7-character nickname shows as its first 5 characters followed by "...",
             // inside the parentheses set below.
-            String finalname = MyOrderInfo.getCustomerOrderList().getNicename();
+            String finalname = MyOrderInfo.getCustomer().getNicename();
             if (!StringUtils.isEmpty(finalname)) {
                 if (finalname.length() > 4) {
-                    finalname = MyOrderInfo.getCustomerOrderList().getNicename()
+                    finalname = MyOrderInfo.getCustomer().getNicename()
                             .substring(0, 5)
                             + "...";
                 }
@@ -142,7 +142,7 @@ public class TripOrderDetailActivity extends BaseActivity implements View.OnClic
 
             // Identity, mobile and address fall back to "" when StringUtils.isEmpty reports them
             // empty, so the fields are cleared rather than keeping layout text.
-            String finalidentifyString = MyOrderInfo.getCustomerOrderList().getUsersIdentity();
+            String finalidentifyString = MyOrderInfo.getCustomer().getUsersIdentity();
 
             if (StringUtils.isEmpty(finalidentifyString)) {
                 finalidentifyString = "";
@@ -150,14 +150,14 @@ public class TripOrderDetailActivity extends BaseActivity implements View.OnClic
 
             orderIdentifyNumber.setText(finalidentifyString);
 
-            String mobileString = MyOrderInfo.getCustomerOrderList().getMobile();
+            String mobileString = MyOrderInfo.getCustomer().getMobile();
 
             if (StringUtils.isEmpty(mobileString)) {
                 mobileString = "";
             }
             orderTelephone.setText(mobileString);
 
-            String AddressString = MyOrderInfo.getCustomerOrderList().getAddress();
+            String AddressString = MyOrderInfo.getCustomer().getAddress();
 
             if (StringUtils.isEmpty(AddressString)) {
                 AddressString = "";
@@ -279,7 +279,7 @@ public class TripOrderDetailActivity extends BaseActivity implements View.OnClic
             customer.setUsersIdentity(receiveropt.optString("usersIdentity"));
             customer.setMobile(receiveropt.optString("mobile"));
             customer.setAddress(receiveropt.optString("address"));
-            MyOrderInfo.setCustomerOrderList(customer);
+            MyOrderInfo.setCustomer(customer);
 
         }
 
@@ -326,12 +326,12 @@ public class TripOrderDetailActivity extends BaseActivity implements View.OnClic
             case R.id.layout_contactment_container: {
                 // The chat target is the customer's userId and name, so nothing opens until
                 // myOrderdetail has set MyOrderInfo with a customer.
-                if (MyOrderInfo == null || MyOrderInfo.getCustomerOrderList() == null) {
+                if (MyOrderInfo == null || MyOrderInfo.getCustomer() == null) {
                     break;
                 }
                 Intent talkIntent = new Intent(this, ChatActivity.class);
-                talkIntent.putExtra("receiveId", MyOrderInfo.getCustomerOrderList().getUserId());
-                talkIntent.putExtra("title", MyOrderInfo.getCustomerOrderList().getCname());
+                talkIntent.putExtra("receiveId", MyOrderInfo.getCustomer().getUserId());
+                talkIntent.putExtra("title", MyOrderInfo.getCustomer().getCname());
                 startActivity(talkIntent);
                 activityAnimationOpen();
 

@@ -91,7 +91,7 @@ public class MyOrderAdapter extends BaseAdapter {
 		holder.orderContent.setText(list.get(position).getMyProductInfo().getDescription());
 		holder.orderPeriodStart.setText(list.get(position).getPeriodStart());
 		holder.orderPeriodEnd.setText(list.get(position).getPeriodEnd());
-		ImageLoader.getInstance().displayImage(list.get(position).getCustomerOrderList().getcHeadIconUrl(), holder.orderUserHeadIv);
+		ImageLoader.getInstance().displayImage(list.get(position).getCustomer().getcHeadIconUrl(), holder.orderUserHeadIv);
 		
    // The constant is compared first, so a null refund value falls through without throwing. Any
    // other value clears the text, so a recycled row does not keep the previous order's rule.

@@ -159,11 +159,11 @@ public class MyOrderInfo implements Parcelable
 		this.leaveword = leaveword;
 	}
 
-	public Customer getCustomerOrderList() {
+	public Customer getCustomer() {
 		return customer;
 	}
 
-	public void setCustomerOrderList(Customer customer) {
+	public void setCustomer(Customer customer) {
 		this.customer = customer;
 	}
 	

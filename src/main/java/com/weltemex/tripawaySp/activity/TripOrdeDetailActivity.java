@@ -113,8 +113,8 @@ public class TripOrdeDetailActivity extends BaseActivity implements View.OnClick
 		title.setText(data.optString("title"));
 		productCode.setText(product.getProductCode());
 		price.setText("￥" + data.optString("price"));
-		date.setText(DateUtil.formateDateToTime1(data.optString("beginDate"), "yyyy/MM/dd") + " - "
-				+ DateUtil.formateDateToTime1(data.optString("endDate"), "yyyy/MM/dd"));
+		date.setText(DateUtil.formateDateToTime(data.optString("beginDate"), "yyyy/MM/dd") + " - "
+				+ DateUtil.formateDateToTime(data.optString("endDate"), "yyyy/MM/dd"));
 		if (!StringUtils.isEmpty(product.getTitleImg())) {
 			ImageLoader.getInstance().displayImage(Url.imgHost + product.getTitleImg(), img, AppConfig.options(R.drawable.ic_launcher));
 		}

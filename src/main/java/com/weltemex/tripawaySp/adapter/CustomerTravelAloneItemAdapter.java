@@ -108,7 +108,7 @@ public class CustomerTravelAloneItemAdapter extends BaseAdapter implements View.
 		// beginDate must be in yyyyMMdd form with at least eight characters, or substring throws.
 		// For example, "yyyyMMdd" becomes "yyyy/MM/dd".
 		String time = tAlone.getBeginDate();
-		String newtime = DateUtil.formateDateToTime1(time, "yyyy-MM-dd");
+		String newtime = DateUtil.formateDateToTime(time, "yyyy-MM-dd");
 		holder.week.setText(DateUtil.getWeek(newtime));
 		time = time.substring(0, 4) + "/" + time.substring(4, 6) + "/" + time.substring(6, 8);
 		holder.beginDate.setText(time);

@@ -74,8 +74,8 @@ public class MytraAdapter extends BaseAdapter {
 		}
 		holder.code.setText("行程单号：" + schedule.getCode());
 		holder.title.setText(schedule.getTitle());
-		holder.time.setText(DateUtil.formateDateToTime1(schedule.getBeginDate(), "yyyy/MM/dd"));
-		holder.week.setText(DateUtil.getWeek(DateUtil.formateDateToTime1(schedule.getBeginDate(), "yyyy-MM-dd")));
+		holder.time.setText(DateUtil.formateDateToTime(schedule.getBeginDate(), "yyyy/MM/dd"));
+		holder.week.setText(DateUtil.getWeek(DateUtil.formateDateToTime(schedule.getBeginDate(), "yyyy-MM-dd")));
 		holder.partnerNum.setText((StringUtils.isEmpty(schedule.getPartnerNum()) ? "0" : schedule.getPartnerNum()) + "人出行");
 		holder.dispatchedBy.setText(StringUtils.isEmpty(schedule.getDispatchedBy()) ? "" : "派单人：" + schedule.getDispatchedBy());
 		setStatus(holder.status, schedule);

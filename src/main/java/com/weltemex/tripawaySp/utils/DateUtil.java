@@ -24,7 +24,7 @@ public class DateUtil {
 	/**
 	 * 把 yyyyMMdd 或 yyyyMMddHHmmss 格式的时间转成 pattern 格式，无法解析返回""
 	 */
-	public static String formateDateToTime1(String time, String pattern) {
+	public static String formateDateToTime(String time, String pattern) {
 		if (time == null || pattern == null) {
 			return "";
 		}

@@ -46,15 +46,15 @@ public class JsonUtil {
 		if (receiversArray != null) {
 			ArrayList<UserInfo> list = new ArrayList<UserInfo>();
 			for (int i = 0; i < receiversArray.length(); i++) {
-				JSONObject obj = receiversArray.optJSONObject(i);
-				if (obj == null) {
+				JSONObject receiver = receiversArray.optJSONObject(i);
+				if (receiver == null) {
 					continue;
 				}
 				UserInfo user = new UserInfo();
-				user.setNickname(obj.optString("nickname"));
-				user.setAge(obj.optString("age"));
-				user.setAvatar(obj.optString("avatar"));
-				user.setGender(obj.optString("sex"));
+				user.setNickname(receiver.optString("nickname"));
+				user.setAge(receiver.optString("age"));
+				user.setAvatar(receiver.optString("avatar"));
+				user.setGender(receiver.optString("sex"));
 				list.add(user);
 			}
 			info.setReceiveList(list);

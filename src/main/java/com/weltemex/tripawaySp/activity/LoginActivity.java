@@ -123,11 +123,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// Checks run in this order: empty account, empty password, password format, account
 			// format. Only the first failure is shown. The password must be 6 to 16 ASCII letters
 			// or digits: "abc123" passes, while "abc12" and "abc_123" fail.
-			Pattern pattern2 = Pattern
+			Pattern passwordPattern = Pattern
 					.compile("^[a-zA-Z\\d]{6,16}$");
-			Matcher matcher2 = pattern2.matcher(loginPassword);
+			Matcher passwordMatcher = passwordPattern.matcher(loginPassword);
 
-			if (!matcher2.matches()) {
+			if (!passwordMatcher.matches()) {
 				Toast.makeText(LoginActivity.this, "密码为6-16位字母或数字!",
 						Toast.LENGTH_SHORT).show();
 				return;
@@ -217,15 +217,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								PreferenceUtil.setOrgTel(valueObj
 										.optJSONObject("userInfo").optString(
 												"respTel"));
-								JSONObject jsonObject = valueObj
+								JSONObject orgRole = valueObj
 										.optJSONObject("userInfo").optJSONObject(
 												"orgRole");
 								// optString returns an empty string rather than null, so roleCode
 								// is stored whenever orgRole exists, even when roleCode is absent.
-								if (jsonObject != null
-										&& jsonObject.optString("roleCode") != null) {
+								if (orgRole != null
+										&& orgRole.optString("roleCode") != null) {
 									PreferenceUtil
-											.setRoleCode(jsonObject
+											.setRoleCode(orgRole
 													.optString("roleCode"));
 								}
 								// 保存到本地数据库
@@ -355,52 +355,52 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				JSONArray footprint = tag.optJSONArray("footprint");
 				JSONArray serv_area = tag.optJSONArray("serv_area");
 				if (interest != null) {
-					String au = "";
+					String joined = "";
 					// Elements are joined with commas: ["a","b","c"] gives "a,b,c". An empty array
 					// gives an empty string, which does not count as filled in.
 					for (int i = 0; i < interest.length(); i++) {
 						String data = interest.getString(i);
-						au += data;
+						joined += data;
 						if (i != interest.length() - 1) {
-							au += ",";
+							joined += ",";
 						}
 					}
-					list.add(au);
+					list.add(joined);
 				}
 				if (footprint != null) {
-					String au = "";
+					String joined = "";
 					for (int i = 0; i < footprint.length(); i++) {
 						String data = footprint.getString(i);
-						au += data;
+						joined += data;
 						if (i != footprint.length() - 1) {
-							au += ",";
+							joined += ",";
 						}
 					}
-					list.add(au);
+					list.add(joined);
 				}
 				if (serv_area != null) {
-					String au = "";
+					String joined = "";
 					for (int i = 0; i < serv_area.length(); i++) {
 						String data = serv_area.getString(i);
-						au += data;
+						joined += data;
 						if (i != serv_area.length() - 1) {
-							au += ",";
+							joined += ",";
 						}
 					}
-					list.add(au);
+					list.add(joined);
 				}
 			}
 			JSONArray language = jsonObject.optJSONArray("languages");
 			if (language != null) {
-				String au = "";
+				String joined = "";
 				for (int i = 0; i < language.length(); i++) {
 					String data = language.getString(i);
-					au += data;
+					joined += data;
 					if (i != language.length() - 1) {
-						au += ",";
+						joined += ",";
 					}
 				}
-				list.add(au);
+				list.add(joined);
 			}
 			boolean found = false;
 			for (int i = 0; i < list.size(); i++) {

@@ -85,13 +85,13 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
 		// AlertDialog's default content instead of being replaced by it.
 		registerTipDialog.show();
 		Window window = registerTipDialog.getWindow();
-		WindowManager m = (WindowManager) getSystemService("window");
+		WindowManager windowManager = (WindowManager) getSystemService("window");
 		int screenWidth = 0;
 		if (Build.VERSION.SDK_INT > 8) {
-			screenWidth = m.getDefaultDisplay().getWidth();
+			screenWidth = windowManager.getDefaultDisplay().getWidth();
 		} else {
 			Point point = new Point();
-			m.getDefaultDisplay().getSize(point);
+			windowManager.getDefaultDisplay().getSize(point);
 			screenWidth = point.x;
 		}
 		window.setGravity(Gravity.BOTTOM);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class ResetPassWordActivity extends BaseActivity implements View.OnClickListener {
 	
 	private String account;
-	private FindPassWordResultDialog ResetPassWordDialog;//确认弹窗
+	private FindPassWordResultDialog resetPassWordDialog;//确认弹窗
 	private LinearLayout resetBtn;
 	private rotateProgressHUD resetpwdByEmailRotate;
 	private String finalPwdString;
@@ -121,8 +121,8 @@ public class ResetPassWordActivity extends BaseActivity implements View.OnClickL
 
 		// 重置密码成功
 		case R.id.dialog_reminder_single_confirm:
-			if(ResetPassWordDialog!=null){
-				ResetPassWordDialog.dismiss();
+			if(resetPassWordDialog!=null){
+				resetPassWordDialog.dismiss();
 			}
 			
 			//将登录界面账号、密码记忆
@@ -173,7 +173,7 @@ public class ResetPassWordActivity extends BaseActivity implements View.OnClickL
 							// Only the code "00000" counts as success. Any other code shows the
 							// server's msg text.
 							if ("00000".equals(response.optString("code"))){// 成功
-								ResetPassWordDialog.show();
+								resetPassWordDialog.show();
 							}else{		
 								Toast.makeText(getBaseContext(), response.optString("msg"), Toast.LENGTH_SHORT).show();
 							}
@@ -204,9 +204,9 @@ public class ResetPassWordActivity extends BaseActivity implements View.OnClickL
 
 	// 提示Dialog
 	private void getDailog() {
-		ResetPassWordDialog = FindPassWordResultDialog.createDialog(this,R.layout.dialog_reminder_single_layout);
-		LinearLayout validateConfirmLayout = (LinearLayout) ResetPassWordDialog.findViewById(R.id.dialog_reminder_single_confirm);
-		TextView text = (TextView) ResetPassWordDialog.findViewById(R.id.dialog_reminder_single_text);
+		resetPassWordDialog = FindPassWordResultDialog.createDialog(this,R.layout.dialog_reminder_single_layout);
+		LinearLayout validateConfirmLayout = (LinearLayout) resetPassWordDialog.findViewById(R.id.dialog_reminder_single_confirm);
+		TextView text = (TextView) resetPassWordDialog.findViewById(R.id.dialog_reminder_single_text);
 		text.setText(R.string.dialog_ResetPassWordDialog_text);
 		validateConfirmLayout.setOnClickListener(this);
 	}

@@ -24,7 +24,7 @@ public class LeadershipTralver extends BaseActivity {
 	private View line1, line2, line3;
 	private ImageView back_left_iv;
 	LinearLayout lealder;
-	private Button handlder, acc, refu;
+	private Button handledBtn, acceptedBtn, refusedBtn;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,9 +49,9 @@ public class LeadershipTralver extends BaseActivity {
 		line2 = findViewById(R.id.line_2);
 		line3 = findViewById(R.id.line_3);
 		lealder = (LinearLayout) findViewById(R.id.lealder);
-		handlder = (Button) findViewById(R.id.text1);
-		acc = (Button) findViewById(R.id.text2);
-		refu = (Button) findViewById(R.id.text3);
+		handledBtn = (Button) findViewById(R.id.text1);
+		acceptedBtn = (Button) findViewById(R.id.text2);
+		refusedBtn = (Button) findViewById(R.id.text3);
 		init_date();
 		// initView must run after init_date. The tab listeners treat a non-null handledFragment as
 		// already added, so the first tab is shown again rather than added a second time.
@@ -62,9 +62,9 @@ public class LeadershipTralver extends BaseActivity {
 	AcceptedFragment acceptedFragment;
 	RefusedFragment refusedFragment;
 	private void init_date() {
-		handlder.setSelected(true);
-		acc.setSelected(false);
-		refu.setSelected(false);
+		handledBtn.setSelected(true);
+		acceptedBtn.setSelected(false);
+		refusedBtn.setSelected(false);
 		line2.setVisibility(View.GONE);
 		line1.setVisibility(View.VISIBLE);
 		line3.setVisibility(View.GONE);
@@ -79,12 +79,12 @@ public class LeadershipTralver extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		handlder.setOnClickListener(new View.OnClickListener() {
+		handledBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handlder.setSelected(true);
-				acc.setSelected(false);
-				refu.setSelected(false);
+				handledBtn.setSelected(true);
+				acceptedBtn.setSelected(false);
+				refusedBtn.setSelected(false);
 				line2.setVisibility(View.GONE);
 				line1.setVisibility(View.VISIBLE);
 				line3.setVisibility(View.GONE);
@@ -107,12 +107,12 @@ public class LeadershipTralver extends BaseActivity {
 				transaction.commitAllowingStateLoss();
 			}
 		});
-		acc.setOnClickListener(new View.OnClickListener() {
+		acceptedBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				acc.setSelected(true);
-				handlder.setSelected(false);
-				refu.setSelected(false);
+				acceptedBtn.setSelected(true);
+				handledBtn.setSelected(false);
+				refusedBtn.setSelected(false);
 				line2.setVisibility(View.VISIBLE);
 				line1.setVisibility(View.GONE);
 				line3.setVisibility(View.GONE);
@@ -128,12 +128,12 @@ public class LeadershipTralver extends BaseActivity {
 				transaction.commitAllowingStateLoss();
 			}
 		});
-		refu.setOnClickListener(new View.OnClickListener() {
+		refusedBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handlder.setSelected(false);
-				acc.setSelected(false);
-				refu.setSelected(true);
+				handledBtn.setSelected(false);
+				acceptedBtn.setSelected(false);
+				refusedBtn.setSelected(true);
 				line3.setVisibility(View.VISIBLE);
 				line1.setVisibility(View.GONE);
 				line2.setVisibility(View.GONE);

@@ -372,18 +372,18 @@ public class GuideAuthActivity extends BaseActivity implements
 				String currMapName = dateFormat.format(new Date()) + ".jpg";
 				file = new File(imageFile.getAbsolutePath() + "/" + currMapName);
 				filePath = imageFile.getAbsolutePath() + "/" + currMapName;
-				Intent pointIntent3 = new Intent(
+				Intent cameraIntent = new Intent(
 						"android.media.action.IMAGE_CAPTURE");
-				pointIntent3.putExtra(MediaStore.EXTRA_OUTPUT,
+				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(file));
-				startActivityForResult(pointIntent3, 2);
+				startActivityForResult(cameraIntent, 2);
 
 				break;
 
 			case 1:// 选择系统图片
-				Intent pointIntent = new Intent(Intent.ACTION_PICK,
+				Intent pickIntent = new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				startActivityForResult(pointIntent, 1);
+				startActivityForResult(pickIntent, 1);
 				break;
 
 			default:

@@ -631,15 +631,15 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 	// 初始化车系
 	private void initSerialName(int position) {
 
-		String serialNameS[] = new String[carBrandList.get(position)
+		String serialNames[] = new String[carBrandList.get(position)
 				.getCarInfos().size()];
 		int i = 0;
 		for (CarInfo carInfo : carBrandList.get(position).getCarInfos()) {
-			serialNameS[i] = carInfo.getSerialName();
+			serialNames[i] = carInfo.getSerialName();
 			i++;
 		}
 		ArrayWheelAdapter serialNameWheelAdapter = new ArrayWheelAdapter<String>(
-				DriverAuthActivityStepOne.this, serialNameS);
+				DriverAuthActivityStepOne.this, serialNames);
 		serialNameWheelView.setViewAdapter(serialNameWheelAdapter);
 		// Reset to 0 so the index stays within the new brand's serial list.
 		serialNameWheelView.setCurrentItem(0);
@@ -685,8 +685,8 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 								ByteArrayOutputStream os = new ByteArrayOutputStream();
 								// PNG is lossless, so the quality value 100 has no effect.
 								picBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-								byte[] pic_bytesArray = os.toByteArray();
-								testUploadToYunCode(pic_bytesArray, tag);
+								byte[] bytes = os.toByteArray();
+								testUploadToYunCode(bytes, tag);
 							}
 						}
 					}
@@ -778,12 +778,12 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 				// recreation.
 				file = new File(imageFile.getAbsolutePath() + "/" + currMapName);
 				filePath = imageFile.getAbsolutePath() + "/" + currMapName;
-				Intent pointIntent = new Intent(
+				Intent cameraIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
-				pointIntent.putExtra("orientation", 0);
-				pointIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+				cameraIntent.putExtra("orientation", 0);
+				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(file));
-				startActivityForResult(pointIntent, 2);
+				startActivityForResult(cameraIntent, 2);
 			}
 
 		}

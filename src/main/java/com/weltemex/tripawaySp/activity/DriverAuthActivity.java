@@ -546,7 +546,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 			return;
 		carTypeDialog = new AlertDialog.Builder(this).create();
 		carTypeDialog.show();
-		Window window_month = carTypeDialog.getWindow();
+		Window window = carTypeDialog.getWindow();
 		WindowManager wm = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
 		int screenWidth = 0;
@@ -558,13 +558,13 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 			screenWidth = point.x;
 		}
 
-		window_month.setGravity(Gravity.BOTTOM);
+		window.setGravity(Gravity.BOTTOM);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		lp.copyFrom(carTypeDialog.getWindow().getAttributes());
 		lp.width = screenWidth;
 		carTypeDialog.getWindow().setAttributes(lp);
-		window_month.setContentView(R.layout.wheel_car_type_picker);
-		brandNameWheelView = (WheelView) window_month
+		window.setContentView(R.layout.wheel_car_type_picker);
+		brandNameWheelView = (WheelView) window
 				.findViewById(R.id.brand_name);
 		String[] brandNames = new String[carBrandList.size()];
 		int i = 0;
@@ -580,15 +580,15 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 		brandNameWheelView.setCyclic(false);
 		brandNameWheelView.addScrollingListener(scrollListener);
 		brandNameWheelView.setBackgroundColor(Color.WHITE);
-		serialNameWheelView = (WheelView) window_month
+		serialNameWheelView = (WheelView) window
 				.findViewById(R.id.serial_name);
 		serialNameWheelView.setBackgroundColor(Color.WHITE);
 		serialNameWheelView.setCyclic(false);
 		initSerialName(0);
 		brandNameWheelView.setVisibleItems(5);
 		serialNameWheelView.setVisibleItems(5);
-		Button ok = (Button) window_month.findViewById(R.id.ok_button);
-		Button cancel = (Button) window_month.findViewById(R.id.cancel_button);
+		Button ok = (Button) window.findViewById(R.id.ok_button);
+		Button cancel = (Button) window.findViewById(R.id.cancel_button);
 		ok.setOnClickListener(this);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -610,15 +610,15 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 	};
 
 	private void initSerialName(int position) {
-		String[] serialNameS = new String[carBrandList.get(position)
+		String[] serialNames = new String[carBrandList.get(position)
 				.getCarInfos().size()];
 		int i = 0;
 		for (CarInfo carInfo : carBrandList.get(position).getCarInfos()) {
-			serialNameS[i] = carInfo.getSerialName();
+			serialNames[i] = carInfo.getSerialName();
 			i++;
 		}
 		ArrayWheelAdapter serialNameWheelAdapter = new ArrayWheelAdapter<String>(
-				DriverAuthActivity.this, serialNameS);
+				DriverAuthActivity.this, serialNames);
 		serialNameWheelView.setViewAdapter(serialNameWheelAdapter);
 		serialNameWheelView.setCurrentItem(0);
 		serialNameWheelAdapter.setTextColor(Color.parseColor("#333333"));

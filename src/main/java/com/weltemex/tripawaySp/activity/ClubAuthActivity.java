@@ -100,7 +100,7 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 	private LinearLayout takePhotoLayout3;
 	private LinearLayout takePhotoLayoutMore;
 	private TextView morePic;
-	TextView textView2;
+	TextView idNoLabel;
 	
 	private Map<Integer, Bitmap> bitMapMap = new HashMap<Integer,Bitmap>();//存放要上传的图片，key为图片标记，Bitmap为值
 	private Map<Integer, String> keyMap = new HashMap<Integer,String>();//从七牛上传过来的key值
@@ -197,7 +197,7 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 		club_num = (EditText) findViewById(R.id.club_num);
 		license_num = (EditText) findViewById(R.id.license_num);
 		choose = (RadioGroup) findViewById(R.id.choose);
-		textView2 = (TextView) findViewById(R.id.text2);
+		idNoLabel = (TextView) findViewById(R.id.text2);
 		radio1 = (RadioButton) findViewById(R.id.radio1);
 		radio2 = (RadioButton) findViewById(R.id.radio2);
 		choose.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -205,22 +205,22 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if(checkedId == radio1.getId()){
-					textView2.setText("身份证号");
+					idNoLabel.setText("身份证号");
 				}else{
-					textView2.setText("护照号");
+					idNoLabel.setText("护照号");
 				}
  
 			}
 		});
 		
-		TextView takePhoto4 = (TextView) uploadPhotoView.findViewById(R.id.take_photo);
-		takePhoto4.setOnClickListener(this);
+		TextView takeExtraPhoto = (TextView) uploadPhotoView.findViewById(R.id.take_photo);
+		takeExtraPhoto.setOnClickListener(this);
 		// Tag 0 is this slot's index in uploadView, which dealImage() uses to find its views.
-		takePhoto4.setTag(0);
+		takeExtraPhoto.setTag(0);
 		
-		TextView modifyPhoto4 = (TextView) uploadPhotoView.findViewById(R.id.modify_photo);
-		modifyPhoto4.setOnClickListener(this);
-		modifyPhoto4.setTag(0);
+		TextView modifyExtraPhoto = (TextView) uploadPhotoView.findViewById(R.id.modify_photo);
+		modifyExtraPhoto.setOnClickListener(this);
+		modifyExtraPhoto.setTag(0);
 		
 		takePhoto = (TextView) findViewById(R.id.take_photo4);
 		takePhoto.setOnClickListener(this);
@@ -460,9 +460,9 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 			// 1 picks from the gallery (request 1). 2 shoots with the camera (request 2) into a
 			// file whose path is kept in filePath.
 			case 1:
-				Intent intent1 = new Intent("android.intent.action.PICK",
+				Intent pickIntent = new Intent("android.intent.action.PICK",
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				startActivityForResult(intent1, 1);
+				startActivityForResult(pickIntent, 1);
 				break;
 			case 2:
 				if(!Environment.getExternalStorageState().equals(
@@ -476,11 +476,11 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 				// Kept as a field and saved in onSaveInstanceState, because the camera result
 				// carries no data and the path is the only way back to the image.
 				filePath = imageFile.getAbsolutePath() + "/" + currMapName;
-				Intent pointIntent3 = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
 				// "output" is the MediaStore.EXTRA_OUTPUT key, so the camera writes the full-size
 				// image to this file.
-				pointIntent3.putExtra("output", Uri.fromFile(file));
-				startActivityForResult(pointIntent3, 2);
+				cameraIntent.putExtra("output", Uri.fromFile(file));
+				startActivityForResult(cameraIntent, 2);
 				break;
 
 			default:
@@ -586,8 +586,8 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 					count = 0;
 					// One upload is started per picked bitmap. A null bitmap ends the loop, and
 					// the remaining bitmaps are not uploaded.
-					for (Integer m : bitMapMap.keySet()) {
-						Bitmap picBitmap = bitMapMap.get(m);
+					for (Integer tag : bitMapMap.keySet()) {
+						Bitmap picBitmap = bitMapMap.get(tag);
 						if (picBitmap == null) {
 							return;
 						}
@@ -596,7 +596,7 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 						// output.
 						picBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
 						byte[] bytes = os.toByteArray();
-						testUploadToYunCode(bytes, m);
+						testUploadToYunCode(bytes, tag);
 					   
 					}
 				}else{
@@ -622,7 +622,7 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	
-	private void testUploadToYunCode(final byte[] data,final int i ) {
+	private void testUploadToYunCode(final byte[] data,final int tag ) {
 		if (uploadToken != null) {
 			// A null key lets Qiniu assign the object key, which is read back from the response
 			// "key" field.
@@ -642,16 +642,16 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 							String picKey = response.optString("key");
 							// Fixed slots store their key in a dedicated field. Extra slots go
 							// into keyMap under their uploadView index.
-							if(i==1000)//身份证正面
+							if(tag==1000)//身份证正面
 								idcardFrontKey = picKey;
-							else if(i==1001)//身份证反面
+							else if(tag==1001)//身份证反面
 								idcardBackKey = picKey;
-							else if(i==1002)//企业营业执照
+							else if(tag==1002)//企业营业执照
 								licencePhoto = picKey;
-							else if(i==1003)//企业资质证书
+							else if(tag==1003)//企业资质证书
 								localCertificatePhoto = picKey;
 							else 
-							 keyMap.put(i, picKey);
+							 keyMap.put(tag, picKey);
 							// The submit fires only when every picked bitmap has reported back.
 							// Example: 3 picked photos send the form on the 3rd callback.
 							if (count == bitMapMap.size()) {
@@ -805,7 +805,7 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 			jsonObject.put("occ", license_num.getText().toString());
 			// The ID type is derived from the label the radio listener sets: "身份证号" sends 1,
 			// anything else sends 2. The label text and this comparison must stay identical.
-			if(textView2.getText().equals("身份证号")){
+			if(idNoLabel.getText().equals("身份证号")){
 				jsonObject.put("idType", 1);
 			}else{
 				jsonObject.put("idType", 2);
@@ -830,15 +830,15 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 				organization.setChoiceimages(imageInfos);
 			}
 			if(keyMap != null && keyMap.size()>0){//重新上传的图片
-				for (Integer m : keyMap.keySet()) {
+				for (Integer slot : keyMap.keySet()) {
 					ImageInfo imageInfo = new ImageInfo();
-					imageInfo.setUrl(keyMap.get(m));
+					imageInfo.setUrl(keyMap.get(slot));
 					imageInfo.setDesc("");
 					// keyMap keys are slot indexes. An index inside the current list replaces that
 					// picture, and any other index is appended. Example: with 2 server pictures,
 					// key 1 replaces the second and key 4 becomes the third.
-					if(m < organization.getChoiceimages().size()){
-						organization.getChoiceimages().set(m, imageInfo);
+					if(slot < organization.getChoiceimages().size()){
+						organization.getChoiceimages().set(slot, imageInfo);
 					}else{
 						organization.getChoiceimages().add(imageInfo);
 					}
@@ -846,14 +846,14 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 			}
 			
 			for (int i = 0;i < organization.getChoiceimages().size(); i++) {
-				JSONObject jsonObject2 = new JSONObject();
+				JSONObject imageJson = new JSONObject();
 				new Choiceimage();
-				jsonObject2.put("imageKey",organization.getChoiceimages().get(i).getUrl());
+				imageJson.put("imageKey",organization.getChoiceimages().get(i).getUrl());
 				// The rank is the picture's position in the list: 0, 1, 2, …
-				jsonObject2.put("rank", i==0?"0":String.valueOf(i));
-				jsonObject2.put("description", organization.getChoiceimages().get(i).getDesc());
-				jsonObject2.put("imageId","");
-				list.put(jsonObject2);
+				imageJson.put("rank", i==0?"0":String.valueOf(i));
+				imageJson.put("description", organization.getChoiceimages().get(i).getDesc());
+				imageJson.put("imageId","");
+				list.put(imageJson);
 			}
 			
 			jsonObject.put("choiceimages", list);
@@ -938,12 +938,12 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 						if(jsonArray != null && jsonArray.length()>0){
 							ArrayList<ImageInfo> choiceimages = new ArrayList<ImageInfo>();
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject jsonObject2 = jsonArray.optJSONObject(i);
+								JSONObject picJson = jsonArray.optJSONObject(i);
 								ImageInfo imageInfo = new ImageInfo();
-								imageInfo.setDesc(jsonObject2.optString("desc"));
-								imageInfo.setHeight(jsonObject2.optString("height"));
-								imageInfo.setUrl(jsonObject2.optString("url"));
-								imageInfo.setWidth(jsonObject2.optString("width"));
+								imageInfo.setDesc(picJson.optString("desc"));
+								imageInfo.setHeight(picJson.optString("height"));
+								imageInfo.setUrl(picJson.optString("url"));
+								imageInfo.setWidth(picJson.optString("width"));
 								choiceimages.add(imageInfo);
 							}
 							organization.setChoiceimages(choiceimages);

@@ -129,18 +129,18 @@ public class ClubJoinActivity extends BaseActivity implements OnClickListener {
 							// leaves the screen open with no message. Any other code shows the
 							// server's msg.
 							if (response.optString("code").equals("00000")) {
-								JSONObject cludInfo = response
+								JSONObject clubInfo = response
 										.optJSONObject("data");
-								if (null != cludInfo
-										&& cludInfo.length() != 0) {
-									String orgId = cludInfo.optString("orgId");
-									String name = cludInfo
+								if (null != clubInfo
+										&& clubInfo.length() != 0) {
+									String orgId = clubInfo.optString("orgId");
+									String name = clubInfo
 											.optString("orgName");
 									// Stores the organisation name locally before the result is
 									// returned.
 									PreferenceUtil.setOrgInfo(name);
-									String tel = cludInfo.optString("tel");
-									String logo = cludInfo.optString("logo");
+									String tel = clubInfo.optString("tel");
+									String logo = clubInfo.optString("logo");
 									Intent intent = new Intent();
 									intent.putExtra("orgId", orgId);
 									intent.putExtra("orgName", name);

@@ -94,10 +94,10 @@ public class WorkOrderAssignmentActivity extends BaseActivity implements XListVi
         mSearchEdit = (DeletedEditText) findViewById(R.id.friendship_query_tv);
         mSearchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // 如果搜索输入框有内容就显示 输入数据，没有就显示所有。
                 text = mSearchEdit.getText().toString();
                 // The filter is a case-sensitive prefix match on nickname over the full users
@@ -164,9 +164,9 @@ public class WorkOrderAssignmentActivity extends BaseActivity implements XListVi
 
         // The chat title is read from the row's text view, and the receiver id from mUserList at
         // the row's id (position counts the list's header row).
-        TextView textView = (TextView) view.findViewById(R.id.club_meb_name);
+        TextView nickname = (TextView) view.findViewById(R.id.club_meb_name);
         String receiverId = mUserList.get((int) id).getUserId();
-        intent.putExtra("nickname", textView.getText());
+        intent.putExtra("nickname", nickname.getText());
         intent.putExtra("fromQueue", false);
         intent.putExtra("isTeam", false);
         intent.putExtra("receiveId", receiverId);
@@ -274,9 +274,9 @@ public class WorkOrderAssignmentActivity extends BaseActivity implements XListVi
             OrderDispatch orderDispatch = new OrderDispatch();
             UserInfo info = new UserInfo();
             info.setUserId(clubMebObj.optString("userId"));
-            String id = PreferenceUtil.getUserId();
+            String myUserId = PreferenceUtil.getUserId();
             // The logged-in user is left out, so nobody can dispatch an order to themselves.
-            if (id != null && info.getUserId().equals(id)) {
+            if (myUserId != null && info.getUserId().equals(myUserId)) {
                 continue;
             }
             info.setAvatar(clubMebObj.optString("avatar"));
@@ -384,37 +384,37 @@ public class WorkOrderAssignmentActivity extends BaseActivity implements XListVi
      * end offset.
      */
     private void setText() {
-        StringBuffer strs = new StringBuffer();
+        StringBuffer receiverText = new StringBuffer();
         Map<Integer,Integer> map = new HashMap<Integer,Integer>();
         int i = 0;
         for(UserInfo info:selectedUsers){
-            String str = null;
+            String name = null;
             if(!StringUtils.isEmpty(info.getRealName())){
-                str = info.getRealName();
+                name = info.getRealName();
             }else{
-                str = info.getNickname();
+                name = info.getNickname();
             }
-            strs.append(str);
+            receiverText.append(name);
             // Offsets are counted by hand. For example, 张三 with role 经理, then 李四, gives
             // "张三(经理)、李四": the first name spans 0..2, the role adds 4 so i=6, the separator makes
             // i=7, and the second name spans 7..9.
-            map.put(i, i+str.length());
-            i+=str.length();
+            map.put(i, i+name.length());
+            i+=name.length();
             String roleName = info.getOrgRole().getRoleName();
             if(!StringUtils.isEmpty(roleName)){
-                strs.append("(").append(roleName).append(")");
+                receiverText.append("(").append(roleName).append(")");
                 i+=("("+roleName+")").length();
             }
             // indexOf finds the user's own position only because addUser never stores duplicates.
             // Every name except the last gets a separator.
             if(selectedUsers.indexOf(info)!=selectedUsers.size()-1){
-                strs.append("、");
+                receiverText.append("、");
                 i++;
             }
         }
-        if(strs.toString().length()>0){
+        if(receiverText.toString().length()>0){
             Iterator<Integer> iterator = map.keySet().iterator();
-            SpannableStringBuilder style = new SpannableStringBuilder(strs.toString());
+            SpannableStringBuilder style = new SpannableStringBuilder(receiverText.toString());
             while (iterator.hasNext()){
                 int index = iterator.next();
                 style.setSpan(new ForegroundColorSpan(Color.RED), index, map.get(index), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

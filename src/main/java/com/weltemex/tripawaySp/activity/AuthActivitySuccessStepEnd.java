@@ -104,7 +104,7 @@ public class AuthActivitySuccessStepEnd extends BaseActivity implements
 		Window window = joinClubDialog.getWindow();
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		int width = 0;
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			width = windowManager.getDefaultDisplay().getWidth();
 		} else {
 			Point outSize = new Point();

@@ -182,7 +182,7 @@ public class ClubJoinActivity extends BaseActivity implements OnClickListener {
 		Window window = joinClubDialog.getWindow();
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		int width = 0;
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			width = windowManager.getDefaultDisplay().getWidth();
 		} else {
 			Point outSize = new Point();

@@ -550,7 +550,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 		WindowManager wm = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
 		int screenWidth = 0;
-		if (Build.VERSION.SDK_INT < 13)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
 			screenWidth = wm.getDefaultDisplay().getWidth();
 		else {
 			Point point = new Point();

@@ -578,7 +578,7 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 		carTypeDialog.show();
 		Window window = carTypeDialog.getWindow();
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			screenWidth = wm.getDefaultDisplay().getWidth();
 		} else {
 			Point point = new Point();

@@ -113,7 +113,7 @@ public class DriverAuthActivityStepThree extends BaseActivity implements View.On
         Window window = joinClubDialog.getWindow();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int width;
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             width = wm.getDefaultDisplay().getWidth();
         } else {
             Point size = new Point();

@@ -87,7 +87,7 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
 		Window window = registerTipDialog.getWindow();
 		WindowManager windowManager = (WindowManager) getSystemService("window");
 		int screenWidth = 0;
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			screenWidth = windowManager.getDefaultDisplay().getWidth();
 		} else {
 			Point point = new Point();

@@ -657,7 +657,7 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 							if (count == bitMapMap.size()) {
 								submitEnterPriseInfo();
 							}else{
-								Toast.makeText(ClubAuthActivity.this, "已上传图片"+count+"张", 0).show();
+								Toast.makeText(ClubAuthActivity.this, "已上传图片"+count+"张", Toast.LENGTH_SHORT).show();
 							}
 							setButtonEnable();
 							ToastUtil.showToast(ClubAuthActivity.this, "上传成功");
@@ -779,15 +779,15 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 	
 	private boolean checkIsInNextStep(){
 		if(StringUtils.isEmpty(club_name.getText().toString())){
-			Toast.makeText(this, "请输入企业名称", 0);
+			Toast.makeText(this, "请输入企业名称", Toast.LENGTH_SHORT);
 		}else if(StringUtils.isEmpty(club_num.getText().toString())){
-			Toast.makeText(this, "请输入联系电话", 0);
+			Toast.makeText(this, "请输入联系电话", Toast.LENGTH_SHORT);
 		}else if(StringUtils.isEmpty(license_num.getText().toString())){
-			Toast.makeText(this, "请输入企业经营许可号", 0);
+			Toast.makeText(this, "请输入企业经营许可号", Toast.LENGTH_SHORT);
 		}else if(StringUtils.isEmpty(name.getText().toString())){
-			Toast.makeText(this, "请填写法人代表或董事姓名", 0);
+			Toast.makeText(this, "请填写法人代表或董事姓名", Toast.LENGTH_SHORT);
 		}else if(StringUtils.isEmpty(id.getText().toString())){
-			Toast.makeText(this, "请填写法人代表或董事证件号", 0);
+			Toast.makeText(this, "请填写法人代表或董事证件号", Toast.LENGTH_SHORT);
 		}else{
 			return true;
 		}

@@ -400,7 +400,7 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 			if (data == null) {
 				// A gallery result without data cannot be loaded, so it is reported and no slot
 				// changes.
-				Toast.makeText(getBaseContext(), "无法加载此图片!", 0).show();
+				Toast.makeText(getBaseContext(), "无法加载此图片!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			file = null;

@@ -702,7 +702,7 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 							ToastUtil.showToast(ClubAuthActivity.this, "保存成功");
 							Intent intent = new Intent();
 							intent.putExtra("change", true);
-							ClubAuthActivity.this.setResult(-1,intent);
+							ClubAuthActivity.this.setResult(RESULT_OK,intent);
 							ClubAuthActivity.this.finish();
 							ClubAuthActivity.this.activityAnimationClose();
 						}else{

@@ -421,7 +421,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 		default:
 			break;
 		}
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			if (data == null) {
 				Toast.makeText(getBaseContext(), "无法加载此图片!",
 						Toast.LENGTH_SHORT).show();
@@ -432,7 +432,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 				// 照片的原始资源地址
 				dealImage(data.getData());
 			}
-		} else if (requestCode == 2 && resultCode == -1) {
+		} else if (requestCode == 2 && resultCode == RESULT_OK) {
 			Uri newuri = Uri.fromFile(new File(filePath));
 			dealImage(newuri);
 		}

@@ -108,7 +108,7 @@ public class WorkOrderAssignmentActivity extends BaseActivity implements XListVi
                     }
                     Iterator<UserInfo> iter = users.iterator();
                     while (iter.hasNext()){
-                        UserInfo user = (UserInfo)iter.next();
+                        UserInfo user = iter.next();
                         if (user.getNickname()!=null&&user.getNickname().startsWith(text)){
                             mUserList.add(user);
                         }

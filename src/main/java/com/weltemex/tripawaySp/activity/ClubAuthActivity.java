@@ -559,15 +559,13 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				file = null;
 				ClubAuthActivity.this.getContentResolver();
-				Uri uri = data.getData();
-				dealImage(uri);
+				dealImage(data.getData());
 			}
 
 		} else if (requestCode == 2 && resultCode == RESULT_OK) {// 无data，因为图片路径已传入该Activity
 			// filePath may come from the saved instance state if the activity was recreated while
 			// the camera was open.
-			Uri newuri = Uri.fromFile(new File(filePath));
-			dealImage(newuri);
+			dealImage(Uri.fromFile(new File(filePath)));
 		}
 	}
 	

@@ -433,8 +433,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 				dealImage(data.getData());
 			}
 		} else if (requestCode == 2 && resultCode == RESULT_OK) {
-			Uri newuri = Uri.fromFile(new File(filePath));
-			dealImage(newuri);
+			dealImage(Uri.fromFile(new File(filePath)));
 		}
 	}
 

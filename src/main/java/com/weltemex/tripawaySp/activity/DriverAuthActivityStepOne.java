@@ -405,13 +405,11 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 			}
 			file = null;
 			ContentResolver cr = this.getContentResolver();
-			Uri uri = data.getData();
-			dealImage(uri);
+			dealImage(data.getData());
 		} else if ((requestCode == 2) && (resultCode == RESULT_OK)) {
 			// The camera writes to the file passed as EXTRA_OUTPUT, so the result Intent is not
 			// read and the image comes from filePath.
-			Uri newuri = Uri.fromFile(new File(filePath));
-			dealImage(newuri);
+			dealImage(Uri.fromFile(new File(filePath)));
 		}
 	}
 

@@ -301,8 +301,7 @@ public class GuideAuthActivity extends BaseActivity implements
 		} else if (requestCode == 2 && resultCode == RESULT_OK) {
 			// With EXTRA_OUTPUT set, the camera result carries no data. The picture is read from
 			// the saved path instead.
-			Uri newuri = Uri.fromFile(new File((filePath)));
-			dealImage(newuri);
+			dealImage(Uri.fromFile(new File(filePath)));
 		}
 	}
 

@@ -558,7 +558,6 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 						Toast.LENGTH_SHORT).show();
 			} else {
 				file = null;
-				ClubAuthActivity.this.getContentResolver();
 				dealImage(data.getData());
 			}
 

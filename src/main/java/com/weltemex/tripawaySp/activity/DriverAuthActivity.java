@@ -428,7 +428,6 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 				return;
 			} else {
 				file = null;
-				getContentResolver();
 				// 照片的原始资源地址
 				dealImage(data.getData());
 			}

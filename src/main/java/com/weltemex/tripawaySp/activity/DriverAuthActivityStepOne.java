@@ -404,7 +404,6 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 				return;
 			}
 			file = null;
-			ContentResolver cr = this.getContentResolver();
 			dealImage(data.getData());
 		} else if ((requestCode == 2) && (resultCode == RESULT_OK)) {
 			// The camera writes to the file passed as EXTRA_OUTPUT, so the result Intent is not

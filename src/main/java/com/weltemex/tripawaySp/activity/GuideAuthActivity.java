@@ -295,7 +295,6 @@ public class GuideAuthActivity extends BaseActivity implements
 						.show();
 			} else {
 				file = null;
-				this.getContentResolver();
 				dealImage(data.getData());
 			}
 		} else if (requestCode == 2 && resultCode == RESULT_OK) {

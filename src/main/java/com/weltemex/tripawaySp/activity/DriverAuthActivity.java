@@ -636,9 +636,8 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						if ("00000".equals(response.optString("code"))) {
-							JSONObject jsonObject = response
-									.optJSONObject("data");
-							uploadToken = jsonObject.optString("token");
+							uploadToken = response.optJSONObject("data")
+									.optString("token");
 							// 上传bitmap
 							Bitmap picBitmap = bitMapMap.get(tag);
 							if (picBitmap != null) {

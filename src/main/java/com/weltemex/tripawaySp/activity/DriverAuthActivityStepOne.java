@@ -299,10 +299,9 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
                     DriverAuthActivityStepOne.this, mOperationListener);
             //选择图片
             selectPicDialog.show();
-			int tag = (Integer) v.getTag();
 			// curTag picks which photo slot the coming gallery or camera result fills in
 			// dealImage.
-			curTag = tag;
+			curTag = (Integer) v.getTag();
 			break;
 		case R.id.nextStep:
 			Intent it = new Intent(DriverAuthActivityStepOne.this,

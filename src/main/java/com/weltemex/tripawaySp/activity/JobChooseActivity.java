@@ -59,8 +59,7 @@ public class JobChooseActivity extends BaseActivity implements View.OnClickListe
                 public void onCheckedChanged(CompoundButton buttonView,
                         boolean isChecked) {
                     if (isChecked) {
-                        int i = (Integer) buttonView.getTag();
-                        currentIndex = i+1;
+                        currentIndex = (Integer) buttonView.getTag() + 1;
                     }
                 }
             });

@@ -179,7 +179,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							LogUtil.d(TAG, "testClientLoginUrl",
 									responses.optString("code"));
 							super.onSuccess(statusCode, headers, responses);
-							Intent data = null;
 							// "00000" is success, "00009" shows the errorInfo string, and any
 							// other code shows the server's msg.
 							if ("00000".equals(responses.optString("code"))) {
@@ -282,7 +281,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								Intent intentForMain = new Intent(
 										LoginActivity.this, HomeActivity.class);
 								startActivity(intentForMain);
-								data = new Intent();
 								finish();
 								activityAnimationOpen();
 							} else if ("00009".equals(responses

@@ -22,7 +22,6 @@ import android.widget.Toast;
 import com.weltemex.tripawaySp.AppConfig;
 import com.weltemex.tripawaySp.R;
 import com.weltemex.tripawaySp.TripawaySpApplication;
-import com.weltemex.tripawaySp.bean.Choiceimage;
 import com.weltemex.tripawaySp.bean.ImageInfo;
 import com.weltemex.tripawaySp.bean.Organization;
 import com.weltemex.tripawaySp.db.UserInfoDB;
@@ -844,7 +843,6 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 			
 			for (int i = 0;i < organization.getChoiceimages().size(); i++) {
 				JSONObject imageJson = new JSONObject();
-				new Choiceimage();
 				imageJson.put("imageKey",organization.getChoiceimages().get(i).getUrl());
 				// The rank is the picture's position in the list: 0, 1, 2, …
 				imageJson.put("rank", i==0?"0":String.valueOf(i));

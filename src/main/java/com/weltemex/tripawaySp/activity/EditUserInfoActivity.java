@@ -135,11 +135,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 						ArrayList<Cats> catsList = new ArrayList<Cats>();
 						if(catsArray != null){
 							for(int i=0; i < catsArray.length();i++){
-								JSONObject obj = catsArray.optJSONObject(i);
+								JSONObject catObj = catsArray.optJSONObject(i);
 								Cats cats = new Cats();
-								cats.setCatId(obj.optString("catId"));
-								cats.setCover(obj.optString("cover"));
-								cats.setCustTitle(obj.optString("custTitle"));
+								cats.setCatId(catObj.optString("catId"));
+								cats.setCover(catObj.optString("cover"));
+								cats.setCustTitle(catObj.optString("custTitle"));
 								catsList.add(cats);
 							}
 						}
@@ -220,11 +220,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 							
 							JSONArray languageArray = userObj.optJSONArray("languages");
 							if(languageArray != null){
-								ArrayList<String> laglist = new ArrayList<String>();
+								ArrayList<String> languageList = new ArrayList<String>();
 								for(int i=0;i<languageArray.length();i++){
-									laglist.add(languageArray.optString(i));
+									languageList.add(languageArray.optString(i));
 								}
-								userInfo.setLanguagesList(laglist);
+								userInfo.setLanguagesList(languageList);
 							}
 							
 							userInfo.setIntroduction(userObj.optString("introduction"));
@@ -234,13 +234,13 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 							userInfo.setEmail(userObj.optString("email"));
 							userInfo.setProductCount(userObj.optString("productCount"));
 							
-							JSONObject objs = userObj.optJSONObject("orgRole");
-							if(objs != null){
+							JSONObject orgRoleObj = userObj.optJSONObject("orgRole");
+							if(orgRoleObj != null){
 								OrgRole orgRole = new OrgRole();
-								orgRole.setRoleName(objs.optString("roleName"));
-								orgRole.setRoleCode(objs.optString("roleCode"));
-								orgRole.setRoleType(objs.optString("roleType"));
-								orgRole.setPermission(objs.optString("permission"));
+								orgRole.setRoleName(orgRoleObj.optString("roleName"));
+								orgRole.setRoleCode(orgRoleObj.optString("roleCode"));
+								orgRole.setRoleType(orgRoleObj.optString("roleType"));
+								orgRole.setPermission(orgRoleObj.optString("permission"));
 								userInfo.setOrgRole(orgRole);
 							}
 							userInfo.setFocus(userObj.optString("focus"));
@@ -479,9 +479,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 	SelectPicDialog.OperationListener mOperationListener = new SelectPicDialog.OperationListener() {
 		
 		@Override
-		public void operationPhoto(int witch) {
+		public void operationPhoto(int which) {
 			
-			switch (witch) {
+			switch (which) {
 			case 1:			//相册选择
 				Intent intent = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -493,34 +493,34 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 				// 判断存储卡是否可以用，可用进行存储
 				String state = Environment.getExternalStorageState();
 				if (state.equals(Environment.MEDIA_MOUNTED)) {
-					File path = new File(Environment
+					File photoDir = new File(Environment
 							.getExternalStorageDirectory() + "/tripaway");
-					if (!path.exists()) {
-						path.mkdirs();
+					if (!photoDir.exists()) {
+						photoDir.mkdirs();
 					}
 					// The name is a 14-digit timestamp plus "photo.jpg", unique per second, so
 					// earlier shots in /tripaway are not overwritten.
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyyMMddHHmmss");
 					Date curDate = new Date();
-					String str = sdf.format(curDate);
-					// The field keeps the full path string; the local File named path above is
+					String timestamp = sdf.format(curDate);
+					// The field keeps the full path string; the local File named photoDir above is
 					// only the directory.
 					EditUserInfoActivity.this.path = Environment
 							.getExternalStorageDirectory()
 							+ "/tripaway"
 							+ "/"
-							+ str + "photo.jpg";
+							+ timestamp + "photo.jpg";
 					
-					Intent intent1 = new Intent(
+					Intent cameraIntent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					// uri points at the same file as the path field, and it is that uri the
 					// cropper reads after request 2.
-					File file = new File(path, str + "photo.jpg");
+					File file = new File(photoDir, timestamp + "photo.jpg");
 					uri = Uri.fromFile(file);
-					intent1.putExtra("orientation", 0);
-					intent1.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-					startActivityForResult(intent1, 2);
+					cameraIntent.putExtra("orientation", 0);
+					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+					startActivityForResult(cameraIntent, 2);
 				} else {
 					Toast.makeText(EditUserInfoActivity.this, "存储卡不可用",
 							Toast.LENGTH_LONG).show();
@@ -642,16 +642,16 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 			// Identity is reloaded only when the child reports a change, so onClick sees the new
 			// verification type.
 			if(data != null){
-				boolean changeID = data.getBooleanExtra("change", false);
-				if(changeID){
+				boolean changed = data.getBooleanExtra("change", false);
+				if(changed){
 					queryIdentity();
 				}					
 			}
 			break;
 		case 110:
 			if(data != null){
-				boolean changeID = data.getBooleanExtra("change", false);
-				if(changeID){
+				boolean changed = data.getBooleanExtra("change", false);
+				if(changed){
 					queryIdentity();
 				}					
 			}
@@ -764,16 +764,16 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 				// Organisation accounts go to club authentication and this screen is finished.
 				// Everyone else goes to job selection as if registering.
 				if(!StringUtils.isEmpty(userInfo.getUserType()) && userInfo.getUserType().equals("organization")){
-					Intent intentForMain = new Intent(this, ClubAuthActivity.class);
-					intentForMain.putExtra("tagInfo", "0");
-					intentForMain.putExtra("isCertified", isCertified);
-					startActivity(intentForMain);
+					Intent clubAuthIntent = new Intent(this, ClubAuthActivity.class);
+					clubAuthIntent.putExtra("tagInfo", "0");
+					clubAuthIntent.putExtra("isCertified", isCertified);
+					startActivity(clubAuthIntent);
 					finish();
 				}else {
-					Intent mIntent = new Intent(EditUserInfoActivity.this, JobChooseActivity.class);
-					mIntent.putExtra("account", PreferenceUtil.getAccount());
-					mIntent.putExtra("from", "reg");
-					startActivity(mIntent);
+					Intent jobChooseIntent = new Intent(EditUserInfoActivity.this, JobChooseActivity.class);
+					jobChooseIntent.putExtra("account", PreferenceUtil.getAccount());
+					jobChooseIntent.putExtra("from", "reg");
+					startActivity(jobChooseIntent);
 				}
 			}
 			
@@ -808,12 +808,12 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
 	
 	@Override
-	public void onSaveInstanceState(Bundle arg0) {
-		super.onSaveInstanceState(arg0);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saved so that path and uri outlive recreation while the camera or cropper is in front;
 		// onCreate reads them back under the same keys.
-		arg0.putString("path", path);
-		arg0.putParcelable("uri", uri);
+		outState.putString("path", path);
+		outState.putParcelable("uri", uri);
 	}
 	
 	/**

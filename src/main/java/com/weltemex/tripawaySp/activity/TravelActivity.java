@@ -179,18 +179,18 @@ public class TravelActivity extends BaseActivity implements XListView.IXListView
 
 	/** 获取数组里面的字符串 **/
 	private String getString(JSONArray jsonArray) {
-		String strInterest = "";
+		String joined = "";
 		if (jsonArray != null) {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				if (i == jsonArray.length() - 1) {
-					strInterest += jsonArray.optString(i);
+					joined += jsonArray.optString(i);
 				} else {
-					strInterest += jsonArray.optString(i) + ",";
+					joined += jsonArray.optString(i) + ",";
 				}
 			}
-			return strInterest;
+			return joined;
 		} else {
-			return strInterest;
+			return joined;
 		}
 	}
 
@@ -277,27 +277,27 @@ public class TravelActivity extends BaseActivity implements XListView.IXListView
 											if (array != null) {
 												ImageInfo info;
 												ArrayList<ImageInfo> listImg = new ArrayList<ImageInfo>();
-												for (int z = 0; z < array.length(); z++) {
-													JSONObject obj = array.optJSONObject(z);
+												for (int k = 0; k < array.length(); k++) {
+													JSONObject picObj = array.optJSONObject(k);
 													info = new ImageInfo();
-													info.setUrl(obj.optString("url"));
-													info.setWidth(obj.optString("width"));
-													info.setHeight(obj.optString("height"));
-													info.setDesc(obj.optString("desc"));
+													info.setUrl(picObj.optString("url"));
+													info.setWidth(picObj.optString("width"));
+													info.setHeight(picObj.optString("height"));
+													info.setDesc(picObj.optString("desc"));
 													listImg.add(info);
 												}
 												experDetail.setImages(listImg);
 											}
 											array = jsonObject.optJSONArray("appraise");
 											if (array != null) {
-												AppraiseInfo app;
+												AppraiseInfo appraiseInfo;
 												ArrayList<AppraiseInfo> appraise = new ArrayList<AppraiseInfo>();
-												for (int z = 0; z < array.length(); z++) {
-													app = new AppraiseInfo();
-													JSONObject obj = array.optJSONObject(z);
-													app.setContent(obj.optString("content"));
-													app.setName(obj.optString("name"));
-													appraise.add(app);
+												for (int k = 0; k < array.length(); k++) {
+													appraiseInfo = new AppraiseInfo();
+													JSONObject appraiseObj = array.optJSONObject(k);
+													appraiseInfo.setContent(appraiseObj.optString("content"));
+													appraiseInfo.setName(appraiseObj.optString("name"));
+													appraise.add(appraiseInfo);
 												}
 												experDetail.setAppraise(appraise);
 											}
@@ -516,9 +516,9 @@ public class TravelActivity extends BaseActivity implements XListView.IXListView
 			Experience experience = (Experience) intent.getParcelableExtra("experience");
 			String experienceId=experience.getExperienceId();
 			List<ExperienceDetail> detail=experience.getExpDetail();
-			for(Experience experience2:experienceslist){
-				if(experience2.getExperienceId().equals(experienceId)){
-					experience2.setExpDetail(detail);
+			for(Experience listedExp:experienceslist){
+				if(listedExp.getExperienceId().equals(experienceId)){
+					listedExp.setExpDetail(detail);
 				}
 			}
 			experiences.addAll(experienceslist);

@@ -100,7 +100,7 @@ public class AddTravel extends BaseActivity implements
 			desc.setText(experience.getDescription());
 		}
 		addTravelAdapter = new AddTravelAdapter(this, this,
-				(ArrayList<ExperienceDetail>) expDetail);
+				expDetail);
 		myListView.setAdapter(addTravelAdapter);
 		addTravelAdapter.notifyDataSetChanged();
 		myListView.setOnItemClickListener(this);

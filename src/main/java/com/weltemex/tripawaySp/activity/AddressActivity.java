@@ -202,7 +202,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 		// Request 0 is the country picker and request 1 is the area picker, matching the
 		// startActivityForResult calls in onClick.
 		if (requestCode == 0 && resultCode == RESULT_OK && intent != null) { // 国家
-			areaInfo = (AreaInfo) intent.getParcelableExtra("area");
+			areaInfo = intent.getParcelableExtra("area");
 			if (areaInfo != null) {
 				// An area picked before belongs to the old country.
 				if (!country_txt.getText().toString().equals(areaInfo.getAreaName())) area_txt.setText("");

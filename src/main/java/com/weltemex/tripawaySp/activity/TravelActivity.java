@@ -513,7 +513,7 @@ public class TravelActivity extends BaseActivity implements XListView.IXListView
 		}else if(requestCode==9 && resultCode==1001 && intent!=null){//更新经历的详细信息
 			// Only the detail list of the matching entry is replaced; its other fields stay as
 			// they were.
-			Experience experience = (Experience) intent.getParcelableExtra("experience");
+			Experience experience = intent.getParcelableExtra("experience");
 			String experienceId=experience.getExperienceId();
 			List<ExperienceDetail> detail=experience.getExpDetail();
 			for(Experience listedExp:experienceslist){

@@ -109,7 +109,7 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
 	 * Upload keys indexed by position in picList, so the order stays fixed whatever order uploads
 	 * finish in.
 	 */
-	private SparseArray<String> sparseList=new SparseArray<String>(5);//封装上传图片顺序集合
+	private SparseArray<String> uploadedKeys=new SparseArray<String>(5);//封装上传图片顺序集合
 	private AlertDialog dateDialog;
 
 	private ArrayList<ExperienceDetail> experienceDetails=new ArrayList<ExperienceDetail>();
@@ -119,7 +119,7 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
 	private RelativeLayout delete_relatetravel;
 	private ReviewAdapter reviewAdapter;
 	private int position;
-	JSONArray jsonArray=new JSONArray();
+	JSONArray appraiseArray=new JSONArray();
 	
 	
 	public GridView getPhotoView() {
@@ -230,33 +230,33 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
 			if(picKeyList!=null){
 				// The source is copied out before the adapter's list is cleared, so clearing
 				// cannot empty the source when both are the same list.
-				List<String> temp1 = new ArrayList<String>();
+				List<String> keysCopy = new ArrayList<String>();
 				for(int i=0;i<picKeyList.size();i++){
-					temp1.add(picKeyList.get(i));
+					keysCopy.add(picKeyList.get(i));
 				}
 				
 				List<String> images = relatedTravelAdapter.getPicKeyList();
 				if (images!=null) {
 					images.clear();
 				}
-				for (int i=0; i<temp1.size(); i++) {
-					images.add(temp1.get(i));
+				for (int i=0; i<keysCopy.size(); i++) {
+					images.add(keysCopy.get(i));
 				}
 			}
 			//添加有id的图片
 			imageInfos=experienceDetails.get(position).getImages();
 			if(imageInfos!=null){
-				List<ImageInfo> temp1 = new ArrayList<ImageInfo>();
+				List<ImageInfo> infosCopy = new ArrayList<ImageInfo>();
 				for(int i=0;i<imageInfos.size();i++){
-					temp1.add(imageInfos.get(i));
+					infosCopy.add(imageInfos.get(i));
 				}
 				
 				List<ImageInfo> images = relatedTravelAdapter.getImageInfos();
 				if (images!=null) {
 					images.clear();
 				}
-				for (int i=0; i<temp1.size(); i++) {
-					images.add(temp1.get(i));
+				for (int i=0; i<infosCopy.size(); i++) {
+					images.add(infosCopy.get(i));
 				}
 			}
 		}
@@ -342,16 +342,16 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
 				}
 				// Each save starts again from the reviews shown and the keys the day held when it was
 				// opened, so a save after a failed one sends nothing twice.
-				jsonArray=new JSONArray();
+				appraiseArray=new JSONArray();
 				picKeyList=new ArrayList<String>(relatedTravelAdapter.getPicKeyList());
-				sparseList.clear();
+				uploadedKeys.clear();
 				try {
 					// Each review is sent as an object with "content" and "name".
 					for(AppraiseInfo appraiseInfo:reviewAdapter.getAppraiseList()){
 						JSONObject jObject=new JSONObject();
 						jObject.put("content", appraiseInfo.getContent());
 						jObject.put("name", appraiseInfo.getName());
-						jsonArray.put(jObject);
+						appraiseArray.put(jObject);
 					} 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -375,9 +375,9 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
 				// The camera writes its photo to this path; the field keeps it for
 				// onActivityResult.
 				file = new File(imageFile.getAbsolutePath() + "/" + currMapName);
-				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-				startActivityForResult(intent, 1);
+				Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+				startActivityForResult(cameraIntent, 1);
 				
 				fullHalfTransParentLayout.setVisibility(View.GONE);
 				attachDrawer.close();
@@ -386,9 +386,9 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
 				fullHalfTransParentLayout.setVisibility(View.GONE);
 				attachDrawer.close();
 				
-				Intent intent2 = new Intent(Intent.ACTION_PICK, null);
-				intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				startActivityForResult(intent2, 2);
+				Intent albumIntent = new Intent(Intent.ACTION_PICK, null);
+				albumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+				startActivityForResult(albumIntent, 2);
 				
 				break;
 			case R.id.closeSlidingLayout:
@@ -414,7 +414,7 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
 			}
 			jsonObject.put("travelTime", time);
 			jsonObject.put("scale", scale_people.getText().toString());
-			jsonObject.put("appraise", jsonArray);
+			jsonObject.put("appraise", appraiseArray);
 			jsonObject.put("pics", new JSONArray(picKeyList));
 			StringEntity stringEntity=new StringEntity(jsonObject.toString(), "UTF-8");
 			HttpUtil.post("http://app.travel-api.example/api/myexp/detail", stringEntity, new JsonHttpResponseHandler(){
@@ -678,9 +678,9 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
     /**
 	 * 上传图片
 	 * @param bytes  图片数据
-	 * @param i  图片顺序
+	 * @param index  图片顺序
 	 */
-	private void testUploadToYunCode(final byte[] bytes, final int i) {
+	private void testUploadToYunCode(final byte[] bytes, final int index) {
       if(uploadToken!=null){
    		// No key is passed, so the stored key is read from the response's "key" field.
    		TripawaySpApplication.uploadManager.put(bytes, null, uploadToken,
@@ -690,18 +690,18 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
 				if (!info.isOK()) return;
 				System.out.println("ResponseInfo="+response);
 				String picKey=response.optString("key");
-				// Keys are 0..n-1 with no gaps, so the loop below can read sparseList.get(i) by
+				// Keys are 0..n-1 with no gaps, so the loop below can read uploadedKeys.get(i) by
 				// position.
-				sparseList.put(i, picKey);
+				uploadedKeys.put(index, picKey);
 				// Completion counter: it reaches picList.size() only once every new picture has
 				// returned a key.
-				if(sparseList.size()==picList.size()){//都上传完毕
+				if(uploadedKeys.size()==picList.size()){//都上传完毕
 					// Callbacks can finish in any order, so the new keys follow the day's keys and
 					// server images (added before the uploads) by their picList index from
-					// sparseList, e.g. three uploads give keys for 0, 1 and 2 whatever order they
+					// uploadedKeys, e.g. three uploads give keys for 0, 1 and 2 whatever order they
 					// finished in.
-					for(int i=0;i<sparseList.size();i++){
-						picKeyList.add(sparseList.get(i));
+					for(int i=0;i<uploadedKeys.size();i++){
+						picKeyList.add(uploadedKeys.get(i));
 					}
 					createExperienceDetail();
 				}

@@ -170,8 +170,7 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
 		closeSlidingDrawer.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		closeSlidingDrawer.setOnClickListener(this);
 		
-		String text = getIntent().getStringExtra("relate_travel_operator");
-		initTitleLayout(text,"保存");
+		initTitleLayout(getIntent().getStringExtra("relate_travel_operator"),"保存");
 		
 
 		photoView = (GridView) findViewById(R.id.trip_blogPhoto_gridView);
@@ -274,8 +273,7 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
 		Matrix matrix=new Matrix();
 		matrix.postScale(1, 1); //长和宽放大缩小的比例
 		matrix.postRotate(45);//旋转的角度
-		Bitmap bitmap2=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true); 
-		return bitmap2;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	 }
 	
 	/**
@@ -660,8 +658,7 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
 						ByteArrayOutputStream os=new ByteArrayOutputStream();
 						// PNG is lossless, so the quality value of 100 has no effect on the bytes.
 						picBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-						byte[] bytes =os.toByteArray();
-						testUploadToYunCode(bytes,i);
+						testUploadToYunCode(os.toByteArray(),i);
 					}
 
 				}

@@ -303,12 +303,12 @@ public class AddTravel extends BaseActivity implements
 		if (requestCode == 0 && resultCode == 1001) {
 			if (data != null) {
 				experience = data.getParcelableExtra("experience");
-				List<ExperienceDetail> experienceDetIds = addTravelAdapter
+				List<ExperienceDetail> shownDetails = addTravelAdapter
 						.getExperienceDetalList();
-				experienceDetIds.clear();
+				shownDetails.clear();
 				for (ExperienceDetail experienceDetail : experience
 						.getExpDetail()) {
-					experienceDetIds.add(experienceDetail);
+					shownDetails.add(experienceDetail);
 				}
 				addTravelAdapter.notifyDataSetChanged();
 			}

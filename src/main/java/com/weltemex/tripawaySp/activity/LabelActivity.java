@@ -273,27 +273,27 @@ public class LabelActivity extends BaseActivity implements OnClickListener {
 			// Both comma kinds become ASCII commas. Example: "a，b,c" is sent as "a,b,c".
 			// String.split drops trailing empty pieces, so "a," gives "a", but ",a" keeps a
 			// leading empty piece.
-			String[] strings = getString(info_edt.getText().toString());
-			String inString = "";
+			String[] strings = splitOnCommas(info_edt.getText().toString());
+			String joined = "";
 			for (int i=0;i<strings.length;i++) {
 				if (i==strings.length-1) {
-					inString += strings[i];
+					joined += strings[i];
 				}else{
-					inString += strings[i]+",";
+					joined += strings[i]+",";
 				}
 			}
-			addlabel(inString);
+			addlabel(joined);
 			break;
 		}
 		}
 	}
 	
-	private void addlabel(String inlabel) {
+	private void addlabel(String tags) {
 		try {
 			JSONObject jsonObject = new JSONObject();
 			// tags is the joined string from onClick. The request type is only added for types 0
 			// to 2.
-			jsonObject.put("tags", inlabel);
+			jsonObject.put("tags", tags);
 			if (type==0) {
 				jsonObject.put("type", "interest");
 			}else if (type==1) {
@@ -301,8 +301,8 @@ public class LabelActivity extends BaseActivity implements OnClickListener {
 			}else if (type==2) {
 				jsonObject.put("type", "serv_area");
 			}
-			StringEntity params = new StringEntity(jsonObject.toString(), "UTF-8");
-			HttpUtil.post("http://app.sample.example/api/userInfo/tags", params, new JsonHttpResponseHandler(){
+			StringEntity stringEntity = new StringEntity(jsonObject.toString(), "UTF-8");
+			HttpUtil.post("http://app.sample.example/api/userInfo/tags", stringEntity, new JsonHttpResponseHandler(){
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		            super.onFailure(statusCode, headers, responseString, throwable);
@@ -349,26 +349,26 @@ public class LabelActivity extends BaseActivity implements OnClickListener {
 	}
 	
 	// Splits the input on both ASCII and full-width commas.
-	private String[] getString(String text) {
+	private String[] splitOnCommas(String text) {
 		String[] strings = text.split(",");
 		// The first pass only counts the pieces so the result array is sized exactly. Both passes
 		// must split the same way, or the copy overruns the array or leaves null slots. Example:
 		// "a,b，c" splits on "," into ["a","b，c"], then 1+2 pieces give ["a","b","c"].
 		int allLength = 0;
 		for(int i=0;i<strings.length;i++){
-			String[] stri = strings[i].split("，");
-			allLength += stri.length;
+			String[] parts = strings[i].split("，");
+			allLength += parts.length;
 		}
-		String[] str = new String[allLength];
+		String[] pieces = new String[allLength];
 		int k = 0;
 		for(int j=0;j<strings.length;j++){
-			String[] stri = strings[j].split("，");
-			for(int l=0;l<stri.length;l++){
-				str[k+l] = stri[l];
+			String[] parts = strings[j].split("，");
+			for(int l=0;l<parts.length;l++){
+				pieces[k+l] = parts[l];
 			}
-			k += stri.length;
+			k += parts.length;
 		}
-		return str;
+		return pieces;
 	}
 	
 	/**
@@ -378,58 +378,58 @@ public class LabelActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void saveLabel() {
 		String ids = "";
-		String interest = "";
+		String names = "";
 		if (type==3) {
-			List<Language> templanguages = new ArrayList<Language>();
+			List<Language> selectedLanguages = new ArrayList<Language>();
 			for (int i=0;i<languages.size();i++) {
 				if (languages.get(i).getSelected().equals("yes")) {
-					templanguages.add(languages.get(i));
+					selectedLanguages.add(languages.get(i));
 				}
 			}
-			for (int j=0;j<templanguages.size();j++) {
-				if (j==templanguages.size()-1) {
-					ids += templanguages.get(j).getLanguageId();
-					interest += templanguages.get(j).getLangName().toString();
+			for (int j=0;j<selectedLanguages.size();j++) {
+				if (j==selectedLanguages.size()-1) {
+					ids += selectedLanguages.get(j).getLanguageId();
+					names += selectedLanguages.get(j).getLangName().toString();
 				}else{
-					ids += templanguages.get(j).getLanguageId()+",";
-					interest += templanguages.get(j).getLangName().toString()+",";
+					ids += selectedLanguages.get(j).getLanguageId()+",";
+					names += selectedLanguages.get(j).getLangName().toString()+",";
 				}
 			}
 		}else if (type==4) {
 		}else {
-			List<Label> templabels = new ArrayList<Label>();
+			List<Label> selectedLabels = new ArrayList<Label>();
 			for (int i=0;i<labels.size();i++) {
 				if (labels.get(i).getSelected().equals("yes")) {
-					templabels.add(labels.get(i));
+					selectedLabels.add(labels.get(i));
 				}
 			}
-			for (int j=0;j<templabels.size();j++) {
-				if (j==templabels.size()-1) {
-					ids += templabels.get(j).getTagId();
-					interest += templabels.get(j).getTagName().toString();
+			for (int j=0;j<selectedLabels.size();j++) {
+				if (j==selectedLabels.size()-1) {
+					ids += selectedLabels.get(j).getTagId();
+					names += selectedLabels.get(j).getTagName().toString();
 				}else{
-					ids += templabels.get(j).getTagId()+",";
-					interest += templabels.get(j).getTagName().toString()+",";
+					ids += selectedLabels.get(j).getTagId()+",";
+					names += selectedLabels.get(j).getTagName().toString()+",";
 				}
 			}
 		}
 		try {
 			// This is a final copy so the response handler can return the display names.
-			final String resultString = interest;
+			final String resultString = names;
 			JSONObject jsonObject = new JSONObject();
-			JSONObject jObject = new JSONObject();
+			JSONObject tagsObject = new JSONObject();
 			// The three tag kinds nest their ids under a "tags" object keyed by the request type.
 			// Languages are sent at the top level. Education is sent as the chosen name, not an
 			// id.
 			if (type==0) {
-				jObject.put("interest", ids);
-				jsonObject.put("tags", jObject);
+				tagsObject.put("interest", ids);
+				jsonObject.put("tags", tagsObject);
 			}else if (type==1) {
-				jObject.put("footprint", ids);
-				jsonObject.put("tags", jObject);
+				tagsObject.put("footprint", ids);
+				jsonObject.put("tags", tagsObject);
 			}else if (type==2) {
-				jObject.put("serv_area", ids);
-				jsonObject.put("tags", jObject);
+				tagsObject.put("serv_area", ids);
+				jsonObject.put("tags", tagsObject);
 			}else if(type == 3){
 				jsonObject.put("languages", ids);
 			}else if(type == 4){

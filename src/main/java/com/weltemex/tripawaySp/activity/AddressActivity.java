@@ -143,15 +143,15 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.country_layout:// 国家
-			AreaInfo areainfo = SqliteDBHelper.getHelper().getAreaInfoByName(CH);
+			AreaInfo chinaInfo = SqliteDBHelper.getHelper().getAreaInfoByName(CH);
 			ArrayList<AreaInfo> newAreaList = SqliteDBHelper.getHelper()
-					.getAreaListByPid("0", areainfo.getAreaId());
+					.getAreaListByPid("0", chinaInfo.getAreaId());
 			// 删除掉'HK','MO','TW'三项再传到下一个Activity
 			Iterator<AreaInfo> sListIterator = newAreaList.iterator();
 			while (sListIterator.hasNext()) {
-				AreaInfo e = sListIterator.next();
-				if (e.getAreaId().equals("HK") || e.getAreaId().equals("MO")
-						|| e.getAreaId().equals("TW"))
+				AreaInfo area = sListIterator.next();
+				if (area.getAreaId().equals("HK") || area.getAreaId().equals("MO")
+						|| area.getAreaId().equals("TW"))
 					sListIterator.remove();
 			}
 			Intent intent = new Intent(this, CountryActivity.class);

@@ -33,7 +33,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
 	private MyOrderAdapter adapter;
 	private List<MyOrderInfo> list,norList;
-	private MyMBProgressHUD MyFooterBar;
+	private MyMBProgressHUD myFooterBar;
 	private XListView myOrderListView;
 	private Button mNorBtn;
 	private Button mRefusedBtn;
@@ -57,7 +57,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_my_order);
 		setSecondTitle(R.string.my_order);
 		AppManager.getAppManager().addActivity(this);
-		MyFooterBar = (MyMBProgressHUD)findViewById(R.id.myfooterBar);
+		myFooterBar = (MyMBProgressHUD)findViewById(R.id.myfooterBar);
 		myOrderListView = (XListView)findViewById(R.id.myorder_listview);
 		// Load-more stays off until a full page has arrived.
 		myOrderListView.setPullLoadEnable(false);
@@ -149,7 +149,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					UserInfoDB.getInstance().deleteAll();
 					goLoginActivity();
 				} else {
-					MyFooterBar.setLoadEmptyInfo();
+					myFooterBar.setLoadEmptyInfo();
 					if(isPullRefresh){
 						myOrderListView.stopRefresh();
 					}
@@ -161,7 +161,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
-				MyFooterBar.setLoadFailed();
+				myFooterBar.setLoadFailed();
 				super.onFailure(statusCode, headers, responseString, throwable);
 				if (isLoadmore) {
 					myOrderListView.stopLoadMore();
@@ -175,53 +175,53 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		});
 	}
 	private void myOrder(JSONObject response) {
-		JSONArray OrderArray = response.optJSONArray("data");
-		if(OrderArray != null){
+		JSONArray orderArray = response.optJSONArray("data");
+		if(orderArray != null){
 			ArrayList<MyOrderInfo> myOrders = new ArrayList<MyOrderInfo>();
 			ArrayList<MyOrderInfo> myOrdersNor = new ArrayList<MyOrderInfo>();
-			for (int i = 0; i < OrderArray.length(); i++) {
-				MyOrderInfo MyOrderlist = new MyOrderInfo();
-				MyOrderlist.setId(OrderArray.optJSONObject(i).optString("id"));
-				MyOrderlist.setOrderNum(OrderArray.optJSONObject(i).optString("no"));
-				MyOrderlist.setOrderTime(OrderArray.optJSONObject(i).optString("createTime"));
-				MyOrderlist.setPeriodStart(OrderArray.optJSONObject(i).optString("beginDate"));
-				MyOrderlist.setPeriodEnd(OrderArray.optJSONObject(i).optString("endDate"));
-				MyOrderlist.setOrderStatus(OrderArray.optJSONObject(i).optString("status"));
-				MyOrderlist.setPrice(OrderArray.optJSONObject(i).optString("price"));
-				MyOrderlist.setTotalPrice(OrderArray.optJSONObject(i).optString("totalPrice"));
-				MyOrderlist.setLeaveword(OrderArray.optJSONObject(i).optString("leaveword"));
-				MyOrderlist.setStatements(OrderArray.optJSONObject(i).optString("statements"));
-				JSONObject receiverArray =OrderArray.optJSONObject(i).optJSONObject("receiver");
-				Customer Customer = new Customer();
+			for (int i = 0; i < orderArray.length(); i++) {
+				MyOrderInfo order = new MyOrderInfo();
+				order.setId(orderArray.optJSONObject(i).optString("id"));
+				order.setOrderNum(orderArray.optJSONObject(i).optString("no"));
+				order.setOrderTime(orderArray.optJSONObject(i).optString("createTime"));
+				order.setPeriodStart(orderArray.optJSONObject(i).optString("beginDate"));
+				order.setPeriodEnd(orderArray.optJSONObject(i).optString("endDate"));
+				order.setOrderStatus(orderArray.optJSONObject(i).optString("status"));
+				order.setPrice(orderArray.optJSONObject(i).optString("price"));
+				order.setTotalPrice(orderArray.optJSONObject(i).optString("totalPrice"));
+				order.setLeaveword(orderArray.optJSONObject(i).optString("leaveword"));
+				order.setStatements(orderArray.optJSONObject(i).optString("statements"));
+				JSONObject receiverObj =orderArray.optJSONObject(i).optJSONObject("receiver");
+				Customer customer = new Customer();
 				// Missing receiver or product objects still yield an empty Customer or
 				// ProductNewInfo, so the order never holds null for them.
-				if(receiverArray != null){
-					Customer.setCname(receiverArray.optString("nickName"));
-					Customer.setUserId(receiverArray.optString("userId"));
-					Customer.setOrderMessage(receiverArray.optString("introduction"));
-					Customer.setcHeadIconUrl(Url.imgHost
-							+ receiverArray.optString("avatar"));
+				if(receiverObj != null){
+					customer.setCname(receiverObj.optString("nickName"));
+					customer.setUserId(receiverObj.optString("userId"));
+					customer.setOrderMessage(receiverObj.optString("introduction"));
+					customer.setcHeadIconUrl(Url.imgHost
+							+ receiverObj.optString("avatar"));
 				}
-				MyOrderlist.setCustomer(Customer);
-				JSONObject productArray =OrderArray.optJSONObject(i).optJSONObject("product");
-				ProductNewInfo MyProductInfo = new ProductNewInfo();
-				if(productArray != null){
-					MyProductInfo.setTitleImg(productArray.optString("titleImg"));
-					MyProductInfo.setTitle(productArray.optString("title"));
-					MyProductInfo.setDescription(productArray.optString("description"));
-					JSONObject obj = productArray.optJSONObject("policy");
-					if (obj != null) {
-						MyOrderlist.setRefundEasy(obj.optString("type"));
+				order.setCustomer(customer);
+				JSONObject productObj =orderArray.optJSONObject(i).optJSONObject("product");
+				ProductNewInfo productInfo = new ProductNewInfo();
+				if(productObj != null){
+					productInfo.setTitleImg(productObj.optString("titleImg"));
+					productInfo.setTitle(productObj.optString("title"));
+					productInfo.setDescription(productObj.optString("description"));
+					JSONObject policyObj = productObj.optJSONObject("policy");
+					if (policyObj != null) {
+						order.setRefundEasy(policyObj.optString("type"));
 					}
 				}
-				MyOrderlist.setMyProductInfo(MyProductInfo);
+				order.setMyProductInfo(productInfo);
 				// Only orders whose statements match the current tab are appended; others in the
 				// response are dropped.
-				if (!StringUtils.isEmpty(MyOrderlist.getStatements())) {
-					if ("refund".equals(MyOrderlist.getStatements())) {
-						myOrders.add(MyOrderlist);
-					}else if("serv_process".equals(MyOrderlist.getStatements())){
-						myOrdersNor.add(MyOrderlist);
+				if (!StringUtils.isEmpty(order.getStatements())) {
+					if ("refund".equals(order.getStatements())) {
+						myOrders.add(order);
+					}else if("serv_process".equals(order.getStatements())){
+						myOrdersNor.add(order);
 					}
 				}
 			}
@@ -243,10 +243,10 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				}
 				myOrderListView.setPullLoadEnable(true);
 			}
-			MyFooterBar.setLoadSuccess();
+			myFooterBar.setLoadSuccess();
 			adapter.notifyDataSetChanged();
 		}else{
-			MyFooterBar.setLoadEmptyInfo();
+			myFooterBar.setLoadEmptyInfo();
 		}
 	}
 

@@ -39,7 +39,7 @@ public class MyProductActivity extends BaseActivity implements AdapterView.OnIte
 	private XListView myProListView;
 	private List<ProductNewInfo> productList;
 	private MyProductAdapter productAdapter;
-	private MyMBProgressHUD MyFooterBar;
+	private MyMBProgressHUD myFooterBar;
 	private RelativeLayout secondLayout;
 	private LinearLayout noProduct;
 	private TextView howreleaseproduct;
@@ -59,7 +59,7 @@ public class MyProductActivity extends BaseActivity implements AdapterView.OnIte
 		howreleaseproduct = (TextView) findViewById(R.id.howreleaseproduct);
 		howreleaseproduct.setOnClickListener(this);
 		isFromChat = this.getIntent().getBooleanExtra("fromChat", false);
-		MyFooterBar = (MyMBProgressHUD) findViewById(R.id.myfooterBar);
+		myFooterBar = (MyMBProgressHUD) findViewById(R.id.myfooterBar);
 		productList = new ArrayList<ProductNewInfo>();
 		myProListView = (XListView) findViewById(R.id.myproduct_listview);
 		myProListView.setPullLoadEnable(false);
@@ -142,7 +142,7 @@ public class MyProductActivity extends BaseActivity implements AdapterView.OnIte
 					UserInfoDB.getInstance().deleteAll();
 					goLoginActivity();
 				} else {
-					MyFooterBar.setLoadEmptyInfo();
+					myFooterBar.setLoadEmptyInfo();
 					if (isPullRefresh) {
 						myProListView.stopRefresh();
 					}
@@ -155,7 +155,7 @@ public class MyProductActivity extends BaseActivity implements AdapterView.OnIte
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				MyFooterBar.setLoadFailed();
+				myFooterBar.setLoadFailed();
 				if (isLoadmore) {
 					myProListView.stopLoadMore();
 				}
@@ -175,22 +175,22 @@ public class MyProductActivity extends BaseActivity implements AdapterView.OnIte
 			List<ProductNewInfo> myproductList = new ArrayList<ProductNewInfo>();
 			for (int i = 0; i < productsArray.length(); i++) {
 				JSONObject productsObj = productsArray.optJSONObject(i);
-				ProductNewInfo MyProductInfo = new ProductNewInfo();
-				MyProductInfo.setId(productsArray.optJSONObject(i).optString("id"));
-				MyProductInfo.setExpStart(productsArray.optJSONObject(i).optString("expStart"));
-				MyProductInfo.setExpend(productsArray.optJSONObject(i).optString("expend"));
-				MyProductInfo.setProductType(productsArray.optJSONObject(i).optString("productType"));
-				MyProductInfo.setDistance(productsArray.optJSONObject(i).optString("distance"));
-				MyProductInfo.setTitle(productsArray.optJSONObject(i).optString("title"));
-				MyProductInfo.setPoiCount(productsArray.optJSONObject(i).optString("poiCount"));
-				MyProductInfo.setPrice(productsArray.optJSONObject(i).optString("price"));
-				MyProductInfo.setDays(productsArray.optJSONObject(i).optString("days"));
-				MyProductInfo.setDescription(productsArray.optJSONObject(i).optString("description"));
-				MyProductInfo.setPriceMax(productsArray.optJSONObject(i).optString("priceMax"));
-				MyProductInfo.setTitleImg(productsArray.optJSONObject(i).optString("titleImg"));
-				MyProductInfo.setMaxMember(productsArray.optJSONObject(i).optString("maxMember"));
-				MyProductInfo.setServices(productsArray.optJSONObject(i).optString("serviceCodes"));
-				MyProductInfo.setQuickPayment(productsArray.optJSONObject(i).optString("quickPayment"));
+				ProductNewInfo productInfo = new ProductNewInfo();
+				productInfo.setId(productsArray.optJSONObject(i).optString("id"));
+				productInfo.setExpStart(productsArray.optJSONObject(i).optString("expStart"));
+				productInfo.setExpend(productsArray.optJSONObject(i).optString("expend"));
+				productInfo.setProductType(productsArray.optJSONObject(i).optString("productType"));
+				productInfo.setDistance(productsArray.optJSONObject(i).optString("distance"));
+				productInfo.setTitle(productsArray.optJSONObject(i).optString("title"));
+				productInfo.setPoiCount(productsArray.optJSONObject(i).optString("poiCount"));
+				productInfo.setPrice(productsArray.optJSONObject(i).optString("price"));
+				productInfo.setDays(productsArray.optJSONObject(i).optString("days"));
+				productInfo.setDescription(productsArray.optJSONObject(i).optString("description"));
+				productInfo.setPriceMax(productsArray.optJSONObject(i).optString("priceMax"));
+				productInfo.setTitleImg(productsArray.optJSONObject(i).optString("titleImg"));
+				productInfo.setMaxMember(productsArray.optJSONObject(i).optString("maxMember"));
+				productInfo.setServices(productsArray.optJSONObject(i).optString("serviceCodes"));
+				productInfo.setQuickPayment(productsArray.optJSONObject(i).optString("quickPayment"));
 				JSONArray topicArray = productsObj.optJSONArray("topics");
 				int j;
 				if (!(topicArray == null || topicArray.length() == 0)) {
@@ -198,25 +198,25 @@ public class MyProductActivity extends BaseActivity implements AdapterView.OnIte
 					for (j = 0; j < topicArray.length(); j++) {
 						topics.add(topicArray.optString(j));
 					}
-					MyProductInfo.setTopics(topics);
+					productInfo.setTopics(topics);
 				}
 				JSONArray receiversArray = productsObj.optJSONArray("receivers");
 				// Receivers are always set, as an empty list when the array is missing. Topics are
 				// left unset when the array is missing or empty.
-				ArrayList<UserInfo> list = new ArrayList<UserInfo>();
+				ArrayList<UserInfo> receivers = new ArrayList<UserInfo>();
 				if (receiversArray != null) {
 					for (j = 0; j < receiversArray.length(); j++) {
-						JSONObject obj = receiversArray.optJSONObject(j);
+						JSONObject receiverObj = receiversArray.optJSONObject(j);
 						UserInfo info = new UserInfo();
-						info.setNickname(obj.optString("nickname"));
-						info.setAge(obj.optString("age"));
-						info.setAvatar(obj.optString("avatar"));
-						info.setGender(obj.optString("sex"));
-						list.add(info);
+						info.setNickname(receiverObj.optString("nickname"));
+						info.setAge(receiverObj.optString("age"));
+						info.setAvatar(receiverObj.optString("avatar"));
+						info.setGender(receiverObj.optString("sex"));
+						receivers.add(info);
 					}
 				}
-				MyProductInfo.setReceiveList(list);
-				myproductList.add(MyProductInfo);
+				productInfo.setReceiveList(receivers);
+				myproductList.add(productInfo);
 			}
 
 			// A page with fewer than 10 items is treated as the last one, so load-more is turned
@@ -233,21 +233,21 @@ public class MyProductActivity extends BaseActivity implements AdapterView.OnIte
 				productList.clear();
 			}
 			productList.addAll(myproductList);
-			MyFooterBar.setLoadSuccess();
+			myFooterBar.setLoadSuccess();
 			// The empty placeholder is shown only when the merged list holds nothing.
 			if (productList.size() <= 0) {
 				myProListView.setVisibility(View.GONE);
 				noProduct.setVisibility(View.VISIBLE);
-				MyFooterBar.setVisibility(View.GONE);
+				myFooterBar.setVisibility(View.GONE);
 			} else {
 				myProListView.setVisibility(View.VISIBLE);
 				noProduct.setVisibility(View.GONE);
-				MyFooterBar.setVisibility(View.VISIBLE);
+				myFooterBar.setVisibility(View.VISIBLE);
 			}
 			productAdapter.notifyDataSetChanged();
 		} else {
-			MyFooterBar.setLoadEmptyInfo();
-			MyFooterBar.setVisibility(View.GONE);
+			myFooterBar.setLoadEmptyInfo();
+			myFooterBar.setVisibility(View.GONE);
 			myProListView.setVisibility(View.GONE);
 			noProduct.setVisibility(View.VISIBLE);
 		}

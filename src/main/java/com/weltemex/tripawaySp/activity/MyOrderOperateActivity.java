@@ -28,10 +28,10 @@ public class MyOrderOperateActivity extends BaseActivity implements View.OnClick
     private TextView myOrderOperateTv;//操作按钮//
     private EditText myOrderOperateReasonTv;//编辑框//
     private RoundImageView myOrderOperatorIv;
-    private TextView myorderOperate_CancelIv;//左边取消//
-    private TextView myorderOperateButtonIv;//右边订单操作按钮//
+    private TextView myOrderOperateCancelTv;//左边取消//
+    private TextView myOrderOperateButtonTv;//右边订单操作按钮//
     private ImageView closeIv;//关闭图标//
-    private int argInt;//操作类型：0同意，1拒绝//
+    private int operateType;//操作类型：0同意，1拒绝//
     private String orderId="";//订单Id//
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class MyOrderOperateActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_my_order_operate);
         // A missing "flag" defaults to 0, which opens the screen in agree mode. Only 0 and 1 style
         // the button and send a request.
-        argInt=getIntent().getIntExtra("flag",0);
+        operateType=getIntent().getIntExtra("flag",0);
         // This replaces the "" default, so it is null when the caller omits "orderId".
         // JSONObject.put with a null value removes the key, so the request would then carry no
         // orderId.
@@ -49,23 +49,23 @@ public class MyOrderOperateActivity extends BaseActivity implements View.OnClick
         myOrderOperateTv= (TextView) findViewById(R.id.my_order_operate_button_tv);
         myOrderOperateReasonTv= (EditText) findViewById(R.id.my_order_operate_reason_tv);
         myOrderOperatorIv= (RoundImageView) findViewById(R.id.my_order_operate_head_iv);
-        myorderOperate_CancelIv= (TextView) findViewById(R.id.my_order_operate_cancel_tv);
-        myorderOperateButtonIv= (TextView) findViewById(R.id.my_order_operate_button_tv);
-        myorderOperate_CancelIv.setOnClickListener(this);
-        myorderOperateButtonIv.setOnClickListener(this);
+        myOrderOperateCancelTv= (TextView) findViewById(R.id.my_order_operate_cancel_tv);
+        myOrderOperateButtonTv= (TextView) findViewById(R.id.my_order_operate_button_tv);
+        myOrderOperateCancelTv.setOnClickListener(this);
+        myOrderOperateButtonTv.setOnClickListener(this);
         closeIv= (ImageView) findViewById(R.id.my_order_operate_closed_iv);
         ImageLoader.getInstance().displayImage("http://img03.store.sogou.com/app/a/10010016/67e72f7d046ad3b5869b9b9b8183af13",myOrderOperatorIv);
         closeIv.setOnClickListener(mOnClickListener);
         int screenWidth= getWindow().getWindowManager().getDefaultDisplay().getWidth();
         int screenHeight=getWindow().getWindowManager().getDefaultDisplay().getHeight();
-        WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
-        p.width=screenWidth;
-        p.height=screenHeight;
-        if(argInt==0){
+        WindowManager.LayoutParams windowParams = getWindow().getAttributes();  //获取对话框当前的参数值
+        windowParams.width=screenWidth;
+        windowParams.height=screenHeight;
+        if(operateType==0){
             myOrderOperateTv.setBackgroundResource(R.drawable.shape_my_order_operate_agree_normal);
             myOrderOperateTv.setText(R.string.product_order_detail_unsubscribe_agree_str);
             myOrderOperateReasonTv.setHint(R.string.product_order_detail_unsubscribe_agree_text);
-        }else if(argInt==1){
+        }else if(operateType==1){
             myOrderOperateTv.setBackgroundResource(R.drawable.shape_my_order_operate_refuse_normal);
             myOrderOperateTv.setText(R.string.product_order_detail_unsubscribe_refuse_str);
             myOrderOperateReasonTv.setHint(R.string.product_order_detail_unsubscribe_refuse_text);
@@ -80,10 +80,10 @@ public class MyOrderOperateActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.my_order_operate_button_tv:
-                if(argInt==0){
+                if(operateType==0){
                     //同意//
                     testrefundCheckUrl("allow");
-                }else if(argInt==1){
+                }else if(operateType==1){
                     //拒绝//
                     testrefundCheckUrl("refuse");
                 }

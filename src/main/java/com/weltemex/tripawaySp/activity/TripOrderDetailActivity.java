@@ -46,7 +46,7 @@ public class TripOrderDetailActivity extends BaseActivity implements View.OnClic
 
     private List<ResourceInfo> additionalList;
     private List<PartnerInfo> memberList;
-    private MyOrderInfo MyOrderInfo;
+    private MyOrderInfo orderInfo;
     private MemberListAdapter memberAdapter;
     private ListView additionalServiceListView;
     private ListView memberListView;
@@ -122,68 +122,68 @@ public class TripOrderDetailActivity extends BaseActivity implements View.OnClic
         View layoutProductOrderDetailView2 = findViewById(R.id.layout_product_order_detail_view2);
 
         // A detail without "receiver" leaves the customer fields as the layout has them.
-        if (MyOrderInfo.getCustomer() != null) {
-            orderZhCNName.setText(MyOrderInfo.getCustomer().getCname());
+        if (orderInfo.getCustomer() != null) {
+            orderZhCNName.setText(orderInfo.getCustomer().getCname());
 
             // Nicknames of five or more characters are cut to their first five and get "..." appended.
             // For example, a 7-character nickname shows as its first 5 characters followed by "...",
             // inside the parentheses set below.
-            String finalname = MyOrderInfo.getCustomer().getNicename();
-            if (!StringUtils.isEmpty(finalname)) {
-                if (finalname.length() > 4) {
-                    finalname = MyOrderInfo.getCustomer().getNicename()
+            String nickname = orderInfo.getCustomer().getNicename();
+            if (!StringUtils.isEmpty(nickname)) {
+                if (nickname.length() > 4) {
+                    nickname = orderInfo.getCustomer().getNicename()
                             .substring(0, 5)
                             + "...";
                 }
             } else {
                 orderEnUSName.setText("");
             }
-            orderEnUSName.setText("(" + finalname + ")");
+            orderEnUSName.setText("(" + nickname + ")");
 
             // Identity, mobile and address fall back to "" when StringUtils.isEmpty reports them
             // empty, so the fields are cleared rather than keeping layout text.
-            String finalidentifyString = MyOrderInfo.getCustomer().getUsersIdentity();
+            String identityString = orderInfo.getCustomer().getUsersIdentity();
 
-            if (StringUtils.isEmpty(finalidentifyString)) {
-                finalidentifyString = "";
+            if (StringUtils.isEmpty(identityString)) {
+                identityString = "";
             }
 
-            orderIdentifyNumber.setText(finalidentifyString);
+            orderIdentifyNumber.setText(identityString);
 
-            String mobileString = MyOrderInfo.getCustomer().getMobile();
+            String mobileString = orderInfo.getCustomer().getMobile();
 
             if (StringUtils.isEmpty(mobileString)) {
                 mobileString = "";
             }
             orderTelephone.setText(mobileString);
 
-            String AddressString = MyOrderInfo.getCustomer().getAddress();
+            String addressString = orderInfo.getCustomer().getAddress();
 
-            if (StringUtils.isEmpty(AddressString)) {
-                AddressString = "";
+            if (StringUtils.isEmpty(addressString)) {
+                addressString = "";
             }
-            orderNationality.setText(AddressString);
+            orderNationality.setText(addressString);
         }
-        orderMessageText.setText(MyOrderInfo.getLeaveword());
-        orderNumber.setText(MyOrderInfo.getOrderNum());
-        orderDate.setText(MyOrderInfo.getOrderTime());
-        orderBaseExpensesPrice.setText(MyOrderInfo.getPrice());
-        orderBaseExpensesamount.setText(MyOrderInfo.getAmount());
-        orderTotalPrices.setText(MyOrderInfo.getTotalPrice());
-        orderTotalPriceLevel.setText(MyOrderInfo.getRefundEasyCh());
-        orderCircleStartTime.setText(MyOrderInfo.getPeriodStart());
-        orderCircleEndTime.setText(MyOrderInfo.getPeriodEnd());
-        orderStateValue.setText(MyOrderInfo.getOrderStatusCh());
-        if (MyOrderInfo.getMyProductInfo() != null) {
-            orderDetailOrderItemName.setText(MyOrderInfo.getMyProductInfo().getTitle());
-            orderDetailOrderItemIntroduce.setText(MyOrderInfo.getMyProductInfo()
+        orderMessageText.setText(orderInfo.getLeaveword());
+        orderNumber.setText(orderInfo.getOrderNum());
+        orderDate.setText(orderInfo.getOrderTime());
+        orderBaseExpensesPrice.setText(orderInfo.getPrice());
+        orderBaseExpensesamount.setText(orderInfo.getAmount());
+        orderTotalPrices.setText(orderInfo.getTotalPrice());
+        orderTotalPriceLevel.setText(orderInfo.getRefundEasyCh());
+        orderCircleStartTime.setText(orderInfo.getPeriodStart());
+        orderCircleEndTime.setText(orderInfo.getPeriodEnd());
+        orderStateValue.setText(orderInfo.getOrderStatusCh());
+        if (orderInfo.getMyProductInfo() != null) {
+            orderDetailOrderItemName.setText(orderInfo.getMyProductInfo().getTitle());
+            orderDetailOrderItemIntroduce.setText(orderInfo.getMyProductInfo()
                     .getDescription());
-            ImageLoader.getInstance().displayImage(Url.imgHost + MyOrderInfo.getMyProductInfo().getTitleImg(), orderDetailOrderItemImg);
+            ImageLoader.getInstance().displayImage(Url.imgHost + orderInfo.getMyProductInfo().getTitleImg(), orderDetailOrderItemImg);
         }
         // getOrderStatus() comes from optString, which gives "" for a missing key, so this equals
         // call gets a non-null value. Only "apply_refund" reveals the agree and refuse controls
         // and their two separators.
-        if (MyOrderInfo.getOrderStatus().equals("apply_refund")) {
+        if (orderInfo.getOrderStatus().equals("apply_refund")) {
             agreeMentContainer.setVisibility(View.VISIBLE);
             refuseMentContainer.setVisibility(View.VISIBLE);
             layoutProductOrderDetailView1.setVisibility(View.VISIBLE);
@@ -247,14 +247,14 @@ public class TripOrderDetailActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Builds MyOrderInfo from the "data" object and then renders it. "data" must be present,
-     * because OrderdetailObj is dereferenced without a check.
+     * Builds orderInfo from the "data" object and then renders it. "data" must be present,
+     * because orderDetailObj is dereferenced without a check.
      */
     private void myOrderdetail(JSONObject response) {
-        MyOrderInfo = new MyOrderInfo();
+        orderInfo = new MyOrderInfo();
 
-        JSONObject OrderdetailObj = response.optJSONObject("data");
-        JSONArray partnerArray = OrderdetailObj.optJSONArray("partner");
+        JSONObject orderDetailObj = response.optJSONObject("data");
+        JSONArray partnerArray = orderDetailObj.optJSONArray("partner");
         // Each partner is appended to memberList, the list the adapter was built with. Entries
         // from a previous call are not cleared.
         if (partnerArray != null) {
@@ -267,42 +267,42 @@ public class TripOrderDetailActivity extends BaseActivity implements View.OnClic
         }
 
 
-        JSONObject receiveropt = OrderdetailObj.optJSONObject("receiver");
+        JSONObject receiverObj = orderDetailObj.optJSONObject("receiver");
         // Without "receiver" or "product" the order keeps null for it, and initall leaves those
         // fields empty.
-        if (receiveropt != null) {
+        if (receiverObj != null) {
 
             Customer customer = new Customer();
-            customer.setUserId(receiveropt.optString("userId"));
-            customer.setCname(receiveropt.optString("realName"));
-            customer.setNicename(receiveropt.optString("nickName"));
-            customer.setUsersIdentity(receiveropt.optString("usersIdentity"));
-            customer.setMobile(receiveropt.optString("mobile"));
-            customer.setAddress(receiveropt.optString("address"));
-            MyOrderInfo.setCustomer(customer);
+            customer.setUserId(receiverObj.optString("userId"));
+            customer.setCname(receiverObj.optString("realName"));
+            customer.setNicename(receiverObj.optString("nickName"));
+            customer.setUsersIdentity(receiverObj.optString("usersIdentity"));
+            customer.setMobile(receiverObj.optString("mobile"));
+            customer.setAddress(receiverObj.optString("address"));
+            orderInfo.setCustomer(customer);
 
         }
 
-        JSONObject productopt = OrderdetailObj.optJSONObject("product");
-        if (productopt != null) {
+        JSONObject productObj = orderDetailObj.optJSONObject("product");
+        if (productObj != null) {
             ProductNewInfo myProductInfo = new ProductNewInfo();
-            myProductInfo.setTitle(productopt.optString("title"));
-            myProductInfo.setDescription(productopt.optString("description"));
-            myProductInfo.setTitleImg(productopt.optString("titleImg"));
-            MyOrderInfo.setMyProductInfo(myProductInfo);
+            myProductInfo.setTitle(productObj.optString("title"));
+            myProductInfo.setDescription(productObj.optString("description"));
+            myProductInfo.setTitleImg(productObj.optString("titleImg"));
+            orderInfo.setMyProductInfo(myProductInfo);
         }
 
-        MyOrderInfo.setId(OrderdetailObj.optString("id"));
-        MyOrderInfo.setLeaveword(OrderdetailObj.optString("leaveword"));
-        MyOrderInfo.setOrderNum(OrderdetailObj.optString("no"));
-        MyOrderInfo.setOrderTime(OrderdetailObj.optString("createTime"));
-        MyOrderInfo.setPrice(OrderdetailObj.optString("price"));
-        MyOrderInfo.setTotalPrice(OrderdetailObj.optString("totalPrice"));
-        MyOrderInfo.setRefundEasy(OrderdetailObj.optString("refundPolicy"));
-        MyOrderInfo.setPeriodStart(OrderdetailObj.optString("beginDate"));
-        MyOrderInfo.setPeriodEnd(OrderdetailObj.optString("endDate"));
-        MyOrderInfo.setOrderStatus(OrderdetailObj.optString("status"));
-        MyOrderInfo.setAmount(OrderdetailObj.optString("amount"));
+        orderInfo.setId(orderDetailObj.optString("id"));
+        orderInfo.setLeaveword(orderDetailObj.optString("leaveword"));
+        orderInfo.setOrderNum(orderDetailObj.optString("no"));
+        orderInfo.setOrderTime(orderDetailObj.optString("createTime"));
+        orderInfo.setPrice(orderDetailObj.optString("price"));
+        orderInfo.setTotalPrice(orderDetailObj.optString("totalPrice"));
+        orderInfo.setRefundEasy(orderDetailObj.optString("refundPolicy"));
+        orderInfo.setPeriodStart(orderDetailObj.optString("beginDate"));
+        orderInfo.setPeriodEnd(orderDetailObj.optString("endDate"));
+        orderInfo.setOrderStatus(orderDetailObj.optString("status"));
+        orderInfo.setAmount(orderDetailObj.optString("amount"));
 
         // Fields are filled first. Then the list heights are set from the adapters, and then the
         // member adapter is told its data changed.
@@ -325,13 +325,13 @@ public class TripOrderDetailActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.layout_contactment_container: {
                 // The chat target is the customer's userId and name, so nothing opens until
-                // myOrderdetail has set MyOrderInfo with a customer.
-                if (MyOrderInfo == null || MyOrderInfo.getCustomer() == null) {
+                // myOrderdetail has set orderInfo with a customer.
+                if (orderInfo == null || orderInfo.getCustomer() == null) {
                     break;
                 }
                 Intent talkIntent = new Intent(this, ChatActivity.class);
-                talkIntent.putExtra("receiveId", MyOrderInfo.getCustomer().getUserId());
-                talkIntent.putExtra("title", MyOrderInfo.getCustomer().getCname());
+                talkIntent.putExtra("receiveId", orderInfo.getCustomer().getUserId());
+                talkIntent.putExtra("title", orderInfo.getCustomer().getCname());
                 startActivity(talkIntent);
                 activityAnimationOpen();
 
@@ -491,14 +491,14 @@ public class TripOrderDetailActivity extends BaseActivity implements View.OnClic
 
 
     /**
-     * Posts the refund decision as a JSON body with orderId, status and remark. MyOrderInfo must
+     * Posts the refund decision as a JSON body with orderId, status and remark. orderInfo must
      * already be loaded, since its id is read first.
      */
     private void testrefundCheckUrl(final String status) {
 
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("orderId", MyOrderInfo.getId());
+            jsonObject.put("orderId", orderInfo.getId());
             jsonObject.put("status", status);
             jsonObject.put("remark", "aaa");
             StringEntity stringEntity = new StringEntity(jsonObject.toString());

@@ -85,10 +85,9 @@ public class TripOrderDetailActivity extends BaseActivity implements View.OnClic
         contactLayout.setOnClickListener(this);
         refuseMentContainer.setOnClickListener(this);
         agreeMentContainer.setOnClickListener(this);
-        Intent views = getIntent();
         // A missing "OrderId" extra becomes the text "null" here, because null + "" yields "null".
         // That text is then appended to the detail URL.
-        String id = views.getStringExtra("OrderId") + "";
+        String id = getIntent().getStringExtra("OrderId") + "";
         // The request is sent before memberList and memberAdapter are created. Both must exist by
         // the time myOrderdetail runs, since it adds to memberList and notifies memberAdapter.
         getOrderDetailtUrl(id);

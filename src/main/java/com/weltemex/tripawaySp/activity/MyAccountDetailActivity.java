@@ -84,8 +84,8 @@ public class MyAccountDetailActivity extends BaseActivity implements XListView.I
 		fragment=(FrameLayout) this.findViewById(R.id.fragment);
         accountTotalSalaryNumber=(TextView) this.findViewById(R.id.my_account_total_salary_number_tv);
 		secondRightTitleIv =(ImageView) this.findViewById(R.id.second_title_right_iv);
-		LinearLayout rightlineTv=(LinearLayout) this.findViewById(R.id.second_title_right_line);
-		rightlineTv.setOnClickListener(mOnClickListener);
+		LinearLayout rightLineLayout=(LinearLayout) this.findViewById(R.id.second_title_right_line);
+		rightLineLayout.setOnClickListener(mOnClickListener);
 		accountFooterBar =(MyMBProgressHUD) this.findViewById(R.id.account_footerBar);
 		accountFooterBar .setTextGone();
 		secondRightTitleIv.setBackgroundResource(R.drawable.filter);
@@ -197,9 +197,9 @@ private void testPaymentAccountUrl(String begindate,String enddate) {
 	 * wherever the month changes. "data" must be present, since optJSONObject gives null when it
 	 * is absent.
 	 */
-	private void QueryAccountWaterInfos(JSONObject responseStr) {
-	JSONArray financeRecordsArray = responseStr.optJSONObject("data").optJSONArray("financeRecord");
-	Double amountTotal=responseStr.optJSONObject("data").optDouble("amount");
+	private void QueryAccountWaterInfos(JSONObject response) {
+	JSONArray financeRecordsArray = response.optJSONObject("data").optJSONArray("financeRecord");
+	Double amountTotal=response.optJSONObject("data").optDouble("amount");
 	DecimalFormat fm = new DecimalFormat("0.00");
 	// The total is shown with two decimals, e.g. 1234.5 becomes "¥ 1234.50".
 	accountTotalSalaryNumber.setText("¥ "+fm.format(amountTotal));
@@ -229,17 +229,17 @@ private void testPaymentAccountUrl(String begindate,String enddate) {
 			  String mydate =MyDateFormat.ConverToString(datetemp,
 			  "yyyy/MM/dd HH:mm");
 			  accountWaterDetailItem.setRecordTime(mydate);
-			  Double amountStr = financeObj.optDouble("amount");
+			  Double amount = financeObj.optDouble("amount");
 			  // This value is overwritten by the signed string below.
-			  accountWaterDetailItem.setAmount(String.valueOf(amountStr));
+			  accountWaterDetailItem.setAmount(String.valueOf(amount));
 			  // Positive amounts get flag "0" and "+". Zero and negative amounts get flag "1" and
 			  // "-", e.g. -12.5 gives "¥ -12.50" and 0 gives "¥ -0.00".
-			  if(amountStr>0){
+			  if(amount>0){
 				 accountWaterDetailItem.setFlag("0");
-				 accountWaterDetailItem.setAmount("¥ +"+fm.format(amountStr)); 
+				 accountWaterDetailItem.setAmount("¥ +"+fm.format(amount)); 
 			  }else{
 				  accountWaterDetailItem.setFlag("1");
-				  accountWaterDetailItem.setAmount("¥ -"+fm.format(Math.abs(amountStr))); 
+				  accountWaterDetailItem.setAmount("¥ -"+fm.format(Math.abs(amount))); 
 			  }
 			  // fromUser must be present on every record, since optJSONObject gives null when it
 			  // is absent.

@@ -150,9 +150,9 @@ public class MyAccountDetailActivityOld extends BaseActivity implements XListVie
 		}
 	}
 	
-	private void QueryAccountWaterInfos(JSONObject responseStr) {
-	JSONArray financeRecordsArray = responseStr.optJSONObject("data").optJSONArray("financeRecord");
-	Double amountTotal=responseStr.optJSONObject("data").optDouble("amount");
+	private void QueryAccountWaterInfos(JSONObject response) {
+	JSONArray financeRecordsArray = response.optJSONObject("data").optJSONArray("financeRecord");
+	Double amountTotal=response.optJSONObject("data").optDouble("amount");
 	DecimalFormat fm = new DecimalFormat("0.00");
 	accountTotalSalaryNumber.setText("¥ "+fm.format(amountTotal));
 		// An empty page returns without showing the list or changing load-more, except in the
@@ -171,14 +171,14 @@ public class MyAccountDetailActivityOld extends BaseActivity implements XListVie
 			  String mydate =MyDateFormat.ConverToString(datetemp,
 			  "yyyy/MM/dd HH:mm");
 			  accountWaterDetailItem.setRecordTime(mydate);
-			  Double amountStr = financeObj.optDouble("amount");
-			  accountWaterDetailItem.setAmount(String.valueOf(amountStr));
-			  if(amountStr>0){
+			  Double amount = financeObj.optDouble("amount");
+			  accountWaterDetailItem.setAmount(String.valueOf(amount));
+			  if(amount>0){
 				 accountWaterDetailItem.setFlag("0");
-				 accountWaterDetailItem.setAmount("¥ +"+fm.format(amountStr)); 
+				 accountWaterDetailItem.setAmount("¥ +"+fm.format(amount)); 
 			  }else{
 				  accountWaterDetailItem.setFlag("1");
-				  accountWaterDetailItem.setAmount("¥ -"+fm.format(Math.abs(amountStr))); 
+				  accountWaterDetailItem.setAmount("¥ -"+fm.format(Math.abs(amount))); 
 			  }
 			  JSONObject userObj = financeObj.optJSONObject("fromUser");
 			  accountWaterDetailItem.getFromUser().setUserId(userObj.optString("userId"));

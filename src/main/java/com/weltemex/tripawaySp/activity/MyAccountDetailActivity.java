@@ -349,8 +349,7 @@ private void testPaymentAccountUrl(String begindate,String enddate) {
 			// Result 400 brings an order number, kept in orderNo for refresh and load-more; the
 			// date range is cleared.
 			if (requestCode == 250&& resultCode == 400) {
-					String datetextreq = data.getStringExtra("no");
-					orderNo=datetextreq;
+					orderNo=data.getStringExtra("no");
 					pageNum=1;
                     accountlist.clear();
 					accountWaterListAdapter.notifyDataSetChanged();

@@ -60,7 +60,7 @@ public class MyAccountDetailActivityOld extends BaseActivity implements XListVie
 	/**
 	 * The last mode and label requested; refresh and load-more send them again.
 	 */
-	private int datetype=0;
+	private int datetype=ALLDATEFORCURRET;
 	private String datetext="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -290,7 +290,7 @@ public class MyAccountDetailActivityOld extends BaseActivity implements XListVie
 			if (requestCode == 250&& resultCode == 300) {
 					// Result 300 carries a mode under "date"; when it is missing this defaults to
 					// 0, ALLDATEFORCURRET.
-					int datetypereq=data.getIntExtra("date",0);
+					int datetypereq=data.getIntExtra("date",ALLDATEFORCURRET);
 					orderNo="";
 					pageNum=1;
 	                accountlist.clear();

@@ -82,8 +82,8 @@ public class MyAccountDetailFilterActivity extends BaseActivity implements Adapt
 		case 1:
 			// "yyyyMM" plus "01000000" builds the 14-digit yyyyMMddHHmmss form of the first day of
 			// the current month at 00:00:00, matching the end value's format.
-			String threeyearandmonth = MyDateFormat.ConverToString(new Date(System.currentTimeMillis()), "yyyyMM");
-			backtoAccountDetail.putExtra("begindate", threeyearandmonth + "01000000");
+			String currentyearandmonth = MyDateFormat.ConverToString(new Date(System.currentTimeMillis()), "yyyyMM");
+			backtoAccountDetail.putExtra("begindate", currentyearandmonth + "01000000");
 			backtoAccountDetail.putExtra("enddate", MyDateFormat.ConverToString(new Date(System.currentTimeMillis()), "yyyyMMddHHmmss"));
 			break;
 		case 2:
@@ -208,23 +208,23 @@ public class MyAccountDetailFilterActivity extends BaseActivity implements Adapt
 			}
 			break;
 		case R.id.ok_button_enddate:
-			Calendar calendar1 = mdayPicker.getCalendar();
-			int year1 = calendar1.get(Calendar.YEAR);
-			int month1 = calendar1.get(Calendar.MONTH);
-			int day1 = calendar1.get(Calendar.DAY_OF_MONTH);
-			String monthStr1 = month1 + 1 + "";
-			String dayStr1 = day1 + "";
-			if(month1 + 1 < 10){
-				monthStr1 = "0" + (month1 + 1);
+			Calendar endCalendar = mdayPicker.getCalendar();
+			int endYear = endCalendar.get(Calendar.YEAR);
+			int endMonth = endCalendar.get(Calendar.MONTH);
+			int endDay = endCalendar.get(Calendar.DAY_OF_MONTH);
+			String endMonthStr = endMonth + 1 + "";
+			String endDayStr = endDay + "";
+			if(endMonth + 1 < 10){
+				endMonthStr = "0" + (endMonth + 1);
 			}
-			if(day1<10){
-				dayStr1 = "0" + day1;
+			if(endDay<10){
+				endDayStr = "0" + endDay;
 			}
-			if(DateUtil.getcurrentTimeMillis() < DateUtil.getTimeInMillis(year1 + monthStr1 + dayStr1)){
+			if(DateUtil.getcurrentTimeMillis() < DateUtil.getTimeInMillis(endYear + endMonthStr + endDayStr)){
 				ToastUtil.showToast(this,"选择的结束时间不能晚于当前时间");
 			} else {
-				endDate = year1 + monthStr1 + dayStr1;
-				String notify = year1 + "/" + (month1 + 1) + "/" + day1;
+				endDate = endYear + endMonthStr + endDayStr;
+				String notify = endYear + "/" + (endMonth + 1) + "/" + endDay;
 				comfireDateEnd.setText(notify);
 				comfireDateEnd.setTextColor(getResources().getColor(R.color.dark_gray));
 				endDialog.cancel();

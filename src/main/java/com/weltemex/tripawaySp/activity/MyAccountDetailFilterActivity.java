@@ -201,8 +201,7 @@ public class MyAccountDetailFilterActivity extends BaseActivity implements Adapt
 			} else {
 				beginDate = year + monthStr + dayStr;
 				// The label is unpadded (for example 3/5), unlike the stored yyyyMMdd value.
-				String notify = year + "/" + (month + 1) + "/" + day;
-				comfireDateBegin.setText(notify);
+				comfireDateBegin.setText(year + "/" + (month + 1) + "/" + day);
 				comfireDateBegin.setTextColor(getResources().getColor(R.color.dark_gray));
 				begindialog.cancel();
 			}
@@ -224,8 +223,7 @@ public class MyAccountDetailFilterActivity extends BaseActivity implements Adapt
 				ToastUtil.showToast(this,"选择的结束时间不能晚于当前时间");
 			} else {
 				endDate = endYear + endMonthStr + endDayStr;
-				String notify = endYear + "/" + (endMonth + 1) + "/" + endDay;
-				comfireDateEnd.setText(notify);
+				comfireDateEnd.setText(endYear + "/" + (endMonth + 1) + "/" + endDay);
 				comfireDateEnd.setTextColor(getResources().getColor(R.color.dark_gray));
 				endDialog.cancel();
 			}

@@ -57,7 +57,7 @@ public class CustomerTravelAlone extends BaseActivity implements
 	
 	private ImageView image;
 
-	List<RelativeLayout> tempsList = new ArrayList<RelativeLayout>();
+	List<RelativeLayout> tabList = new ArrayList<RelativeLayout>();
 	
 	// 出行单状态（all：全部，wait：待出行，process：出行中，end：结束）
 	private String status;
@@ -90,10 +90,10 @@ public class CustomerTravelAlone extends BaseActivity implements
 		travelling.setOnClickListener(this);
 		travelend.setOnClickListener(this);
 		
-		tempsList.add(all);
-		tempsList.add(notravel);
-		tempsList.add(travelling);
-		tempsList.add(travelend);
+		tabList.add(all);
+		tabList.add(notravel);
+		tabList.add(travelling);
+		tabList.add(travelend);
 		
 		myFooterBar = (MyMBProgressHUD) this.findViewById(R.id.myfooterBar);
 		myListView = (XListView) this.findViewById(R.id.my_travels_listview);
@@ -244,7 +244,7 @@ public class CustomerTravelAlone extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		// Resets all four tabs to the unselected look before the clicked one is highlighted.
-		setParam();
+		resetTabs();
 		pageNum = 1;
 		switch (v.getId()) {
 		case R.id.all:
@@ -263,7 +263,7 @@ public class CustomerTravelAlone extends BaseActivity implements
 		
 		v.setBackgroundColor(this.getResources().getColor(R.color.title_bg));
 		RelativeLayout rl = (RelativeLayout) v;
-		// Expects the tab's first child to be its TextView label, as setParam does.
+		// Expects the tab's first child to be its TextView label, as resetTabs does.
 		TextView txt = (TextView) rl.getChildAt(0);
 		txt.setTextColor(this.getResources().getColor(R.color.white));
 		
@@ -274,10 +274,10 @@ public class CustomerTravelAlone extends BaseActivity implements
 	}
 	
 	/** 恢复原来的状态 **/
-	private void setParam(){
-		for (int i = 0; i < tempsList.size(); i++) {
-			tempsList.get(i).setBackgroundColor(this.getResources().getColor(R.color.white));
-			TextView txt = (TextView) tempsList.get(i).getChildAt(0);
+	private void resetTabs(){
+		for (int i = 0; i < tabList.size(); i++) {
+			tabList.get(i).setBackgroundColor(this.getResources().getColor(R.color.white));
+			TextView txt = (TextView) tabList.get(i).getChildAt(0);
 			txt.setTextColor(this.getResources().getColor(R.color.gray_text));
 		}
 	}

@@ -16,10 +16,10 @@ import com.weltemex.tripawaySp.R;
  * button is selected at a time.
  */
 public class AcceptedFragment extends BaseFragment {
-	private Button button1;
-	private Button button2;
-	private Button button3;
-	private Button button4;
+	private Button allTravButton;
+	private Button notTravButton;
+	private Button travButton;
+	private Button overTravButton;
 	private alltravFragment alltravFragment;
 	private nottravFragment nottravFragment;
 	private overtravFragment overtravFragment;
@@ -29,25 +29,25 @@ public class AcceptedFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.acceptedfragment, null);
-		button1 = (Button) rootView.findViewById(R.id.button1);
-		button2 = (Button) rootView.findViewById(R.id.button2);
-		button3 = (Button) rootView.findViewById(R.id.button3);
-		button4 = (Button) rootView.findViewById(R.id.button4);
+		allTravButton = (Button) rootView.findViewById(R.id.button1);
+		notTravButton = (Button) rootView.findViewById(R.id.button2);
+		travButton = (Button) rootView.findViewById(R.id.button3);
+		overTravButton = (Button) rootView.findViewById(R.id.button4);
 
-		button1.setSelected(true);
-		button2.setSelected(false);
-		button3.setSelected(false);
-		button4.setSelected(false);
-		// The first tab's fragment is shown at once, matching button1's initial selection.
+		allTravButton.setSelected(true);
+		notTravButton.setSelected(false);
+		travButton.setSelected(false);
+		overTravButton.setSelected(false);
+		// The first tab's fragment is shown at once, matching allTravButton's initial selection.
 		init_date();
-		button1.setOnClickListener(new View.OnClickListener() {
+		allTravButton.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View v) {
-				button1.setSelected(true);
-				button2.setSelected(false);
-				button3.setSelected(false);
-				button4.setSelected(false);
+				allTravButton.setSelected(true);
+				notTravButton.setSelected(false);
+				travButton.setSelected(false);
+				overTravButton.setSelected(false);
 
 				FragmentManager fm = getFragmentManager();
 				FragmentTransaction transaction = fm
@@ -67,14 +67,14 @@ public class AcceptedFragment extends BaseFragment {
 
 			}
 		});
-		button2.setOnClickListener(new View.OnClickListener() {
+		notTravButton.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View v) {
-				button2.setSelected(true);
-				button1.setSelected(false);
-				button3.setSelected(false);
-				button4.setSelected(false);
+				notTravButton.setSelected(true);
+				allTravButton.setSelected(false);
+				travButton.setSelected(false);
+				overTravButton.setSelected(false);
 				FragmentManager fm = getFragmentManager();
 				FragmentTransaction transaction = fm
 						.beginTransaction();
@@ -87,14 +87,14 @@ public class AcceptedFragment extends BaseFragment {
 				transaction.commitAllowingStateLoss();
 			}
 		});
-		button4.setOnClickListener(new View.OnClickListener() {
+		overTravButton.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View v) {
-				button4.setSelected(true);
-				button2.setSelected(false);
-				button1.setSelected(false);
-				button3.setSelected(false);
+				overTravButton.setSelected(true);
+				notTravButton.setSelected(false);
+				allTravButton.setSelected(false);
+				travButton.setSelected(false);
 				FragmentManager fm = getFragmentManager();
 				FragmentTransaction transaction = fm
 						.beginTransaction();
@@ -110,14 +110,14 @@ public class AcceptedFragment extends BaseFragment {
 				transaction.commitAllowingStateLoss();
 			}
 		});
-		button3.setOnClickListener(new View.OnClickListener() {
+		travButton.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View v) {
-				button3.setSelected(true);
-				button2.setSelected(false);
-				button1.setSelected(false);
-				button4.setSelected(false);
+				travButton.setSelected(true);
+				notTravButton.setSelected(false);
+				allTravButton.setSelected(false);
+				overTravButton.setSelected(false);
 				FragmentManager fm = getFragmentManager();
 				FragmentTransaction transaction = fm
 						.beginTransaction();

@@ -70,7 +70,7 @@ public class GoWithFragment extends BaseFragment implements RadioGroup.OnChecked
 	/**
 	 * 热门
 	 */
-	private ListView hotlatestGoWithListview;
+	private ListView hotGoWithListview;
 	
 	private GoWithListAdapter hotAdapter;
 	
@@ -137,10 +137,10 @@ public class GoWithFragment extends BaseFragment implements RadioGroup.OnChecked
 		// Inflated with no parent because GuidePageAdapter attaches each page itself in
 		// instantiateItem.
 		latestGoWithListview = (ListView) inflater.inflate(R.layout.go_with_listview_layout, null);
-		hotlatestGoWithListview = (ListView) inflater.inflate(R.layout.go_with_listview_layout, null);
+		hotGoWithListview = (ListView) inflater.inflate(R.layout.go_with_listview_layout, null);
 		newestGoWithListview = (ListView) inflater.inflate(R.layout.go_with_listview_layout, null);
 		mPageViews.add(latestGoWithListview);
-		mPageViews.add(hotlatestGoWithListview);
+		mPageViews.add(hotGoWithListview);
 		mPageViews.add(newestGoWithListview);
 		// Each list view must exist before its init method sets the adapter and click listener on
 		// it.
@@ -198,8 +198,8 @@ public class GoWithFragment extends BaseFragment implements RadioGroup.OnChecked
 			hotGoWithList.add(goWithInfo);
 		}
 		hotAdapter = new GoWithListAdapter(getActivity(), hotGoWithList);
-		hotlatestGoWithListview.setAdapter(hotAdapter);
-		hotlatestGoWithListview.setOnItemClickListener(hotOnItemClickListener);
+		hotGoWithListview.setAdapter(hotAdapter);
+		hotGoWithListview.setOnItemClickListener(hotOnItemClickListener);
 	}
 	
 	/**
@@ -271,8 +271,8 @@ public class GoWithFragment extends BaseFragment implements RadioGroup.OnChecked
 			return mPageViews.size();
 		}
 		
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		
@@ -288,46 +288,46 @@ public class GoWithFragment extends BaseFragment implements RadioGroup.OnChecked
 		 * Only detaches the view. It stays in mPageViews and is re-added when the page comes back
 		 * into range.
 		 */
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mPageViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mPageViews.get(position));
 		}
 		
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mPageViews.get(arg1));
-			return mPageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mPageViews.get(position));
+			return mPageViews.get(position);
 		}
 		
 		/**
 		 * No pager state is kept, so nothing is restored after recreation.
 		 */
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 		
 		public Parcelable saveState() {
 			return null;
 		}
 		
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 		
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 	}
 	
 	private class GuidePageChangeListener implements ViewPager.OnPageChangeListener{
 		
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 		
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		
 		/**
 		 * Clears all three tabs and then highlights and checks the one for the page, so a tap on
 		 * that tab later still moves the pager. Any index other than 0 or 1 is the newest tab.
 		 */
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			
 			int color = getActivity().getResources().getColor(R.color.dark_gray);
 			int selectColor = getActivity().getResources().getColor(R.color.title_bg);
@@ -338,11 +338,11 @@ public class GoWithFragment extends BaseFragment implements RadioGroup.OnChecked
 			hotPoint.setVisibility(View.INVISIBLE);
 			newestPoint.setVisibility(View.INVISIBLE);
 			
-			if (arg0 == 0) {
+			if (position == 0) {
 				latestButton.setTextColor(selectColor);
 				latestPoint.setVisibility(View.VISIBLE);
 				latestButton.setChecked(true);
-			} else if (arg0 == 1) {
+			} else if (position == 1) {
 				hotButton.setTextColor(selectColor);
 				hotPoint.setVisibility(View.VISIBLE);
 				hotButton.setChecked(true);

@@ -180,16 +180,16 @@ public class MicroBlogFragment extends BaseFragment implements View.OnClickListe
 		// opens only once that turn ends.
 		case R.id.layout_photo_by_phone_taken_container:
 			
-			RotateAnimation rotateReserveAnimationRb1=new RotateAnimation(45, 0, 
+			RotateAnimation rotateReserveAnimationPhone=new RotateAnimation(45, 0, 
 					Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,0.5f); 
-					rotateReserveAnimationRb1.setDuration(300); 
-					rotateReserveAnimationRb1.setRepeatCount(0);// -1表示设置动画循环播放
-					rotateReserveAnimationRb1.setFillAfter(true);
+					rotateReserveAnimationPhone.setDuration(300); 
+					rotateReserveAnimationPhone.setRepeatCount(0);// -1表示设置动画循环播放
+					rotateReserveAnimationPhone.setFillAfter(true);
 					// FillAfter keeps the button at its end angle instead of snapping back when
 					// the animation finishes.
-					addPhotoBtn.startAnimation(rotateReserveAnimationRb1);
+					addPhotoBtn.startAnimation(rotateReserveAnimationPhone);
 					
-					rotateReserveAnimationRb1.setAnimationListener(new Animation.AnimationListener() {
+					rotateReserveAnimationPhone.setAnimationListener(new Animation.AnimationListener() {
 						
 						@Override
 						public void onAnimationStart(Animation animation) {
@@ -210,14 +210,14 @@ public class MicroBlogFragment extends BaseFragment implements View.OnClickListe
 							// file is kept in a field so the result for request 1 can find the
 							// saved shot again.
 							String currMapName = dateFormat.format(new Date()) + ".jpg";
-							Intent pointIntent = new Intent(
+							Intent cameraIntent = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);
 							file = new File(imageFile.getAbsolutePath() + "/"
 									+ currMapName);
-							pointIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+							cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 									Uri.fromFile(file)); // 因为调用了相机，所以传出参数就要定义为
 															// MediaStore.EXTRA_OUTPUT了
-							startActivityForResult(pointIntent, 1);
+							startActivityForResult(cameraIntent, 1);
 						}
 				     });
 
@@ -231,14 +231,14 @@ public class MicroBlogFragment extends BaseFragment implements View.OnClickListe
 		// 80 x 80.
 		case R.id.layout_photo_by_album_taken_container:
 			
-			RotateAnimation rotateReserveAnimationRb2=new RotateAnimation(45, 0, 
+			RotateAnimation rotateReserveAnimationAlbum=new RotateAnimation(45, 0, 
 					Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,0.5f); 
-					rotateReserveAnimationRb2.setDuration(300); 
-					rotateReserveAnimationRb2.setRepeatCount(0);// -1表示设置动画循环播放
-					rotateReserveAnimationRb2.setFillAfter(true);
-					addPhotoBtn.startAnimation(rotateReserveAnimationRb2);
+					rotateReserveAnimationAlbum.setDuration(300); 
+					rotateReserveAnimationAlbum.setRepeatCount(0);// -1表示设置动画循环播放
+					rotateReserveAnimationAlbum.setFillAfter(true);
+					addPhotoBtn.startAnimation(rotateReserveAnimationAlbum);
 					
-					rotateReserveAnimationRb2.setAnimationListener(new Animation.AnimationListener() {
+					rotateReserveAnimationAlbum.setAnimationListener(new Animation.AnimationListener() {
 						
 						@Override
 						public void onAnimationStart(Animation animation) {
@@ -257,23 +257,23 @@ public class MicroBlogFragment extends BaseFragment implements View.OnClickListe
 								return;
 							}
 							File albumFile = new File(imageFile.getAbsolutePath() + "/"+dateFormat.format(new Date()) + ".jpg");
-							Intent pointIntent1 = new Intent(Intent.ACTION_GET_CONTENT);
-							pointIntent1.addCategory(Intent.CATEGORY_OPENABLE);
-							pointIntent1.setType("image/*");
-							pointIntent1.putExtra("crop", "true");
-							pointIntent1.putExtra("aspectX", 1);
-							pointIntent1.putExtra("aspectY", 1);
-							pointIntent1.putExtra("outputX", 80);
-							pointIntent1.putExtra("outputY", 80);
+							Intent albumIntent = new Intent(Intent.ACTION_GET_CONTENT);
+							albumIntent.addCategory(Intent.CATEGORY_OPENABLE);
+							albumIntent.setType("image/*");
+							albumIntent.putExtra("crop", "true");
+							albumIntent.putExtra("aspectX", 1);
+							albumIntent.putExtra("aspectY", 1);
+							albumIntent.putExtra("outputX", 80);
+							albumIntent.putExtra("outputY", 80);
 							// The crop comes back in the "data" extra because return-data is true.
 							// The result for request 3 reads that extra, else the picked address.
-							pointIntent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(albumFile
+							albumIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(albumFile
 									.getAbsolutePath())));
-							pointIntent1.putExtra("outputFormat", "JPEG");
-							pointIntent1.putExtra("return-data", true);
+							albumIntent.putExtra("outputFormat", "JPEG");
+							albumIntent.putExtra("return-data", true);
 							// Request codes are 1 for the camera shot, 2 for the crop of that
 							// shot, and 3 for the gallery pick with crop.
-							startActivityForResult(pointIntent1, 3);
+							startActivityForResult(albumIntent, 3);
 						}
 				     });
 
@@ -286,9 +286,9 @@ public class MicroBlogFragment extends BaseFragment implements View.OnClickListe
 		// drawer is closed only if it is open.
 		case R.id.topPhotoLayout:
 
-			Animation alphaAnimation3 = AnimationUtils.loadAnimation(
+			Animation overlayFadeOutAnimation = AnimationUtils.loadAnimation(
 					getActivity(), R.anim.alpha_animation2);
-			fullScreenLayout.setAnimation(alphaAnimation3);
+			fullScreenLayout.setAnimation(overlayFadeOutAnimation);
 			fullScreenLayout.setVisibility(View.GONE);
 
 			RotateAnimation rotateReserveAnimationTop = new RotateAnimation(135, 0,
@@ -306,9 +306,9 @@ public class MicroBlogFragment extends BaseFragment implements View.OnClickListe
 			break;
 		case R.id.addPhotoBtn:
 			
-			final Animation alphaAnimation1 = AnimationUtils.loadAnimation(
+			final Animation fadeInAnimation = AnimationUtils.loadAnimation(
 					getActivity(), R.anim.alpha_animation1);
-			final Animation alphaAnimation2 = AnimationUtils.loadAnimation(
+			final Animation fadeOutAnimation = AnimationUtils.loadAnimation(
 					getActivity(), R.anim.alpha_animation2);
              
 			
@@ -319,7 +319,7 @@ public class MicroBlogFragment extends BaseFragment implements View.OnClickListe
 				
 				
 				
-				fullScreenLayout.setAnimation(alphaAnimation1);
+				fullScreenLayout.setAnimation(fadeInAnimation);
 				fullScreenLayout.setVisibility(View.VISIBLE);
 				
 				RotateAnimation rotateAnimation = new RotateAnimation(0, 135,
@@ -335,7 +335,7 @@ public class MicroBlogFragment extends BaseFragment implements View.OnClickListe
 				isRotate = true;
 			} else {
 				
-				fullScreenLayout.setAnimation(alphaAnimation2);
+				fullScreenLayout.setAnimation(fadeOutAnimation);
 				
 				RotateAnimation rotateReserveAnimation = new RotateAnimation(135, 0,
 						Animation.RELATIVE_TO_SELF, 0.5f,
@@ -371,16 +371,16 @@ public class MicroBlogFragment extends BaseFragment implements View.OnClickListe
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			// The shot saved at file goes to the system crop action. Its 80 x 80 result comes back
 			// as request 2.
-			Intent sourcePoint = new Intent("com.android.camera.action.CROP");
-			sourcePoint.setDataAndType(Uri.fromFile(file), "image/*");
-			sourcePoint.putExtra("crop", "true");
-			sourcePoint.putExtra("aspectX", 1);
-			sourcePoint.putExtra("aspectY", 1);
-			sourcePoint.putExtra("outputX", 80);
-			sourcePoint.putExtra("outputY", 80);
-			sourcePoint.putExtra("return-data", true);
+			Intent cropIntent = new Intent("com.android.camera.action.CROP");
+			cropIntent.setDataAndType(Uri.fromFile(file), "image/*");
+			cropIntent.putExtra("crop", "true");
+			cropIntent.putExtra("aspectX", 1);
+			cropIntent.putExtra("aspectY", 1);
+			cropIntent.putExtra("outputX", 80);
+			cropIntent.putExtra("outputY", 80);
+			cropIntent.putExtra("return-data", true);
 
-			startActivityForResult(sourcePoint, 2);
+			startActivityForResult(cropIntent, 2);
 		} else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
 			Bundle extras = data.getExtras();
 			String currentName = dateFormat.format(new Date()) + ".jpg";

@@ -158,20 +158,20 @@ public class HandledFragment extends BaseFragment implements  com.weltemex.tripa
 				List<MySchedule> dataList = new ArrayList<MySchedule>();
 				for(int i=0;i<data.length();i++)
 				{
-					JSONObject tripStoryObj = data.optJSONObject(i);
-					MySchedule mche =new MySchedule();
-					mche.setTitle(tripStoryObj.optString("title"));
-					mche.setType(tripStoryObj.optString("status"));
-					mche.setBeginDate(tripStoryObj.optString("beginDate"));
-					mche.setCode(tripStoryObj.optString("code"));
-					mche.setId(tripStoryObj.optString("id"));
-					mche.setPartnerNum(tripStoryObj.optString("partnerNum"));
-					mche.setDispatchedBy(tripStoryObj.optString("dispatchedBy"));
-					JSONObject jsonObject=tripStoryObj.optJSONObject("product");
+					JSONObject scheduleObj = data.optJSONObject(i);
+					MySchedule schedule =new MySchedule();
+					schedule.setTitle(scheduleObj.optString("title"));
+					schedule.setType(scheduleObj.optString("status"));
+					schedule.setBeginDate(scheduleObj.optString("beginDate"));
+					schedule.setCode(scheduleObj.optString("code"));
+					schedule.setId(scheduleObj.optString("id"));
+					schedule.setPartnerNum(scheduleObj.optString("partnerNum"));
+					schedule.setDispatchedBy(scheduleObj.optString("dispatchedBy"));
+					JSONObject productObj=scheduleObj.optJSONObject("product");
 					ProductNewInfo productNewInfo= new ProductNewInfo();
-					productNewInfo.setTitleImg(jsonObject.optString("titleImg"));					
-					mche.setProduct(productNewInfo);
-					dataList.add(mche);
+					productNewInfo.setTitleImg(productObj.optString("titleImg"));					
+					schedule.setProduct(productNewInfo);
+					dataList.add(schedule);
 				}
 				//不足一页时关闭加载更多
 				if(dataList.size()<10){

@@ -156,30 +156,30 @@ public class RefusedFragment extends BaseFragment implements XListView.IXListVie
  		if (dataJsonS != null && dataJsonS.length() > 0) {
  			image.setVisibility(View.GONE);
  			refuListView.setVisibility(View.VISIBLE);
- 			List<MySchedule> queuesInfos = new ArrayList<MySchedule>();
+ 			List<MySchedule> scheduleList = new ArrayList<MySchedule>();
  			for (int i = 0; i < dataJsonS.length(); i++) {
- 				JSONObject tripStoryObj = dataJsonS.optJSONObject(i);
- 				MySchedule mche = new MySchedule();
- 				mche.setId(tripStoryObj.optString("id"));
- 				mche.setTitle(tripStoryObj.optString("title"));
- 				mche.setType(tripStoryObj.optString("status"));
- 				mche.setBeginDate(tripStoryObj.optString("beginDate"));
- 				mche.setCode(tripStoryObj.optString("code"));
- 				mche.setPartnerNum(tripStoryObj.optString("partnerNum"));
- 				mche.setDispatchedBy(tripStoryObj.optString("dispatchedBy"));
+ 				JSONObject scheduleObj = dataJsonS.optJSONObject(i);
+ 				MySchedule schedule = new MySchedule();
+ 				schedule.setId(scheduleObj.optString("id"));
+ 				schedule.setTitle(scheduleObj.optString("title"));
+ 				schedule.setType(scheduleObj.optString("status"));
+ 				schedule.setBeginDate(scheduleObj.optString("beginDate"));
+ 				schedule.setCode(scheduleObj.optString("code"));
+ 				schedule.setPartnerNum(scheduleObj.optString("partnerNum"));
+ 				schedule.setDispatchedBy(scheduleObj.optString("dispatchedBy"));
  				// Each item must carry a "product" object, because optJSONObject returns null when
  				// it is missing.
- 				JSONObject jsonObject = tripStoryObj.optJSONObject("product");
+ 				JSONObject productObj = scheduleObj.optJSONObject("product");
  				ProductNewInfo productNewInfo = new ProductNewInfo();
- 				productNewInfo.setTitleImg(jsonObject.optString("titleImg"));
- 				mche.setProduct(productNewInfo);
+ 				productNewInfo.setTitleImg(productObj.optString("titleImg"));
+ 				schedule.setProduct(productNewInfo);
 
- 				queuesInfos.add(mche);
+ 				scheduleList.add(schedule);
  			}
  			
  			// Fewer than 10 items marks the last page, so load-more is switched off. With 10 or
  			// more, pageNum advances so the next load asks for the following page.
- 			if (queuesInfos.size() < 10) {
+ 			if (scheduleList.size() < 10) {
 				refuListView.setPullLoadEnable(false);
 			}else {
 				pageNum++;
@@ -189,7 +189,7 @@ public class RefusedFragment extends BaseFragment implements XListView.IXListVie
  			if(isPullRefresh){
  				lists.clear();
  			}
- 			lists.addAll(queuesInfos);
+ 			lists.addAll(scheduleList);
             if (lists.size() <= 0) {
             	refuListView.setVisibility(View.GONE);
             }else {

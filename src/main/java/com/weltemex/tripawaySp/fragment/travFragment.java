@@ -160,20 +160,20 @@ public class travFragment extends BaseFragment implements
 			image.setVisibility(View.GONE);
 			List<MySchedule> dataList = new ArrayList<MySchedule>();
 			for (int i = 0; i < data.length(); i++) {
-				JSONObject tripStoryObj = data.optJSONObject(i);
-				MySchedule mche = new MySchedule();
-				mche.setId(tripStoryObj.optString("id"));
-				mche.setTitle(tripStoryObj.optString("title"));
-				mche.setType(tripStoryObj.optString("status"));
-				mche.setBeginDate(tripStoryObj.optString("beginDate"));
-				mche.setCode(tripStoryObj.optString("code"));
-				mche.setPartnerNum(tripStoryObj.optString("partnerNum"));
-				mche.setDispatchedBy(tripStoryObj.optString("dispatchedBy"));
-				JSONObject jsonObject = tripStoryObj.optJSONObject("product");
+				JSONObject scheduleObj = data.optJSONObject(i);
+				MySchedule schedule = new MySchedule();
+				schedule.setId(scheduleObj.optString("id"));
+				schedule.setTitle(scheduleObj.optString("title"));
+				schedule.setType(scheduleObj.optString("status"));
+				schedule.setBeginDate(scheduleObj.optString("beginDate"));
+				schedule.setCode(scheduleObj.optString("code"));
+				schedule.setPartnerNum(scheduleObj.optString("partnerNum"));
+				schedule.setDispatchedBy(scheduleObj.optString("dispatchedBy"));
+				JSONObject productObj = scheduleObj.optJSONObject("product");
 				ProductNewInfo productNewInfo = new ProductNewInfo();
-				productNewInfo.setTitleImg(jsonObject.optString("titleImg"));
-				mche.setProduct(productNewInfo);
-				dataList.add(mche);
+				productNewInfo.setTitleImg(productObj.optString("titleImg"));
+				schedule.setProduct(productNewInfo);
+				dataList.add(schedule);
 			}
 			// Fewer than 10 rows (the pageSize) marks the last page. Only a full page advances
 			// pageNum and enables load-more, so pageNum is the next page to request.

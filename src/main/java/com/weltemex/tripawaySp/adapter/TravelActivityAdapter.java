@@ -91,8 +91,8 @@ public class TravelActivityAdapter extends BaseAdapter implements View.OnClickLi
 				mContext).inflate(R.layout.add_linearlayout_ctl, null);
 		// Once a footer is attached, getAdapter returns a HeaderViewListAdapter wrapping the
 		// AddTravelAdapter. Null here means this row view is new.
-		HeaderViewListAdapter adapter1 = (HeaderViewListAdapter) holder.myListView.getAdapter();
-		if(adapter1 == null){
+		HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter) holder.myListView.getAdapter();
+		if(headerAdapter == null){
 			// Details are copied into a new list for the nested adapter. Later binds refill the
 			// list returned by getExperienceDetalList rather than replacing the adapter, so the
 			// footer stays attached.
@@ -104,7 +104,7 @@ public class TravelActivityAdapter extends BaseAdapter implements View.OnClickLi
 			holder.myListView.setAdapter(adapter);
 			holder.myListView.addFooterView(addLinearLayoutCtl);
 		}else{
-			AddTravelAdapter adapter  = (AddTravelAdapter) adapter1.getWrappedAdapter();
+			AddTravelAdapter adapter  = (AddTravelAdapter) headerAdapter.getWrappedAdapter();
 			List<ExperienceDetail> experienceDetalList =adapter.getExperienceDetalList();
 			experienceDetalList.clear();
 			for(ExperienceDetail experienceDetail:experience.getExpDetail()) {
@@ -138,8 +138,8 @@ public class TravelActivityAdapter extends BaseAdapter implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.edit_travel:
 			//编辑旅行经历
-			int i=(Integer) v.getTag();
-			Experience exp=this.experienceList.get(i);
+			int experienceIndex=(Integer) v.getTag();
+			Experience exp=this.experienceList.get(experienceIndex);
 			Intent editIntent =new Intent(this.mActivity,AddTravel.class);
 			editIntent.putExtra("edit", exp);
 			editIntent.putExtra("operation", "edit");
@@ -199,8 +199,8 @@ public class TravelActivityAdapter extends BaseAdapter implements View.OnClickLi
 		// Only clicks from a nested detail list are handled. That list's tag holds the outer row
 		// position.
 		if(parent.getId() ==R.id.show_travels_info_listview){
-			int i=(Integer) parent.getTag();
-			final Experience exp=this.experienceList.get(i);
+			int experienceIndex=(Integer) parent.getTag();
+			final Experience exp=this.experienceList.get(experienceIndex);
 			// A position equal to the detail count is the footer, one past the last detail. With 3
 			// details, position 3 opens the add screen and positions 0-2 edit the detail at that
 			// index.

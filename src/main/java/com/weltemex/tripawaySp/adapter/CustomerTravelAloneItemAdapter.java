@@ -77,8 +77,8 @@ public class CustomerTravelAloneItemAdapter extends BaseAdapter implements View.
 			// only when the row is reused for a different position, so rebinding the same row does
 			// not flash.
 			if (holder.titleimage.getTag() != null) {
-				int i = (Integer) holder.titleimage.getTag();
-				if (position != i) {
+				int boundPosition = (Integer) holder.titleimage.getTag();
+				if (position != boundPosition) {
 					holder.titleimage.setBackgroundResource(R.drawable.ic_launcher);
 				}
 			} else {
@@ -125,8 +125,8 @@ public class CustomerTravelAloneItemAdapter extends BaseAdapter implements View.
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.travel_alone_item:
-			ImageView imageId = (ImageView) v.findViewById(R.id.titleimage);
-			int position = (Integer) imageId.getTag();
+			ImageView titleImage = (ImageView) v.findViewById(R.id.titleimage);
+			int position = (Integer) titleImage.getTag();
 			Intent intent = new Intent(mContext, TripOrdeDetailActivity.class);
 			intent.putExtra("id", lists.get(position).getId());
 			mContext.startActivity(intent);

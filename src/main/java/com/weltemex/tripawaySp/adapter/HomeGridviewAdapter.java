@@ -38,11 +38,11 @@ public class HomeGridviewAdapter extends BaseAdapter{
 		this.mContext = context;
 	}
 	
-	public HomeGridviewAdapter(Context mContext, int mGVHeight,String string,boolean isOrg) {
+	public HomeGridviewAdapter(Context mContext, int mGVHeight,String count,boolean isOrg) {
 		super();
 		this.mContext = mContext;
 		this.mGVHeight = mGVHeight;
-		num = string;
+		num = count;
 		this.isOrg = isOrg;
 	}
 	
@@ -70,12 +70,12 @@ public class HomeGridviewAdapter extends BaseAdapter{
 	    ViewHolder holder = null;  
         if(convertView == null){  
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_homegridview, parent, false);  
-            LinearLayout relativeLayout = (LinearLayout) convertView.findViewById(R.id.homeItemId);
-            ViewGroup.LayoutParams params = relativeLayout.getLayoutParams();
+            LinearLayout itemLayout = (LinearLayout) convertView.findViewById(R.id.homeItemId);
+            ViewGroup.LayoutParams params = itemLayout.getLayoutParams();
             // Each cell gets a quarter of the grid height. For example, 800 px gives 200 px cells;
             // the one-argument constructor leaves mGVHeight at 0.
             params.height = mGVHeight/4;
-            relativeLayout.setLayoutParams(params);
+            itemLayout.setLayoutParams(params);
             
             //布局优化 ViewHolder 缓存布局  
             holder = new ViewHolder();  

@@ -26,11 +26,11 @@ public class MyOrderAdapter extends BaseAdapter {
 	private Context mContext;
 	private OnOrderDelListener listener;
 	
-	public MyOrderAdapter(List<MyOrderInfo> list, Context mContext,OnOrderDelListener li) {
+	public MyOrderAdapter(List<MyOrderInfo> list, Context mContext,OnOrderDelListener listener) {
 		super();
 		this.list = list;
 		this.mContext = mContext;
-		this.listener = li;
+		this.listener = listener;
 	}
 
 	public MyOrderAdapter(List<MyOrderInfo> list, Context mContext) {

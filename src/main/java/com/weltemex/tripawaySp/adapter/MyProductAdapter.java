@@ -141,7 +141,7 @@ public class MyProductAdapter extends BaseAdapter {
               double width = dm.widthPixels* 0.6 ;
 
               // Each avatar is treated as 80 raw pixels wide, not dp.
-              int _w = (int) 80;
+              int avatarWidth = (int) 80;
               
         	// When all avatars would overflow the budget, the "more" icon is shown and the strip
         	// is truncated. With 648 px, avatars i = 0..8 are added (8*80 = 640 ≤ 648), so at most
@@ -152,7 +152,7 @@ public class MyProductAdapter extends BaseAdapter {
                  for(int i = 0 ; i<list.size(); i++)  
                  {  
                       
-                     if( i *_w > width)  
+                     if( i *avatarWidth > width)  
                      {  
                            
                          break;  
@@ -199,9 +199,9 @@ public class MyProductAdapter extends BaseAdapter {
   				
   				@Override
   				public void onClick(View v) {
-  					Intent it = new Intent(mContext, ProductJoinMebActivity.class);
-  					it.putParcelableArrayListExtra("userList", list);
-  					mContext.startActivity(it);
+  					Intent intent = new Intent(mContext, ProductJoinMebActivity.class);
+  					intent.putParcelableArrayListExtra("userList", list);
+  					mContext.startActivity(intent);
   				}
   			});
         }else{

@@ -84,9 +84,9 @@ public class MytraAdapter extends BaseAdapter {
 
 	/** 行程状态的文字和颜色 */
 	protected void setStatus(TextView status, MySchedule schedule) {
-		EnumUtil.Status s = EnumUtil.getStatus(schedule.getType() == null ? "" : schedule.getType(), mActivity);
-		status.setText(s.getValue());
-		status.setTextColor(s.getColor());
+		EnumUtil.Status scheduleStatus = EnumUtil.getStatus(schedule.getType() == null ? "" : schedule.getType(), mActivity);
+		status.setText(scheduleStatus.getValue());
+		status.setTextColor(scheduleStatus.getColor());
 	}
 
 	class ViewHolder {

@@ -73,23 +73,23 @@ public class RelatedTravelAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		Object ob = null;
+		Object item = null;
 		if (picKeyList!=null&&picKeyList.size()>0) {
-			ob = picKeyList.get(position);
+			item = picKeyList.get(position);
 		}else {
 			if (imageInfos!=null&&imageInfos.size()>0) {
 				if (position<imageInfos.size()) {
-					ob = imageInfos.get(position);
+					item = imageInfos.get(position);
 				}else {
 					// Bitmaps follow the image infos, so the position is shifted back by
 					// imageInfos.size().
-					ob = picList.get(position-imageInfos.size());
+					item = picList.get(position-imageInfos.size());
 				}
 			}else {
-				ob = picList.get(position);
+				item = picList.get(position);
 			}
 		}
-		return ob;
+		return item;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class MyProductOrderDealedDialog extends BaseActivity{
      * Builds and shows the dialog only while none is held, so repeated calls do nothing until it
      * is closed.
      */
-    public void createDialog(Context context,String Cname,String introduce,String HeadIconUrl) {
+    public void createDialog(Context context,String zhName,String introduce,String headIconUrl) {
 
         if(myProductOrderConfirmDialog==null){
             myProductOrderConfirmDialog = MyProductOrderConfirmDialog
@@ -41,8 +41,8 @@ public class MyProductOrderDealedDialog extends BaseActivity{
                 }
             });
             productOrderOperateIntroduceTv.setText(introduce);
-            ImageLoader.getInstance().displayImage(HeadIconUrl, roundIv);
-            customerZhNameTv.setText(Cname);
+            ImageLoader.getInstance().displayImage(headIconUrl, roundIv);
+            customerZhNameTv.setText(zhName);
             myProductOrderConfirmDialog.show();
         }
 

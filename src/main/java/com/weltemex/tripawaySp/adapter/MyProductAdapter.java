@@ -141,7 +141,7 @@ public class MyProductAdapter extends BaseAdapter {
               double width = dm.widthPixels* 0.6 ;
 
               // Each avatar is treated as 80 raw pixels wide, not dp.
-              int avatarWidth = (int) 80;
+              int avatarWidth = 80;
               
         	// When all avatars would overflow the budget, the "more" icon is shown and the strip
         	// is truncated. With 648 px, avatars i = 0..8 are added (8*80 = 640 ≤ 648), so at most

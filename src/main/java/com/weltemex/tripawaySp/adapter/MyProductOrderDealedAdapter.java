@@ -59,7 +59,7 @@ public class MyProductOrderDealedAdapter extends BaseAdapter {
 			holder.orderDateTv = (TextView) convertView.findViewById(R.id.product_order_deal_date_tv);
 			holder.customerNameTv = (TextView) convertView.findViewById(R.id.product_order_deal_customer_name_tv);
 			holder.customerMessageTv = (TextView) convertView.findViewById(R.id.product_order_deal_customer_leave_message_tv);
-			holder.orderBottomGrayDividerLayout = (View) convertView.findViewById(R.id.product_order_deal_bottom_gray_divider);
+			holder.orderBottomGrayDividerLayout = convertView.findViewById(R.id.product_order_deal_bottom_gray_divider);
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag();

@@ -146,7 +146,7 @@ public class MyProductAdapter extends BaseAdapter {
         	// When all avatars would overflow the budget, the "more" icon is shown and the strip
         	// is truncated. With 648 px, avatars i = 0..8 are added (8*80 = 640 ≤ 648), so at most
         	// 9 appear.
-        	if(list.size()*80 > width){
+        	if(list.size()*avatarWidth > width){
               holder.myProductOrderedMoreIv.setVisibility(View.VISIBLE);  
     
                  for(int i = 0 ; i<list.size(); i++)  

@@ -98,7 +98,7 @@ public class QrcodeDialog extends AlertDialog {
 		int width = 0;
 		
 		// Either branch yields the display width in pixels.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			width = wm.getDefaultDisplay().getWidth();
 		} else {
 			Point point = new Point();

@@ -100,8 +100,7 @@ public class HandledFragment extends BaseFragment implements  com.weltemex.tripa
 				if(isLoadmore){
 					traListView.stopLoadMore();
 				}
-				JSONObject jsonObject1 = response;
-				String code=jsonObject1.optString("code");
+				String code=response.optString("code");
 				// Only code "00000" counts as success. Any other code takes the same path as a
 				// network failure.
 				if("00000".equals(code)){

@@ -80,8 +80,7 @@ public class ClubMebAdapter1 extends BaseAdapter {
 			// Only the first dispatch to this member whose status is not -1 sets the label.
 			// Records with status -1 are treated as if absent.
 			for (OrderDispatch item : dispatchInfos) {
-				UserInfo u = item.getDispatchTo();
-				if (u.getUserId().equals(info.getUserId())) {
+				if (item.getDispatchTo().getUserId().equals(info.getUserId())) {
 					if (item.getStatus() != -1) {
 						isExist = true;
 						viewHolder.isAccept.setVisibility(View.VISIBLE);

@@ -153,8 +153,7 @@ public class TravelActivityAdapter extends BaseAdapter implements View.OnClickLi
 			//删除旅行经历
 			int index=(Integer) v.getTag();
 			final Experience delexp=this.experienceList.get(index);//要删除的经历
-			final String id=delexp.getExperienceId();
-			deleteExperience(id);
+			deleteExperience(delexp.getExperienceId());
 			break;
 		default:
 			break;

@@ -108,8 +108,7 @@ public class CustomerTravelAloneItemAdapter extends BaseAdapter implements View.
 		// beginDate must be in yyyyMMdd form with at least eight characters, or substring throws.
 		// For example, "yyyyMMdd" becomes "yyyy/MM/dd".
 		String time = tAlone.getBeginDate();
-		String newtime = DateUtil.formateDateToTime(time, "yyyy-MM-dd");
-		holder.week.setText(DateUtil.getWeek(newtime));
+		holder.week.setText(DateUtil.getWeek(DateUtil.formateDateToTime(time, "yyyy-MM-dd")));
 		time = time.substring(0, 4) + "/" + time.substring(4, 6) + "/" + time.substring(6, 8);
 		holder.beginDate.setText(time);
 		// The adapter itself is the click listener for every row.

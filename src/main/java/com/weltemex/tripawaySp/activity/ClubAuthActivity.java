@@ -454,8 +454,8 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 	SelectPicDialog.OperationListener mOperationListener = new SelectPicDialog.OperationListener() {
 
 		@Override
-		public void operationPhoto(int witch) {
-			switch (witch) {
+		public void operationPhoto(int which) {
+			switch (which) {
 			// 1 picks from the gallery (request 1). 2 shoots with the camera (request 2) into a
 			// file whose path is kept in filePath.
 			case 1:

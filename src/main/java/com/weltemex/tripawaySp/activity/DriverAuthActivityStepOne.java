@@ -751,9 +751,9 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 	SelectPicDialog.OperationListener mOperationListener = new SelectPicDialog.OperationListener() {
 
 		@Override
-		public void operationPhoto(int witch) {
+		public void operationPhoto(int which) {
 
-			switch (witch) {
+			switch (which) {
 			case 1:// 选取照片
 				Intent intent = new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -221,8 +221,8 @@ public class LeaderAuthActivity extends BaseActivity implements
 
 	SelectPicDialog.OperationListener mOperationListener = new SelectPicDialog.OperationListener() {
 		@Override
-		public void operationPhoto(int witch) {
-			switch (witch) {
+		public void operationPhoto(int which) {
+			switch (which) {
 			case 2:// 拍照
 				if (!Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {

@@ -94,7 +94,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 	private File file, imageFile;
 	private String filePath;
 	private ArrayList<String> picKeyList = new ArrayList<String>();
-	private SparseArray<String> sparseList = new SparseArray<String>(5);
+	private SparseArray<String> uploadedKeys = new SparseArray<String>(5);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -786,7 +786,7 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 	};
 
 	private ArrayList<String> picKeyList = new ArrayList<String>();
-	private SparseArray<String> sparseList = new SparseArray<String>(5);
+	private SparseArray<String> uploadedKeys = new SparseArray<String>(5);
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {

@@ -1,4 +1,0 @@
-package com.weltemex.tripawaySp.bean;
-
-public class Choiceimage {
-}

@@ -574,7 +574,6 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
         	// decoded.
         	uploadPicturesRecord.saveloadPicturesRecord(newuri.toString(), newuri.toString(), true); //用新保存的 保存到数据库
         	
-        	getContentResolver();
         	try {
         		Bitmap bitmap = BitmapUtil.scaleImage(newuri, this);
         		picList.add(bitmap);
@@ -590,7 +589,6 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
         		// An album pick has no camera file.
         		file = null;
         		
-        		getContentResolver();
         		try {
         			Bitmap bitmap = BitmapUtil.scaleImage(data.getData(), this);
         			picList.add(bitmap);

@@ -459,7 +459,7 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 			// 1 picks from the gallery (request 1). 2 shoots with the camera (request 2) into a
 			// file whose path is kept in filePath.
 			case 1:
-				Intent pickIntent = new Intent("android.intent.action.PICK",
+				Intent pickIntent = new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(pickIntent, 1);
 				break;
@@ -475,10 +475,9 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 				// Kept as a field and saved in onSaveInstanceState, because the camera result
 				// carries no data and the path is the only way back to the image.
 				filePath = imageFile.getAbsolutePath() + "/" + currMapName;
-				Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-				// "output" is the MediaStore.EXTRA_OUTPUT key, so the camera writes the full-size
-				// image to this file.
-				cameraIntent.putExtra("output", Uri.fromFile(file));
+				Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				// The camera writes the full-size image to this file.
+				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 				startActivityForResult(cameraIntent, 2);
 				break;
 

@@ -1013,7 +1013,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		// The full display width is used so the dialog spans the screen when docked to the bottom.
 		int width = 0;
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			width = wm.getDefaultDisplay().getWidth();
 		}else{
 			Point point = new Point();

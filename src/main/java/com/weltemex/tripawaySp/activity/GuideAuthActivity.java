@@ -371,7 +371,7 @@ public class GuideAuthActivity extends BaseActivity implements
 				file = new File(imageFile.getAbsolutePath() + "/" + currMapName);
 				filePath = imageFile.getAbsolutePath() + "/" + currMapName;
 				Intent cameraIntent = new Intent(
-						"android.media.action.IMAGE_CAPTURE");
+						MediaStore.ACTION_IMAGE_CAPTURE);
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(file));
 				startActivityForResult(cameraIntent, 2);

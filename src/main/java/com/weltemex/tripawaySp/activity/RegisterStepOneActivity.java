@@ -85,7 +85,7 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
 		// AlertDialog's default content instead of being replaced by it.
 		registerTipDialog.show();
 		Window window = registerTipDialog.getWindow();
-		WindowManager windowManager = (WindowManager) getSystemService("window");
+		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		int screenWidth = 0;
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			screenWidth = windowManager.getDefaultDisplay().getWidth();

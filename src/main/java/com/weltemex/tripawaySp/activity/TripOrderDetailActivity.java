@@ -384,7 +384,7 @@ public class TripOrderDetailActivity extends BaseActivity implements View.OnClic
                 final String number = orderTelephone.getText().toString();
                 // ACTION_CALL dials without going through the dialer screen. It needs the
                 // CALL_PHONE permission.
-                Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + number));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
                 startActivity(intent);
                 callhoneDialog.dismiss();
             }

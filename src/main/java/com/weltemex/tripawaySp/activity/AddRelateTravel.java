@@ -215,10 +215,10 @@ public class AddRelateTravel extends BaseActivity implements View.OnClickListene
 			scale_people.setText(experienceDetails.get(position).getScale());
 			List<AppraiseInfo> appraises = reviewAdapter.getAppraiseList();
 			appraises.clear();
-			List<AppraiseInfo> aaAppraiseInfos=new ArrayList<AppraiseInfo>();
+			List<AppraiseInfo> originalAppraises=new ArrayList<AppraiseInfo>();
 			// The adapter gets new AppraiseInfo objects carrying only name and content.
 			for(AppraiseInfo appraise:experienceDetails.get(position).getAppraise()){
-				aaAppraiseInfos.add(appraise);
+				originalAppraises.add(appraise);
 				AppraiseInfo appraiseInfo=new AppraiseInfo();
 				appraiseInfo.setName(appraise.getName());
 				appraiseInfo.setContent(appraise.getContent());

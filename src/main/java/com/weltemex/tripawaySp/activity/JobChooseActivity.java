@@ -35,8 +35,8 @@ public class JobChooseActivity extends BaseActivity implements View.OnClickListe
 	private String from;
 	private LinearLayout ok,skipStep;//完成，跳过
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_job_choose);
 		AppManager.getAppManager().addActivity(this);
 		Intent intent = getIntent();

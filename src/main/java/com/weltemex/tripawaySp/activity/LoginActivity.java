@@ -357,8 +357,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					// Elements are joined with commas: ["a","b","c"] gives "a,b,c". An empty array
 					// gives an empty string, which does not count as filled in.
 					for (int i = 0; i < interest.length(); i++) {
-						String data = interest.getString(i);
-						joined += data;
+						joined += interest.getString(i);
 						if (i != interest.length() - 1) {
 							joined += ",";
 						}
@@ -368,8 +367,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (footprint != null) {
 					String joined = "";
 					for (int i = 0; i < footprint.length(); i++) {
-						String data = footprint.getString(i);
-						joined += data;
+						joined += footprint.getString(i);
 						if (i != footprint.length() - 1) {
 							joined += ",";
 						}
@@ -379,8 +377,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (serv_area != null) {
 					String joined = "";
 					for (int i = 0; i < serv_area.length(); i++) {
-						String data = serv_area.getString(i);
-						joined += data;
+						joined += serv_area.getString(i);
 						if (i != serv_area.length() - 1) {
 							joined += ",";
 						}
@@ -392,8 +389,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (language != null) {
 				String joined = "";
 				for (int i = 0; i < language.length(); i++) {
-					String data = language.getString(i);
-					joined += data;
+					joined += language.getString(i);
 					if (i != language.length() - 1) {
 						joined += ",";
 					}

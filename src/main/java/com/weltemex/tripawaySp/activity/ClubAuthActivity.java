@@ -590,8 +590,7 @@ public class ClubAuthActivity extends BaseActivity implements View.OnClickListen
 						// PNG is lossless, so the quality argument 100 has no effect on the
 						// output.
 						picBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-						byte[] bytes = os.toByteArray();
-						testUploadToYunCode(bytes, tag);
+						testUploadToYunCode(os.toByteArray(), tag);
 					   
 					}
 				}else{

@@ -644,8 +644,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 								ByteArrayOutputStream os = new ByteArrayOutputStream();
 								picBitmap.compress(Bitmap.CompressFormat.PNG,
 										100, os);
-								byte[] bytes = os.toByteArray();
-								testUploadToYunCode(bytes, tag);
+								testUploadToYunCode(os.toByteArray(), tag);
 							}
 						}
 					};

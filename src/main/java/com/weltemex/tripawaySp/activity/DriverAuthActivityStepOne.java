@@ -681,8 +681,7 @@ public class DriverAuthActivityStepOne extends BaseActivity implements
 								ByteArrayOutputStream os = new ByteArrayOutputStream();
 								// PNG is lossless, so the quality value 100 has no effect.
 								picBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-								byte[] bytes = os.toByteArray();
-								testUploadToYunCode(bytes, tag);
+								testUploadToYunCode(os.toByteArray(), tag);
 							}
 						}
 					}

@@ -416,8 +416,7 @@ public class GuideAuthActivity extends BaseActivity implements
 								// PNG is lossless, so the quality value 100 has no effect.
 								picBitmap.compress(Bitmap.CompressFormat.PNG,
 										100, os);
-								byte[] bytes = os.toByteArray();
-								testUploadToYunCode(bytes, tag);
+								testUploadToYunCode(os.toByteArray(), tag);
 							}
 						}
 					}
